@@ -1,0 +1,1319 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainMIDlet;
+
+/**
+ * Main canvas of the game: runs the frame loop, draws the current state
+ * and drives the menus, the team browser, the match and the result screens
+ * through a single state machine (see {@link #setState}).
+ */
+public class FreekickCanvas extends Canvas
+    implements Texts, Runnable, MenuListener, CommandListener {
+
+    /** State before the last {@link #setState} call, used to back out of menus. */
+    public int previousState;
+    /** Current state. */
+    public int state;
+    /** State to return to once the pending check in {@link #paint} fails or is dismissed. */
+    public int returnState;
+    /** Set until the first tick enters the logo state. */
+    public boolean firstFrame = true;
+    /** The main menu background has been drawn. */
+    public boolean introShown;
+    /** Latched from the difficulty setting. */
+    public boolean hardMode;
+    /** Show the first hint pages the next time the match state is entered. */
+    public boolean autoPlay = false;
+    public boolean wasPlaying = false;
+    /** Hint pages for the current round have already been shown. */
+    public boolean matchStarted = false;
+    /** The shot distance message has been shown for this round. */
+    public boolean menuPending = false;
+    /** Raised while the menu wraps its long text. */
+    public boolean nameEntered = false;
+    /** Current round, used to pick the hint pages. */
+    public int menuFocus;
+    /** Round whose hint pages were shown last. */
+    public int lastPlayer;
+
+    private final MainMIDlet midlet;
+    private Thread gameThread = null;
+    private boolean running = false;
+    /** The main menu still has to finish sliding in. */
+    private boolean showPending = false;
+
+    public MidiPlayer introTrack = new MidiPlayer();
+    public MidiPlayer winTrack = new MidiPlayer();
+    public MidiPlayer disqTrack = new MidiPlayer();
+    public MidiPlayer logoTrack = new MidiPlayer();
+
+    /** Screen renderer. */
+    public FreeKickScreen screens;
+    /** The running match, {@code null} outside of it. */
+    public PenaltyLevel match;
+    /** The popup/command system - see {@link Menu}. */
+    public Menu menu;
+    private int fps, frameCount, rankIndex;
+    /** Start of the current fps measuring window. */
+    private long lastFpsTime;
+    /** When set, the frame loop does not wait out the frame budget. */
+    private boolean skipSleep;
+    /** While true key presses are ignored. */
+    private boolean inputLocked;
+    /** Frames drawn since the current screen was opened. */
+    private int transitionTicks;
+    /** Lines for the message panel (max 10). */
+    private String[] menuItems = new String[10];
+    /** Active line count inside {@link #menuItems}. */
+    private int menuCount = 1;
+    /** All rounds were played. */
+    public boolean outcomeShown = false;
+    public boolean isLeague = false;
+    /** Record list shown in the team list state. */
+    public RecordList currentTournament;
+
+    public Display display;
+    /** Entry stored in the "fulbito" record list. */
+    public RankedEntry progress = new RankedEntry();
+
+    private boolean offscreen = false;
+    /** Offscreen render target. */
+    private Image offscreenImage;
+    private Graphics offscreenGraphics;
+
+    /** Length of the last frame. */
+    public long frameTimeMs;
+    /**
+     * Frame time summed since the logo state was entered; state 0 resets it.
+     */
+    public long elapsedMs;
+    /** Lock for the hand-off between paint() and run(). */
+    public Integer frameLock = new Integer(0);
+    /** Raised by paint() so run() can go on with the next frame. */
+    public int frameReady;
+
+    public static Command cmdNewGame;
+    public static Command cmdMenu;
+    public static Command cmdContinue;
+    public static Command cmdBack;
+    // Deferred command, handled on the next tick of run()
+    private static boolean commandPending = false;
+    private static Command pendingCommand = null;
+
+    /** Recreate the commands, e.g. after the language changed. */
+    public void initCommands() {
+        // removeCommand works on the instance, so the old commands are taken off before new ones
+        // replace the references.
+        if (cmdNewGame != null) removeCommand(cmdNewGame);
+        if (cmdMenu != null) removeCommand(cmdMenu);
+        if (cmdBack != null) removeCommand(cmdBack);
+        if (cmdContinue != null) removeCommand(cmdContinue);
+
+        // Types 2 and 4 are Command.BACK and Command.OK. The labels come from VectorMath.text,
+        // hence the rebuild after a language change.
+        cmdNewGame = new Command(VectorMath.text(57), 2, 1);
+        cmdMenu = new Command(VectorMath.text(56), 4, 1);
+        cmdContinue = new Command(VectorMath.text(18), 4, 1);
+        cmdBack = new Command(VectorMath.text(79), 2, 1);
+    }
+
+    /**
+     * Wire the canvas to the display, the menu and the screen renderer.
+     */
+    public FreekickCanvas(MainMIDlet midlet) {
+        this.midlet = midlet;
+        this.display = Display.getDisplay(midlet);
+        this.menu = new Menu(this, this);
+        // match is still null here.
+        this.screens = new FreeKickScreen(this, menu, match);
+
+        menu.avatar = this.screens;
+
+        // Always render through the offscreen buffer
+        offscreen = true;
+
+        setCommandListener(this);
+    }
+
+    /**
+     * Start the render thread; on the first start also set up the screen and commands.
+     */
+    public void start() {
+        // On resume only the thread is recreated; the screen mode and commands from the first
+        // start are kept.
+        if (midlet.paused) {
+            // Returning from pause. Canvas already exists so just restart the render loop.
+            gameThread = new Thread(this);
+            gameThread.start();
+            return;
+        }
+
+        setFullScreenMode(true);
+        initCommands();
+        hardMode = VectorMath.difficulty == 1;
+
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    /**
+     * Frame loop - repaints, runs the match logic and keeps roughly 33 ms per frame.
+     */
+    public void run() {
+        try {
+            Thread thisThread = Thread.currentThread();
+            long frameStart = System.currentTimeMillis();
+            long frameDelay = System.currentTimeMillis();
+            frameCount = 0;
+            // The loop ends once gameThread no longer refers to this thread. stopThread() clears
+            // it and a later start() replaces it, so an older loop stops at its next check.
+            while (thisThread == gameThread) {
+                // Done on the first tick of the loop. After a pause firstFrame stays false, so the
+                // logo is not replayed.
+                if (firstFrame) {
+                    // First tick: enter the logo state.
+                    firstFrame = false;
+                    setState(0, 0);
+                }
+                long tickStart = System.currentTimeMillis();
+                repaint();
+                // Measured from one repaint request to the next, so it includes the previous
+                // tick's wait and sleep; the match advances by this real time rather than by a
+                // fixed step.
+                frameTimeMs = System.currentTimeMillis() - frameStart;
+                frameStart = System.currentTimeMillis();
+                elapsedMs += frameTimeMs;
+                // Process deferred command
+                if (commandPending) {
+                    commandPending = false;
+                    handleCommand(pendingCommand);
+                }
+                // Run match logic while playing
+                if (state == 9) {
+                    // The update holds the match's monitor, so any code locking the same object
+                    // sees the match only between whole updates. State 9 relies on match having
+                    // been built by the loading state with arg 7.
+                    synchronized (match) {
+                        long matchStart = System.currentTimeMillis();
+                        match.update((int) frameTimeMs);
+                        long matchTime = System.currentTimeMillis() - matchStart;
+                    }
+                } else if (state == 0) {
+                    // elapsedMs was reset when state 0 was entered, so the logo stays for about 6
+                    // seconds of summed frame time; any key leaves earlier.
+                    if (elapsedMs >= 6000) {
+                        setState(255, 0);
+                    }
+                    long menuStart = System.currentTimeMillis();
+                }
+
+                serviceRepaints();
+
+                // Ties the loop to real drawing: run() neither sleeps nor starts the next tick
+                // until paint() has finished a frame and called signalFrame().
+                waitFrame();
+
+                // The budget is 33 ms per tick, about 30 frames per second. Example: a tick that
+                // took 20 ms sleeps 13 ms; one that took 40 ms gives -7, which is raised to 5
+                // below.
+                int sleepTime = (int) (33 - (System.currentTimeMillis() - tickStart));
+                if (skipSleep) {
+                    sleepTime = 0;
+                }
+                // The floor is applied after skipSleep, so even with skipSleep set every tick
+                // still sleeps 5 ms.
+                if (sleepTime < 5) {
+                    sleepTime = 5;
+                }
+                Thread.sleep(sleepTime);
+                if (System.currentTimeMillis() - lastFpsTime > 2000) {
+                    // Frames per second over a window of more than 2000 ms; for example, 62 frames
+                    // in 2050 ms gives 30. On the first pass lastFpsTime is still 0, so the result
+                    // is 0 and this only opens the first window.
+                    fps = (int) (frameCount * 1000 / (System.currentTimeMillis() - lastFpsTime));
+                    lastFpsTime = System.currentTimeMillis();
+                    frameCount = 0;
+                }
+                frameCount++;
+                frameDelay = System.currentTimeMillis();
+
+            }
+        } catch (Throwable t) {}
+    }
+
+    /**
+     * Draw the current state, through the offscreen buffer when needed.
+     */
+    public void paint(Graphics g) {
+        try {
+            Graphics screenGraphics = g;
+            // offscreen is always true, so every frame is drawn into the buffer and copied to the
+            // screen at the end.
+            if (!isDoubleBuffered() || offscreen) {
+                // The buffer is created once, on the first paint, with the stored screen size;
+                // sizeChanged() afterwards updates only the stored numbers.
+                if (offscreenImage == null) {
+                    offscreenImage = Image.createImage(VectorMath.screenWidth, VectorMath.screenHeight);
+                    offscreenGraphics = offscreenImage.getGraphics();
+                }
+                g = offscreenGraphics;
+            }
+
+            switch (state) {
+                case 0:
+                    screens.drawScreen(g, 0);
+                    break;
+                case 2:
+                    // showMainMenu() clears introShown, so the background is drawn once per visit
+                    // and the menu paints over it afterwards.
+                    if (!introShown) {
+                        // Draw the menu background once.
+                        screens.drawScreen(g, 1);
+                        introShown = true;
+                    }
+                    menu.paint(g);
+                    // With the slide-in animation, the menu takes input only once the slide has
+                    // finished.
+                    if (showPending && !menu.sliding) {
+                        menu.singleStep = true;
+                        menu.setCanAccept(true);
+                        menu.setCanGoBack(false);
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                case 13:
+                case 14:
+                case 15:
+                    menu.paint(g);
+                    // Post-increment: the old value is compared. With inputLocked set and the
+                    // counter reset to 0 in handleMenuAction, keys come back on the sixth frame
+                    // drawn: paints 1 to 5 see 0 to 4, and paint 6 sees 5 and unlocks.
+                    if (transitionTicks++ == 5 && inputLocked) {
+                        inputLocked = false;
+                    }
+                    break;
+                case 6:
+                    menu.paint(g);
+                    if (transitionTicks++ == 5 && inputLocked) {
+                        inputLocked = false;
+                    }
+                    break;
+                case 8:
+                    screens.drawMatch(g);
+                    menu.paint(g);
+                    break;
+                case 9:
+                    if (match != null) {
+                        screens.drawMatch(g);
+                    }
+                    break;
+                case 10:
+                    screens.drawOptions(g, menuItems, menuCount);
+                    break;
+                case 11:
+                    screens.drawTransition(g, false, false);
+                    break;
+                case 12:
+                    screens.drawScreen(g, 2);
+                    break;
+                case 16:
+                    menu.paint(g);
+                    screens.drawTeamList(g, currentTournament);
+                    break;
+                case 18:
+                    screens.drawMenuLabels(g);
+                    break;
+                case 19:
+                    screens.drawScreen(g, 5);
+                    break;
+                case 254:
+                    screens.drawScreen(g, 4);
+                    break;
+            }
+            // The check is drawn over whatever the state painted; once drawCheck reports false,
+            // the canvas falls back to returnState.
+            if (VectorMath.checkPending) {
+                if (!VectorMath.drawCheck(g, this, Menu.backgroundImage)) {
+                    setState(returnState, 0);
+                }
+            }
+            if (!isDoubleBuffered() || offscreen) {
+                // 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the buffer's top-left corner
+                // lands at 0,0.
+                screenGraphics.drawImage(offscreenImage, 0, 0, 20);
+            }
+            // Releases run() from waitFrame(). It is reached only when the drawing above didn't
+            // throw.
+            signalFrame();
+        } catch (Throwable e) {
+        }
+    }
+
+    public void stopThread() {
+        gameThread = null;
+    }
+
+    /** Write the hiscore slot to RMS. */
+    public void saveGame() {
+        // The name typed in the entry menu is put into progress before it is added and saved.
+        RecordList record = new RecordList(progress, 3, "fulbito");
+        progress.text = String.valueOf(menu.nameChars);
+        record.add(progress);
+        record.save("fulbito");
+        screens.loadSprites();
+        setState(16, 0);
+        display.setCurrent(this);
+    }
+
+    /**
+     * Handle a command; what it does depends on its type, label and the current state.
+     */
+    public void handleCommand(Command command) {
+        String label = command.getLabel();
+        // Type 2 is Command.BACK. During the match it switches to state 8 instead of passing to
+        // the menu.
+        if (command.getCommandType() == 2) {
+            // BACK - cancel/rewind
+            if (state == 9) {
+                setState(8, 0);
+            } else {
+                menu.onCommand(command);
+            }
+        } else if (label.equals(VectorMath.text(7))) {
+            // Turned into key code -7, which the team browser treats as back.
+            keyPressed(-7);
+        } else if (label.equals(VectorMath.text(108))) {
+            if (state == 9) {
+                setState(8, 0);
+            } else {
+                menu.onCommand(command);
+            }
+        } else if (label.equals(VectorMath.text(18)) && state == 9) {
+            // text(18) is the label of cmdContinue; in the match it is passed on as FIRE (game
+            // action 8) with key code 0.
+            match.onKey(8, 0);
+        } else if (label.equals(VectorMath.text(56))) {
+            // Resolved per state.
+            if (state == 9) {
+                // cmdMenu (text(56)) also acts as FIRE inside the match.
+                match.onKey(8, 0);
+            } else if (state == 10) {
+                setState(9, 0);
+            } else if (state == 12 || state == 19) {
+                // getKeyCode(8) is the key for FIRE, so keyPressed() takes its state 12/19 branch
+                // and calls checkWin().
+                keyPressed(getKeyCode(8));
+            } else if (state == 13) {
+                saveGame();
+            } else if (state == 16) {
+                // Return to the menu the team list was opened from.
+                if (previousState != 14) {
+                    setState(2, 0);
+                    menu.selected = 0;
+                } else {
+                    setState(14, 0);
+                }
+            } else if (state == 4) {
+                // Language picker.
+                handleMenuAction(menu.menuName, "");
+            } else {
+                menu.onCommand(command);
+            }
+        } else {
+            menu.onCommand(command);
+        }
+    }
+
+    /** J2ME listener callback - delegate into {@link #handleCommand}. */
+    public void commandAction(Command command, Displayable displayable) {
+        handleCommand(command);
+    }
+
+    /**
+     * Show the top-level menu.
+     *
+     * @param animate when {@code true} the menu slides in instead of showing at once.
+     */
+    public void showMainMenu(boolean animate) {
+        menu.singleStep = false;
+        menu.setCanAccept(false);
+        menu.setCanGoBack(false);
+        menu.begin(" ");
+        // Because this entry is optional, row positions shift; handleMenuAction matches entries by
+        // text, not by row.
+        if (VectorMath.round > 0) {
+            menu.items.addElement(VectorMath.text(1));
+        }
+        menu.items.addElement(VectorMath.text(2));
+        menu.items.addElement(VectorMath.text(3));
+        menu.items.addElement(VectorMath.text(101));
+        menu.items.addElement(VectorMath.text(4));
+        menu.items.addElement(VectorMath.text(5));
+        menu.items.addElement(VectorMath.text(6));
+        menu.hasHeader = false;
+        menu.needsBackground = false;
+        introShown = false;
+        menu.compact = true;
+        if (animate) {
+            menu.singleStep = false;
+            menu.setCanAccept(false);
+            menu.setCanGoBack(false);
+            menu.startSlideIn();
+            showPending = true;
+            repaint();
+        } else {
+            repaint();
+            serviceRepaints();
+            // The menu is drawn once before it accepts input.
+            menu.singleStep = true;
+            menu.setCanAccept(true);
+            menu.setCanGoBack(false);
+        }
+    }
+
+    private void showNameEntry() {
+        menu.begin("name");
+        menu.hasHeader = true;
+        menu.nameEntry = true;
+        // rankIndex is zero-based, and the menu shows it plus one. Only called when rankIndex
+        // isn't -1.
+        menu.score = rankIndex + 1;
+        menu.playerName = progress.percentLabel(progress.rank, progress.tieBreak);
+        removeCommand(cmdContinue);
+        menu.showOverlay = true;
+        repaint();
+        serviceRepaints();
+        menu.singleStep = false;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(false);
+        addCommand(cmdBack);
+    }
+
+    public void showHighScores() {
+        removeCommand(cmdBack);
+        removeCommand(cmdContinue);
+        menu.begin(VectorMath.text(80));
+        menu.items.addElement(VectorMath.text(81));
+        menu.items.addElement(VectorMath.text(82));
+        menu.hasHeader = true;
+        menu.needsBackground = false;
+        menu.compact = false;
+        menu.showOverlay = true;
+        menu.centerY = getHeight() / 2;
+        menu.height = Menu.titleFont.getHeight() * 4;
+        menu.singleStep = true;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(true);
+    }
+
+    public void showSettings() {
+        menu.begin(VectorMath.text(107));
+        menu.items.addElement(VectorMath.text(109));
+        menu.items.addElement(VectorMath.text(110));
+        menu.hasHeader = true;
+        menu.compact = false;
+        menu.showOverlay = true;
+        repaint();
+        serviceRepaints();
+        menu.singleStep = true;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(true);
+    }
+
+    public void showTeamSelect() {
+        currentTournament = null;
+        menu.begin(VectorMath.text(101));
+        menu.items.addElement(VectorMath.text(102));
+        menu.items.addElement(VectorMath.text(103));
+        menu.items.addElement(VectorMath.text(57));
+        removeCommand(cmdContinue);
+        removeCommand(cmdBack);
+        menu.hasHeader = false;
+        menu.compact = false;
+        menu.showOverlay = true;
+        repaint();
+        serviceRepaints();
+        menu.singleStep = true;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(true);
+    }
+
+    public void showLanguageMenu() {
+        menu.begin("lang");
+        menu.items.addElement("English");
+        menu.items.addElement("Español");
+        menu.compact = false;
+        if (VectorMath.language == -1) {
+            // First boot: no language chosen yet, so there is nothing to go back to.
+            menu.showOverlay = false;
+            menu.setCanGoBack(false);
+            addCommand(cmdBack);
+        } else {
+            menu.showOverlay = true;
+            menu.setCanGoBack(true);
+        }
+        menu.singleStep = true;
+        menu.setCanAccept(true);
+        repaint();
+        serviceRepaints();
+    }
+
+    public void showOptions() {
+        menu.begin(VectorMath.text(58));
+        if (VectorMath.soundOn) {
+            menu.items.addElement(VectorMath.text(60));
+        } else {
+            menu.items.addElement(VectorMath.text(61));
+        }
+        if (VectorMath.difficulty == 2) {
+            menu.items.addElement(VectorMath.text(113));
+        } else if (VectorMath.difficulty == 1) {
+            menu.items.addElement(VectorMath.text(112));
+        } else {
+            menu.items.addElement(VectorMath.text(111));
+        }
+        menu.items.addElement(VectorMath.text(62));
+        menu.items.addElement(VectorMath.text(57));
+        menu.hasHeader = false;
+        menu.compact = false;
+        menu.showOverlay = true;
+        repaint();
+        serviceRepaints();
+        removeCommand(cmdBack);
+        menu.singleStep = true;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(true);
+    }
+
+    public void showAbout() {
+        menu.begin("about");
+        menu.items.addElement("Publisher Co");
+        menu.items.addElement("publisher.example");
+        menu.items.addElement("");
+        menu.items.addElement("Developer Co");
+        menu.items.addElement("developer.example");
+        menu.items.addElement("");
+        menu.items.addElement("(c) 2004 Publisher Co");
+        menu.items.addElement("Freekick v1.0.0");
+        menu.singleStep = false;
+        menu.compact = false;
+        menu.showOverlay = true;
+        repaint();
+        serviceRepaints();
+        menu.singleStep = false;
+        menu.setCanAccept(true);
+        menu.setCanGoBack(true);
+    }
+
+    /**
+     * Only loads; playback starts in the setup of states 2, 13 and 16, or when sound is turned on.
+     */
+    public void playIntro() {
+        introTrack.load("/intro");
+    }
+
+    /**
+     * Switch to another state and run its setup. {@code arg} is the state to
+     * enter after the loading state 254.
+     */
+    public void setState(int newState, int arg) {
+        // previousState is overwritten on every call, nested ones included, so a state entered
+        // through 254, 255 or 7 sees that passing state as its previous one, not the screen the
+        // user came from.
+        previousState = state;
+        state = newState;
+        if (state == 0) {
+            // Logo screen.
+            screens.stopLoad();
+            elapsedMs = 0;
+            logoTrack.load("/gflogo");
+            logoTrack.play(false);
+            repaint();
+            serviceRepaints();
+            playIntro();
+            screens.loadSprites();
+        } else if (state == 2) {
+            // Main menu - reset commands and match flags.
+            boolean resumeSprites = false;
+            removeCommand(cmdBack);
+            // From the logo (via 255) or the language picker, the menu slides in and the logo
+            // track is released.
+            if (previousState == 255 || previousState == 4) {
+                introTrack.play(true);
+                screens.close2();
+                logoTrack.stop2();
+                logoTrack.close2();
+                resumeSprites = true;
+                if (previousState == 4) {
+                    removeCommand(cmdBack);
+                }
+            } else if (previousState == 254) {
+                introTrack.play(true);
+            }
+            currentTournament = null;
+            outcomeShown = false;
+            isLeague = false;
+            matchStarted = false;
+            screens.loadSprites();
+            showMainMenu(resumeSprites);
+            // Arriving from state 8, loading or the team list puts the cursor on the first row.
+            if (previousState == 8 || previousState == 254 || previousState == 16) {
+                menu.selected = 0;
+            }
+        } else if (state == 3) {
+            showOptions();
+        } else if (state == 4) {
+            showLanguageMenu();
+        } else if (state == 5) {
+            showAbout();
+        } else if (state == 14) {
+            showTeamSelect();
+        } else if (state == 15) {
+            showSettings();
+        } else if (state == 16) {
+            if (previousState == 254) {
+                introTrack.play(true);
+            }
+            currentTournament = new RecordList(progress, 3, "fulbito");
+            currentTournament.load("fulbito");
+            menu.begin(currentTournament.recordFactory.getLabel());
+            menu.hasHeader = true;
+            menu.singleStep = false;
+            menu.showOverlay = true;
+            menu.needsBackground = true;
+            menu.titleOnly = true;
+            menu.setCanAccept(true);
+            menu.setCanGoBack(true);
+            menu.smallText = true;
+            removeCommand(cmdBack);
+            removeCommand(cmdContinue);
+            // An empty stored list gets a single text(104) row.
+            if (currentTournament.count == 0) {
+                menu.items.addElement(VectorMath.text(104));
+            }
+        } else if (state == 6) {
+            menu.begin(VectorMath.text(4));
+            menu.hasHeader = true;
+            menu.showOverlay = true;
+            menu.compact = true;
+            menu.titleOnly = true;
+            menu.largeText = true;
+            repaint();
+            serviceRepaints();
+            // nameEntered is raised only for the duration of wrapText().
+            nameEntered = true;
+            menu.wrapText(VectorMath.text(87), Menu.titleFont);
+            nameEntered = false;
+            menu.singleStep = false;
+            menu.setCanAccept(true);
+            menu.setCanGoBack(true);
+        } else if (state == 18) {
+            // Team browser.
+            menu.begin(VectorMath.text(8));
+            menu.hasHeader = false;
+            menu.needsBackground = false;
+            menu.showOverlay = true;
+            menu.titleOnly = true;
+            repaint();
+            serviceRepaints();
+            menu.singleStep = false;
+            menu.setCanAccept(true);
+            menu.setCanGoBack(true);
+            screens.prepareTeamBrowser();
+        } else if (state == 255) {
+            // Leaving the logo: ask for the language first if none is set.
+            if (previousState == 0) {
+                if (VectorMath.language == -1) {
+                    setState(4, 0);
+                } else {
+                    setState(2, 0);
+                }
+            }
+            if (previousState == 0) {
+                if (VectorMath.language == -1) {
+                    returnState = 4;
+                } else {
+                    returnState = 2;
+                }
+            }
+        } else if (state == 9) {
+            repaint();
+            serviceRepaints();
+            // Only rounds 3, 7, 13, 18 and 22 have hint pages (10 to 14). Once one is shown,
+            // matchStarted blocks the rest until the main menu clears it.
+            boolean playing = menuFocus == 3 || menuFocus == 7 || menuFocus == 13
+                || menuFocus == 18 || menuFocus == 22;
+            if (playing && (previousState == 7 || menuFocus != 0 && menuFocus != 1 && menuFocus != 2 && menuFocus != lastPlayer) && !matchStarted) {
+                if (menuFocus == 3) {
+                    setMenuItems(10);
+                } else if (menuFocus == 7) {
+                    setMenuItems(11);
+                } else if (menuFocus == 13) {
+                    setMenuItems(12);
+                } else if (menuFocus == 18) {
+                    setMenuItems(13);
+                } else if (menuFocus == 22) {
+                    setMenuItems(14);
+                }
+                // setMenuItems() has already moved to state 10; these flags are set after that
+                // nested call returns.
+                wasPlaying = true;
+                matchStarted = true;
+                menuPending = false;
+                lastPlayer = menuFocus;
+            } else if (autoPlay) {
+                wasPlaying = false;
+                setMenuItems(0);
+                autoPlay = false;
+            } else if (previousState == 8 || menuFocus == 0 || menuFocus == 1 || menuFocus == 2 || menuPending) {
+                menu.begin("nolisten");
+                menu.hasHeader = false;
+                menu.singleStep = false;
+                menu.setCanGoBack(false);
+                // In playState 2 the continue command takes the place of menu accept.
+                if (match.playState == 2) {
+                    menu.setCanAccept(false);
+                    addCommand(cmdContinue);
+                } else {
+                    menu.setCanAccept(true);
+                    removeCommand(cmdContinue);
+                }
+                addCommand(cmdBack);
+            } else {
+                // Shows the distance of the next shot once; menuPending then sends the next entry
+                // into state 9 to the "nolisten" branch.
+                setMenuItems(255);
+                menuPending = true;
+            }
+        } else if (state == 8) {
+            showHighScores();
+        } else if (state == 10) {
+            menu.begin("nolisten");
+            menu.singleStep = false;
+            removeCommand(cmdContinue);
+            removeCommand(cmdBack);
+            menu.setCanAccept(true);
+            menu.setCanGoBack(false);
+            addCommand(cmdBack);
+        } else if (state == 13) {
+            introTrack.play(true);
+            if (rankIndex != -1) {
+                showNameEntry();
+            }
+        } else if (state == 11) {
+            screens.setMessage(false, false);
+            menu.begin("shot_ended");
+            menu.hasHeader = false;
+            menu.needsBackground = false;
+            removeCommand(cmdContinue);
+            menu.singleStep = false;
+            menu.setCanAccept(true);
+            menu.setCanGoBack(false);
+            addCommand(cmdBack);
+        } else if (state == 254) {
+            // Loading state: set up or tear down the match, then enter state arg.
+            menu.singleStep = false;
+            menu.canAccept = false;
+            menu.canGoBack = false;
+            repaint();
+            serviceRepaints();
+            removeCommand(cmdBack);
+            menu.setCanAccept(false);
+            menu.setCanGoBack(false);
+            repaint();
+            serviceRepaints();
+            // Coming from the shot-ended screen, the match is not torn down here; states 12 and 19
+            // dispose of it themselves.
+            if (previousState == 11) {
+                setState(arg, 0);
+                return;
+            }
+            // Args 2, 13 and 16 free the match, if any, and bring back the menu sprites and intro.
+            // Arg 7 stops the intro and builds a match only if none exists.
+            switch (arg) {
+                case 2:
+                case 13:
+                case 16:
+                    if (match != null) {
+                        match.dispose();
+                        match.releaseActors();
+                        match = null;
+                        screens.unloadFieldSprites();
+                    }
+                    VectorMath.saveSettings();
+                    playIntro();
+                    screens.loadSprites();
+                    break;
+                case 7:
+                    // The intro is closed for the match and loaded again by playIntro() when the
+                    // match is torn down.
+                    introTrack.stop2();
+                    introTrack.close2();
+                    screens.unloadSprites();
+                    screens.loadField();
+                    if (match == null) {
+                        match = new PenaltyLevel(this);
+                        // The screen renderer was given the still-null match in the constructor,
+                        // so it gets the new one here.
+                        screens.match = match;
+                    }
+                    break;
+            }
+            setState(arg, 0);
+        } else if (state == 7) {
+            // Start the next round.
+            screens.resetFlags();
+            // Outcome 1 loads level 0. Otherwise the level follows VectorMath.round, and the old
+            // level is kept in lastPlayer.
+            if (match.outcome == 1) {
+                menuFocus = 0;
+            } else {
+                lastPlayer = menuFocus;
+                menuFocus = VectorMath.round;
+                if (lastPlayer != VectorMath.round || previousState == 254) {
+                    match.trailPending = true;
+                    menuPending = false;
+                } else {
+                    menuPending = false;
+                }
+            }
+            match.reset();
+            try {
+                match.loadLevel(menuFocus);
+            } catch (Exception e) {
+            }
+            // autoPlay makes the next entry into state 9 show hint page 0 once.
+            if (VectorMath.difficulty == 0 || hardMode) {
+                autoPlay = true;
+            }
+            setState(9, 0);
+        } else if (state == 19) {
+            match.dispose();
+            match.releaseActors();
+            match = null;
+            screens.unloadSprites();
+            screens.setMessage(false, true);
+            menu.begin("winner");
+            menu.singleStep = false;
+            menu.setCanAccept(false);
+            menu.setCanGoBack(false);
+            addCommand(cmdBack);
+            disqTrack.load("/disq");
+            disqTrack.play(false);
+        } else if (state == 12) {
+            match.dispose();
+            match.releaseActors();
+            match = null;
+            screens.unloadSprites();
+            screens.loadWinner();
+            screens.setMessage(true, false);
+            menu.begin("winner");
+            menu.singleStep = false;
+            menu.setCanAccept(false);
+            menu.setCanGoBack(false);
+            addCommand(cmdBack);
+            winTrack.load("/win");
+            winTrack.play(false);
+        }
+    }
+
+    /**
+     * After the result screen: go to name entry if the entry makes it into the
+     * stored list, else to the team list.
+     */
+    public void checkWin() {
+        // A tieBreak below 1 skips the stored-list lookup and goes straight to the team list.
+        if (progress.tieBreak < 1) {
+            setState(254, 16);
+        } else {
+            RecordList current = new RecordList(progress, 3, "fulbito");
+            current.load("fulbito");
+            if (current.indexOf(progress) >= 0) {
+                setState(254, 13);
+            } else {
+                setState(254, 16);
+            }
+        }
+    }
+
+    public void handleMenuAction(String accept, String reject) {
+        // A pending check is dismissed first, whatever was chosen.
+        if (VectorMath.checkPending) {
+            VectorMath.checkPending = false;
+            setState(returnState, 0);
+        } else if (accept == "winner") {
+            checkWin();
+        } else if (accept == "shot_ended") {
+            menu.singleStep = false;
+            menu.setCanAccept(false);
+            // The round advances only for outcomes 2 and 3; any other outcome plays the same round
+            // again.
+            menu.setCanGoBack(false);
+            if (match.outcome == 2 || match.outcome == 3) {
+                VectorMath.round++;
+            }
+            if (isLeague) {
+                setState(254, 19);
+            } else {
+                if (VectorMath.round > VectorMath.maxRounds) {
+                    // -1 also hides the continue entry of the main menu, which needs round > 0.
+                    VectorMath.round = -1;
+                    outcomeShown = true;
+                    setState(254, 12);
+                } else {
+                    setState(7, 0);
+                }
+            }
+        } else if (reject == VectorMath.text(1)) {
+            setState(254, 7);
+        } else if (reject == VectorMath.text(2)) {
+            setState(18, 0);
+        } else if (reject == VectorMath.text(3)) {
+            setState(3, 0);
+        } else if (reject == VectorMath.text(5)) {
+            setState(5, 0);
+        } else if (reject == VectorMath.text(4)) {
+            inputLocked = true;
+            transitionTicks = 0;
+            setState(6, 0);
+        } else if (reject == VectorMath.text(101)) {
+            setState(14, 0);
+        } else if (reject == VectorMath.text(102)) {
+            setState(16, 0);
+        } else if (reject == VectorMath.text(103)) {
+            setState(15, 0);
+        } else if (reject == VectorMath.text(109)) {
+            if (state == 15) {
+                // Overwrites the stored "fulbito" list with one built from a new RankedEntry.
+                RecordList temp = new RecordList(new RankedEntry(), 3);
+                temp.save("fulbito");
+                setState(14, 0);
+            }
+        } else if (reject == VectorMath.text(110)) {
+            if (state == 15) {
+                setState(14, 0);
+            }
+        } else if (reject == VectorMath.text(6)) {
+            midlet.quit();
+        } else if (reject == VectorMath.text(81)) {
+            screens.resetFlags();
+            setState(9, 0);
+        } else if (reject == VectorMath.text(82)) {
+            screens.resetFlags();
+            setState(9, 0);
+            removeCommand(cmdContinue);
+            removeCommand(cmdBack);
+            repaint();
+            serviceRepaints();
+            setState(254, 2);
+        } else if (reject == VectorMath.text(56)) {
+            // From the team list, confirm goes to the main menu only after a finished game
+            // (outcomeShown).
+            if (state == 5 || state == 6 || (outcomeShown && state == 16)) {
+                setState(2, 0);
+            } else if (state == 10) {
+                menu.singleStep = false;
+                menu.setCanAccept(false);
+                menu.setCanGoBack(false);
+                setState(9, 0);
+            } else if (state == 18) {
+                // New game from the team browser: round 1, cleared score fields, and the shown
+                // page as the team, also kept in progress.flags.
+                VectorMath.round = 1;
+                VectorMath.teamIndex = screens.pageIndex;
+                progress.rank = 0;
+                progress.tieBreak = 0;
+                VectorMath.seed = 0;
+                VectorMath.bestScore = 0;
+                progress.flags = VectorMath.teamIndex;
+                screens.resetFlags();
+                setState(254, 7);
+            }
+        } else if (reject == VectorMath.text(57)) {
+            if (state == 8) {
+                screens.resetFlags();
+                setState(9, 0);
+            } else if (state == 5 || state == 6 || state == 14 || state == 18) {
+                setState(2, 0);
+            } else if (state == 15) {
+                setState(14, 0);
+            } else if (state == 16) {
+                if (outcomeShown) {
+                    setState(2, 0);
+                } else {
+                    setState(14, 0);
+                }
+            } else if (state == 3) {
+                menu.singleStep = false;
+                menu.setCanAccept(false);
+                menu.setCanGoBack(false);
+                // hardMode is latched only here and in start(), so a difficulty change affects
+                // autoPlay once the options are left.
+                hardMode = VectorMath.difficulty == 1;
+                VectorMath.saveSettings();
+                setState(2, 0);
+            } else {
+                setState(state - 1, 0);
+            }
+        } else if (reject == VectorMath.text(62)) {
+            setState(4, 0);
+        } else if (reject == VectorMath.text(113)) {
+            VectorMath.difficulty = 0;
+            int temp = menu.selected;
+            setState(3, 0);
+            menu.selected = temp;
+        } else if (reject == VectorMath.text(112)) {
+            VectorMath.difficulty = 2;
+            int temp = menu.selected;
+            setState(3, 0);
+            menu.selected = temp;
+        } else if (reject == VectorMath.text(111)) {
+            VectorMath.difficulty = 1;
+            int temp = menu.selected;
+            setState(3, 0);
+            menu.selected = temp;
+        } else if (reject == VectorMath.text(60)) {
+            // Music stops at once, and the options menu is rebuilt so the row shows the new
+            // setting.
+            VectorMath.soundOn = false;
+            introTrack.stop2();
+            setState(3, 0);
+        } else if (reject == VectorMath.text(61)) {
+            VectorMath.soundOn = true;
+            introTrack.play(true);
+            setState(3, 0);
+        } else if (accept == "lang") {
+            menu.setCanGoBack(false);
+            menu.setCanAccept(false);
+            // The language index is the picked row. On first boot this goes to the main menu,
+            // otherwise back to state 3.
+            int previous = VectorMath.language;
+            VectorMath.language = menu.selected;
+            VectorMath.saveSettings();
+            // Recreated so the command labels use the new language.
+            initCommands();
+            if (previous == -1) {
+                setState(2, 0);
+            } else {
+                setState(state - 1, 0);
+            }
+        }
+    }
+
+    /**
+     * Map a raw key to the action of the current state.
+     */
+    public void keyPressed(int keyCode) {
+        // While locked, both presses and releases are dropped.
+        if (inputLocked) {
+            return;
+        }
+        // Game actions used here are 2 for LEFT, 5 for RIGHT and 8 for FIRE. Key code -6 is
+        // accepted as confirm next to FIRE, and -7 as back in the team browser.
+        int action = getGameAction(keyCode);
+        if (state == 9) {
+            match.onKey(action, keyCode);
+        } else if (state == 5) {
+            setState(2, 0);
+        } else if (state == 13 && (action == 8 || keyCode == -6)) {
+            saveGame();
+        } else if (state == 18) {
+            if (action == 8 || keyCode == -6) {
+                handleMenuAction(menu.menuName, VectorMath.text(56));
+            } else if (keyCode == -7) {
+                handleMenuAction(menu.menuName, VectorMath.text(57));
+            } else if (action == 2) {
+                // Only one slide runs at a time, and pageIndex stays within 0 to 2.
+                if (!screens.slideLeft && !screens.slideRight && screens.pageIndex > 0) {
+                    screens.pageIndex--;
+                    screens.slideLeft = true;
+                    screens.drawSlide = true;
+                    screens.drawTextLine = true;
+                    screens.drawRatings = true;
+                    screens.drawArrows = true;
+                }
+            } else if (action == 5) {
+                if (!screens.slideLeft && !screens.slideRight && screens.pageIndex < 2) {
+                    screens.pageIndex++;
+                    screens.slideRight = true;
+                    screens.drawSlide = true;
+                    screens.drawTextLine = true;
+                    screens.drawRatings = true;
+                    screens.drawArrows = true;
+                }
+            }
+        } else if (state == 16) {
+            if (previousState != 14) {
+                setState(2, 0);
+            } else {
+                setState(14, 0);
+            }
+        } else if (state == 3) {
+            // -6 is kept from the menu in the options state.
+            if (keyCode != -6) {
+                menu.onKey(action, keyCode);
+            }
+        } else if (state >= 2 && state < 9 || state == 14 || state == 15 || state == 13) {
+            if (keyCode != -6) {
+                menu.onKey(action, keyCode);
+            }
+        } else if (state == 11) {
+            handleMenuAction("shot_ended", "");
+        } else if (state == 12 || state == 19) {
+            if (action == 8 || keyCode == -6) {
+                checkWin();
+            }
+        } else if (state == 10) {
+            if (action == 8 || keyCode == -6) {
+                setState(9, 0);
+            }
+        } else if (state == 0) {
+            // Any key cuts the logo short.
+            setState(255, 0);
+        }
+    }
+
+    /**
+     * Releases are passed on only to the match.
+     */
+    public void keyReleased(int keyCode) {
+        if (inputLocked) {
+            return;
+        }
+        int action = getGameAction(keyCode);
+        if (state == 9) {
+            match.onKeyReleased(action, keyCode);
+        }
+    }
+
+    /** Fill the message panel lines for the given page and show them. */
+    public void setMenuItems(int mode) {
+        switch (mode) {
+            case 0:
+                menuItems[0] = VectorMath.text(88);
+                menuItems[1] = VectorMath.text(89);
+                menuItems[2] = VectorMath.text(90);
+                if (VectorMath.text(91) != "") {
+                    menuItems[3] = VectorMath.text(91);
+                    menuCount = 4;
+                } else {
+                    menuCount = 3;
+                }
+                break;
+            case 1:
+                menuCount = 4;
+                menuItems[0] = VectorMath.text(92);
+                menuItems[1] = VectorMath.text(93);
+                menuItems[2] = VectorMath.text(94);
+                menuItems[3] = VectorMath.text(95);
+                break;
+            case 2:
+                menuCount = 3;
+                menuItems[0] = VectorMath.text(96);
+                menuItems[1] = VectorMath.text(97);
+                menuItems[2] = VectorMath.text(98);
+                break;
+            case 10:
+                menuCount = 6;
+                menuItems[0] = VectorMath.text(27);
+                menuItems[1] = VectorMath.text(28);
+                menuItems[2] = VectorMath.text(29);
+                menuItems[3] = VectorMath.text(30);
+                menuItems[4] = VectorMath.text(31);
+                menuItems[5] = VectorMath.text(32);
+                break;
+            case 11:
+                menuCount = 6;
+                menuItems[0] = VectorMath.text(33);
+                menuItems[1] = VectorMath.text(34);
+                menuItems[2] = VectorMath.text(35);
+                menuItems[3] = VectorMath.text(36);
+                menuItems[4] = VectorMath.text(37);
+                menuItems[5] = VectorMath.text(38);
+                break;
+            case 12:
+                menuCount = 5;
+                menuItems[0] = VectorMath.text(39);
+                menuItems[1] = VectorMath.text(40);
+                menuItems[2] = VectorMath.text(41);
+                menuItems[3] = VectorMath.text(42);
+                menuItems[4] = VectorMath.text(43);
+                break;
+            case 13:
+                menuCount = 6;
+                menuItems[0] = VectorMath.text(44);
+                menuItems[1] = VectorMath.text(45);
+                menuItems[2] = VectorMath.text(46);
+                menuItems[3] = VectorMath.text(47);
+                menuItems[4] = VectorMath.text(48);
+                menuItems[5] = VectorMath.text(49);
+                break;
+            case 14:
+                menuCount = 6;
+                menuItems[0] = VectorMath.text(50);
+                menuItems[1] = VectorMath.text(51);
+                menuItems[2] = VectorMath.text(52);
+                menuItems[3] = VectorMath.text(53);
+                menuItems[4] = VectorMath.text(54);
+                menuItems[5] = VectorMath.text(55);
+                break;
+            case 255:
+                menuCount = 1;
+                // Values up to 45 use text(12); larger ones use text(13) and count from 45.
+                // Example: 30 shows 30, and 52 shows 7.
+                int distance = match.trailPositions[match.attempts];
+                String prefix = distance <= 45 ? VectorMath.text(12) : VectorMath.text(13);
+                if (distance > 45) distance -= 45;
+                menuItems[0] = prefix + " - " + distance + " " + VectorMath.text(14);
+                break;
+        }
+        // Every page ends in state 10, which draws menuItems up to menuCount.
+        setState(10, 0);
+    }
+
+    /**
+     * MIDP callback - store the new screen size.
+     */
+    public void sizeChanged(int width, int height) {
+        VectorMath.screenWidth = (short) width;
+        VectorMath.screenHeight = (short) height;
+    }
+
+    /**
+     * Release the render thread after {@code paint()} has drawn a frame.
+     */
+    public void signalFrame() {
+        synchronized (frameLock) {
+            // Set to 1, not incremented, so several paints between two waits release run() only
+            // once.
+            frameReady = 1;
+            frameLock.notifyAll();
+        }
+    }
+
+    /** Pause the producer thread until {@code paint()} has notified. */
+    public void waitFrame() {
+        // Each wait consumes one signal. frameReady is cleared here, so run() goes on only after a
+        // paint that happened since the last wait; the loop guards against wakeups that arrive
+        // without a signal.
+        synchronized (frameLock) {
+            while (frameReady <= 0) {
+                try {
+                    frameLock.wait();
+                } catch (InterruptedException x) {
+                }
+            }
+            frameReady = 0;
+        }
+    }
+}

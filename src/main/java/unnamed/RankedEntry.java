@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class RankedEntry
+   implements StateSerializable, Texts
+{
+   public int rank;
+   public int tieBreak;
+   public int flags;
+   public String text;
+
+   {
+      reset();
+   }
+
+   public RankedEntry()
+   {
+   }
+
+   public void reset()
+   {
+      rank = 0;
+      tieBreak = 0;
+      text = "";
+   }
+
+   public StateSerializable copy()
+   {
+      return new RankedEntry();
+   }
+
+   public String getLabel()
+   {
+      return VectorMath.getString(105);
+   }
+
+   // Higher rank wins; on equal rank the lower tie-break value wins.
+   public boolean isRankedAbove(StateSerializable s)
+   {
+      boolean flag = false;
+      // Throws ClassCastException unless s is a RankedEntry. Equal rank and equal tie-break give
+      // false.
+      RankedEntry ranked = (RankedEntry) s;
+      if (rank > ranked.rank)
+      {
+         flag = true;
+      }
+      if (rank == ranked.rank &&
+          tieBreak < ranked.tieBreak)
+      {
+         flag = true;
+      }
+
+      return flag;
+   }
+
+   public String percentLabel(int i, int j)
+   {
+      // Integer division truncates, so i = 3 and j = 20 give 15, which falls in the 15 to 29 band.
+      // A j of 0 throws ArithmeticException, and results below 0 or above 100 return an empty
+      // string.
+      int k = (100 * i) / j;
+      if (k >= 0 && k <= 1)
+         return VectorMath.getString(118);
+      if (k >= 2 && k <= 3)
+         return VectorMath.getString(119);
+      if (k >= 4 && k <= 7)
+         return VectorMath.getString(120);
+      if (k >= 8 && k <= 14)
+         return VectorMath.getString(121);
+      if (k >= 15 && k <= 29)
+         return VectorMath.getString(122);
+      if (k >= 30 && k <= 49)
+         return VectorMath.getString(123);
+      if (k >= 50 && k <= 99)
+         return VectorMath.getString(124);
+      if (k == 100)
+         return VectorMath.getString(125);
+      else
+         return "";
+   }
+
+   public void writeTo(DataOutputStream out)
+   {
+      try
+      {
+         out.writeInt(rank);
+         out.writeInt(tieBreak);
+         out.writeInt(flags);
+         VectorMath.writeString(out, text);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public void readFrom(DataInputStream in)
+      throws IOException
+   {
+      // Fields are read in the order writeTo writes them, so both methods must change together.
+      rank = in.readInt();
+      tieBreak = in.readInt();
+      flags = in.readInt();
+      text = VectorMath.readString(in);
+   }
+}
