@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Paints every screen of the game. The match view is redrawn piece by piece: one-shot redraw flags
  * mark which actor needs repainting, and each actor move restores the field only under its old
- * spot. resetRedrawFlags raises all the flags at once.
+ * spot. resetFlags raises all the flags at once.
  */
 public class FreeKickScreen implements Texts {
   private int messageId;
@@ -110,7 +110,7 @@ public class FreeKickScreen implements Texts {
    * Raises every one-shot redraw flag so the next paints rebuild the whole scene. cardCount goes
    * back to 0 so the wall starts standing.
    */
-  public void resetRedrawFlags() {
+  public void resetFlags() {
     animStarted = true;
     stateChanged = true;
     startFlag = true;
@@ -119,7 +119,7 @@ public class FreeKickScreen implements Texts {
     messagePending = true;
     cardCount = 0;
     redrawDefender = true;
-    redrawNext = true;
+    showResult = true;
     redrawStatus = true;
     redrawTarget = true;
     needsFullRedraw = true;
@@ -140,14 +140,14 @@ public class FreeKickScreen implements Texts {
     meterVector[0] = 0;
     meterVector[1] = 14;
     tmpPos = VectorMath.rotate(meterVector, 30);
-    resetRedrawFlags();
+    resetFlags();
   }
 
   /**
-   * Loads only what is missing. uiSprite is loaded only here and releaseAll leaves it alone, yet
-   * loadMatchResources reads its frame 0, so this must run first.
+   * Loads only what is missing. uiSprite is loaded only here and unloadSprites leaves it alone, yet
+   * loadField reads its frame 0, so this must run first.
    */
-  public void loadMenuResources() {
+  public void loadSprites() {
     if(winnerImage != null) {
       winnerImage = null;
     }
@@ -183,7 +183,7 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * The pivot is at the image centre, so paintScreen can draw the logo at the screen centre.
+   * The pivot is at the image centre, so drawScreen can draw the logo at the screen centre.
    */
   public void loadLogo() {
     gfLogo = Sprite.load("gflogo.png", 1);
@@ -195,7 +195,7 @@ public class FreeKickScreen implements Texts {
   public void loadWinnerResources() {
     Menu.overlayImage = Sprite.load("background_dark.png", 0);
     winnerImage = Sprite.load("winner.png", 0);
-    // winnerHeight lets paintScreen place the image directly above the bottom bar.
+    // winnerHeight lets drawScreen place the image directly above the bottom bar.
     winnerHeight = winnerImage.image.getHeight();
   }
 
@@ -218,13 +218,13 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * releaseAll runs first, so menu images are dropped before the match sheets load. The ids used
+   * unloadSprites runs first, so menu images are dropped before the match sheets load. The ids used
    * by the paint methods are: 0 ball, 1 its shadow, 10–17 and 70–77 keeper, 20–25 wall, 30–39
    * shooter, 40–45 defender, 50–54 player, 60–65 facing actor, and 80–87 wind arrows.
    */
-  public void loadMatchResources() {
+  public void loadField() {
     inMatchSetup = true;
-    releaseAll();
+    unloadSprites();
     fieldSprite = Sprite.load("field.png", 0);
     cellSprite = Sprite.load("freekick-graficos-CELL.png" , 91);
     cellSprite.frames.addFrame(0, 52, 4, 4, 2, 2, 0);
@@ -267,8 +267,8 @@ public class FreeKickScreen implements Texts {
     ballWidth = cellSprite.frames.frameAt(1).width;
     ballHeight = cellSprite.frames.frameAt(1).height;
 
-    iconAnchorX = uiSprite.frames.frameAt(0).sourceX;
-    iconAnchorY = uiSprite.frames.frameAt(0).sourceY;
+    iconAnchorX = uiSprite.frames.frameAt(0).imageX;
+    iconAnchorY = uiSprite.frames.frameAt(0).imageY;
     iconWidth = uiSprite.frames.frameAt(0).width;
     iconHeight = uiSprite.frames.frameAt(0).height;
     // 42 / 2 + 3 = 24, so on a 176×208 screen the dial centre is at (152, 184). The icon is
@@ -280,7 +280,7 @@ public class FreeKickScreen implements Texts {
     inMatchSetup = false;
   }
 
-  public void releaseAll() {
+  public void unloadSprites() {
     gfLogo = null;
     Menu.backgroundImage = null;
     Menu.overlayImage = null;
@@ -300,7 +300,7 @@ public class FreeKickScreen implements Texts {
    * Screen 0 is the logo on black, 1 the menu background, 2 and 5 the two banner variants, and 4
    * the centred overlay text; other values draw nothing.
    */
-  public void paintScreen(Graphics graphics, int screen) {
+  public void drawScreen(Graphics graphics, int screen) {
     int y = 0;
     graphics.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
     switch(screen) {
@@ -312,7 +312,7 @@ public class FreeKickScreen implements Texts {
         Menu.backgroundImage.draw(graphics); break;
       case 2:
       case 5:
-        // Runs once after resetRedrawFlags: it restarts the banner wipe and re-wraps the hint for
+        // Runs once after resetFlags: it restarts the banner wipe and re-wraps the hint for
         // messageId.
         if(messagePending) {
           transitionState = 0;
@@ -597,7 +597,7 @@ public class FreeKickScreen implements Texts {
    * Lists names.records as RankedEntry rows below the title, 45 pixels apart on screens taller
    * than 160 and 35 apart otherwise.
    */
-  public void paintRanking(Graphics graphics, NameList names) {
+  public void paintRanking(Graphics graphics, RecordList names) {
     Image caritas = caritasSprite.image;
     graphics.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
     int x = VectorMath.screenWidth / 18;
@@ -607,7 +607,7 @@ public class FreeKickScreen implements Texts {
     }
     graphics.translate(x, y);
     for(int i = 0; i < names.count; i++) {
-      RankedEntry rangeEntry = (RankedEntry)names.records[i];
+      RankedEntry rangeEntry = (RankedEntry)names.array[i];
       String name = rangeEntry.text;
       int value = rangeEntry.rank;
       int total = rangeEntry.tieBreak;
@@ -662,8 +662,8 @@ public class FreeKickScreen implements Texts {
       pixelPos[1] = shot.screenPos[1];
     }
     int[] origin = new int[2];
-    origin[0] = pixelPos[0] - cellSprite.frames.frameAt(shot.shotTimer.frame).pivotX;
-    origin[1] = pixelPos[1] - cellSprite.frames.frameAt(shot.shotTimer.frame).pivotY;
+    origin[0] = pixelPos[0] - cellSprite.frames.frameAt(shot.shotTimer.frame).anchorX;
+    origin[1] = pixelPos[1] - cellSprite.frames.frameAt(shot.shotTimer.frame).anchorY;
 
     int spriteWidthMine = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
     int spriteHeightMine = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
@@ -680,8 +680,8 @@ public class FreeKickScreen implements Texts {
     // Only the four corners of the other sprite are tested, with strict bounds. A corner lying
     // exactly on an edge does not count, and a sprite that covers this one without a corner inside
     // it is not detected.
-    int opponentX = clipW - cellSprite.frames.frameAt(spriteIndexOpponent).pivotX;
-    int opponentY = clipH - cellSprite.frames.frameAt(spriteIndexOpponent).pivotY;
+    int opponentX = clipW - cellSprite.frames.frameAt(spriteIndexOpponent).anchorX;
+    int opponentY = clipH - cellSprite.frames.frameAt(spriteIndexOpponent).anchorY;
     dim1[0] = (opponentX >  origin[0] && opponentX < origin[0] + spriteWidthMine   ? 1 : 0);
     dim1[1] = (opponentY > origin[1] && opponentY < origin[1] + spriteHeightMine ? 1 : 0);
 
@@ -746,8 +746,8 @@ public class FreeKickScreen implements Texts {
     int clipW = graphics.getClipWidth();
     int clipH = graphics.getClipHeight();
 
-    int x = point[0] - cellSprite.frames.frameAt(frameNum).pivotX;
-    int y = point[1] - cellSprite.frames.frameAt(frameNum).pivotY;
+    int x = point[0] - cellSprite.frames.frameAt(frameNum).anchorX;
+    int y = point[1] - cellSprite.frames.frameAt(frameNum).anchorY;
 
     frameWidth = cellSprite.frames.frameAt(frameNum).width;
     frameHeight = cellSprite.frames.frameAt(frameNum).height;
@@ -765,13 +765,13 @@ public class FreeKickScreen implements Texts {
   public void paintPlayer(Graphics graphics, Shot shot) {
     int spriteWidth = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
     int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
-    if(match.shooterTurn && redrawPlayer) {
+    if(match.ready && redrawPlayer) {
       shot.shotTimer.frame = 51;
-      drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[0], spriteWidth, spriteHeight, shot.shotTimer.frame, false, false, shot.shotType);
+      drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, false, shot.shotType);
       redrawPlayer = false;
     }
 
-    if(!match.shooterTurn) {
+    if(!match.ready) {
       if(initialState) {
         shot.shotTimer.firstFrame = 50;
         shot.shotTimer.lastFrame = 53;
@@ -781,13 +781,13 @@ public class FreeKickScreen implements Texts {
         redrawPlayer = true;
       }
 
-      if(match.shotEnded) {
+      if(match.foul) {
         shot.shotTimer.looping = false;
         shot.shotTimer.frame = 51;
         redrawPlayer = false;
       }
 
-      if(match.shotHit) {
+      if(match.caught) {
         // The old frame is read before switching to 54 so the field patch matches what is on
         // screen now.
         int frameNum = shot.shotTimer.frame;
@@ -815,7 +815,7 @@ public class FreeKickScreen implements Texts {
     int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
     // During the shooter's turn the defender is fixed on frame 43 and drawn once, straight onto
     // the screen, without clearing.
-    if(match.shooterTurn) {
+    if(match.ready) {
       shot.shotTimer.frame = 43;
       if(redrawDefender) {
         cellSprite.drawFrame(graphics, screenPlayer[0], screenPlayer[1], shot.shotTimer.frame);
@@ -829,7 +829,7 @@ public class FreeKickScreen implements Texts {
         shot.shotTimer.looping = true;
         startFlag = false;
       }
-      if(match.shotEnded) {
+      if(match.foul) {
         // The old frame is read before the switch so the patch covers what is currently drawn.
         int frameNum = shot.shotTimer.frame;
         shot.shotTimer.looping = false;
@@ -841,7 +841,7 @@ public class FreeKickScreen implements Texts {
         }
       }
 
-      if(match.shotHit) {
+      if(match.caught) {
         int frameNum = shot.shotTimer.frame;
         shot.shotTimer.looping = false;
         shot.shotTimer.frame = 44;
@@ -866,8 +866,8 @@ public class FreeKickScreen implements Texts {
 
     // Frame is 62/65 during the shooter's turn; otherwise it is 60/63 when outcome is 0 and 61/64
     // for any other outcome. The second of each pair is used when facing is not 0. The actor is
-    // drawn only when redrawNext is raised.
-    if(match.shooterTurn) {
+    // drawn only when showResult is raised.
+    if(match.ready) {
       if(shot.facing == 0) {
         shot.shotTimer.frame = 62;
       } else {
@@ -888,16 +888,16 @@ public class FreeKickScreen implements Texts {
         }
       }
     }
-    if(redrawNext) {
+    if(showResult) {
       drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-      redrawNext = false;
+      showResult = false;
     }
   }
 
   public void paintShooter(Graphics graphics, Shot shot) {
     int spriteWidth = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
     int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
-    if(match.shooterTurn) {
+    if(match.ready) {
       if(redrawStatus) {
         // startPos picks one of three run-ups: startPos[0] ≥ 1000 uses 34–36, otherwise
         // startPos[2] ≥ 800 uses 30–33 and below 800 uses 37–39. Each set has a pre-kick frame, a
@@ -921,19 +921,19 @@ public class FreeKickScreen implements Texts {
           shot.shotTimer.firstFrame = 31;
           shot.shotTimer.lastFrame = 32;
           shot.shotTimer.frame = 31;
-          shot.shotTimer.finished = false;
+          shot.shotTimer.running = true;
         }
         if(match.startPos[0] >= 1000) {
           shot.shotTimer.firstFrame = 34;
           shot.shotTimer.lastFrame = 35;
           shot.shotTimer.frame = 34;
-          shot.shotTimer.finished = false;
+          shot.shotTimer.running = true;
         }
         if(match.startPos[0] < 1000 && match.startPos[2] < 800) {
           shot.shotTimer.firstFrame = 37;
           shot.shotTimer.lastFrame = 38;
           shot.shotTimer.frame = 37;
-          shot.shotTimer.finished = false;
+          shot.shotTimer.running = true;
         }
         shot.shotTimer.looping = true;
         stateChanged = false;
@@ -958,7 +958,7 @@ public class FreeKickScreen implements Texts {
   public void paintKeeper(Graphics graphics, Shot shot) {
     int spriteWidth = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
     int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
-    screenPos = VectorMath.project(shot.position[0], shot.position[1], shot.position[2]);
+    screenPos = VectorMath.project(shot.ballPos[0], shot.ballPos[1], shot.ballPos[2]);
     // Keeper frames come in two sets of eight: base 10, or 70 for long shots. Offsets from the
     // base are 0 standing, 1–2 looping for zones 1–3, 3–4 looping for zones 7–9, and held poses 5,
     // 6 and 7 for zones 6, 5 and 4.
@@ -979,7 +979,7 @@ public class FreeKickScreen implements Texts {
         case 2:
         case 3:
           // The looping range is set only once, because animStarted is raised again only by
-          // resetRedrawFlags.
+          // resetFlags.
           if(animStarted) {
             shot.shotTimer.firstFrame = animFrameNum + 1;
             shot.shotTimer.lastFrame = animFrameNum + 2;
@@ -997,7 +997,7 @@ public class FreeKickScreen implements Texts {
           break;
 
         case 6:
-          if(shot.position[1] > 0) {
+          if(shot.ballPos[1] > 0) {
             shot.shotTimer.frame = animFrameNum + 5;
           } else {
             shot.shotTimer.frame = animFrameNum;
@@ -1018,17 +1018,17 @@ public class FreeKickScreen implements Texts {
       if(shot.targetZone == 0 && redrawTarget) {
         drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
         redrawTarget = false;
-        shot.shotTimer.finished = false;
+        shot.shotTimer.running = true;
       }
       
       if(shot.targetZone > 0) {
-        shot.shotTimer.finished = false;
+        shot.shotTimer.running = true;
         shot.shotTimer.looping = true;
         if(shot.targetZone == 6 || shot.targetZone == 4 || shot.targetZone == 5) {
           shot.shotTimer.looping = false;
         }
         if(shot.targetZone == 4) {
-          // screenPlayerAlt is projected afresh for each actor in paintMatch, so this lift of the
+          // screenPlayerAlt is projected afresh for each actor in drawMatch, so this lift of the
           // clear area does not build up across paints.
           screenPlayerAlt[1] -= heightOffset;
           spriteHeight += heightOffset;
@@ -1044,9 +1044,9 @@ public class FreeKickScreen implements Texts {
 
   /**
    * Draws every wall member at its trajectory point, and only on the first pass or while
-   * position[1] > 0. cardCount drops by one for each raised pose (frames 20, 24) and rises by one
+   * ballPos[1] > 0. cardCount drops by one for each raised pose (frames 20, 24) and rises by one
    * for each standing pose (21, 25) while below steps. The raised pose is chosen only while
-   * cardCount is above 0. It starts at 0 from resetRedrawFlags, so the first pass draws every
+   * cardCount is above 0. It starts at 0 from resetFlags, so the first pass draws every
    * member standing. Spin 2 (frames 22, 23) reads the count but never changes it.
    */
   private void paintWall(Graphics graphics, Shot shot) {
@@ -1055,17 +1055,17 @@ public class FreeKickScreen implements Texts {
     int clipW = graphics.getClipWidth();
     int clipH = graphics.getClipHeight();
 
-    if(firstFieldDraw || shot.position[1] > 0) {
+    if(firstFieldDraw || shot.ballPos[1] > 0) {
 
       int spriteWidth = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
       int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
 
       for(int index = 0; index < shot.steps; index++) {
-        int x = shot.screenTrajectory[index][0] - cellSprite.frames.frameAt(shot.shotTimer.frame).pivotX;
-        int y = shot.trajectoryY[index] - cellSprite.frames.frameAt(shot.shotTimer.frame).pivotY - heightOffset;
+        int x = shot.screenTrajectory[index][0] - cellSprite.frames.frameAt(shot.shotTimer.frame).anchorX;
+        int y = shot.trajectoryY[index] - cellSprite.frames.frameAt(shot.shotTimer.frame).anchorY - heightOffset;
 
         if(shot.spin == 0) {
-          if(shot.position[1] > 0 && cardCount > 0) {
+          if(shot.ballPos[1] > 0 && cardCount > 0) {
             shot.shotTimer.frame = 20;
             // firstFieldDraw is raised together with needsFullRedraw, so on that pass the whole
             // field has just been painted and the per-member patch is skipped. Later passes clear
@@ -1086,7 +1086,7 @@ public class FreeKickScreen implements Texts {
             cardCount += 1;
           }
         } else if(shot.spin == 1) {
-          if(shot.position[1] > 0 && cardCount > 0) {
+          if(shot.ballPos[1] > 0 && cardCount > 0) {
             shot.shotTimer.frame = 24;
             if(!firstFieldDraw) {
               graphics.setClip(x, y, spriteWidth, spriteHeight + heightOffset);
@@ -1104,7 +1104,7 @@ public class FreeKickScreen implements Texts {
             cardCount += 1;
           }
         } else if(shot.spin == 2) {
-          if(shot.position[1] > 0 && cardCount > 0) {
+          if(shot.ballPos[1] > 0 && cardCount > 0) {
             shot.shotTimer.frame = 22;
             if(!firstFieldDraw) {
               graphics.setClip(x, y, spriteWidth, spriteHeight + heightOffset);
@@ -1141,7 +1141,7 @@ public class FreeKickScreen implements Texts {
     graphics.setClip(clipX, clipY, clipW, clipH);
   }
 
-  public void paintMatch(Graphics graphics) {
+  public void drawMatch(Graphics graphics) {
     int clipX = graphics.getClipX();
     int clipY = graphics.getClipY();
     int clipW = graphics.getClipWidth();
@@ -1160,8 +1160,8 @@ public class FreeKickScreen implements Texts {
         Shot match1 = match.actors[index];
         // The per-actor paint methods read screenPlayer and screenPlayerAlt as fields, so both
         // must be set before the switch.
-        screenPlayer = VectorMath.project(match1.position[0], match1.position[1], match1.position[2]);
-        screenPlayerAlt = VectorMath.project(match1.prevPosition[0], match1.prevPosition[1], match1.prevPosition[2]);
+        screenPlayer = VectorMath.project(match1.ballPos[0], match1.ballPos[1], match1.ballPos[2]);
+        screenPlayerAlt = VectorMath.project(match1.prevBallPos[0], match1.prevBallPos[1], match1.prevBallPos[2]);
         switch(match.actors[index].shotType) {
           case 30:
             paintShooter(graphics, match.actors[index]);
@@ -1197,7 +1197,7 @@ public class FreeKickScreen implements Texts {
     // The aim dots are erased and redrawn only while phase is 0. The first paint after phase
     // leaves 0 draws them once without erasing and clears wasShowingResult, which stops aim-line
     // paints until the flag is raised again.
-    if(match.shooterTurn && wasShowingResult) {
+    if(match.ready && wasShowingResult) {
       boolean async = match.phase == 0;
       paintAimLine(graphics, async);
       wasShowingResult = async;
@@ -1217,7 +1217,7 @@ public class FreeKickScreen implements Texts {
     }
 
     graphics.setClip(clipX, clipY, clipW, clipH);
-    if(match.shooterTurn) {
+    if(match.ready) {
       paintHud(graphics);
     }
   }
@@ -1227,11 +1227,11 @@ public class FreeKickScreen implements Texts {
    * set, and by match.outcome otherwise. Each case offers three ids picked by pitch. A pitch
    * outside 0–2 leaves messageId unchanged, and outcome 7 or unknown values use the default set.
    */
-  public void prepareMessage(boolean direction, boolean isStart) {
+  public void setMessage(boolean direction, boolean isStart) {
     textPanel.centerY = VectorMath.screenHeight - bottomBarHeight / 2;
     textPanel.height = bottomBarHeight;
 
-    int pitch = VectorMath.random(3);
+    int pitch = VectorMath.randomInt(3);
     if(direction) {
       if(VectorMath.hitRate > 75) {
         messageId = 127;
@@ -1367,7 +1367,7 @@ public class FreeKickScreen implements Texts {
     graphics.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
 
     int index = 0;
-    int pitch = VectorMath.random(3);
+    int pitch = VectorMath.randomInt(3);
     int title = 126;
     if(fillColor) {
       title = 126;
@@ -1585,7 +1585,7 @@ public class FreeKickScreen implements Texts {
     }
     // Raises every redraw flag, so the next match paint rebuilds the whole scene the dialog
     // covered.
-    resetRedrawFlags();
+    resetFlags();
     graphics.setClip(clipX, clipY, clipW, clipH);
   }
 
@@ -1663,23 +1663,23 @@ public class FreeKickScreen implements Texts {
     }
 
     // one arrow frame per wind direction
-    if(match.wind[0] == 0 && match.wind[2] == -1) {
+    if(match.curWind[0] == 0 && match.curWind[2] == -1) {
       // Frames 80–87 follow (wind[0], wind[2]) = (0,−1), (1,−1), (1,0), (1,1), (0,1), (−1,1),
       // (−1,0), (−1,−1). A calm (0,0) draws no arrow.
       cellSprite.drawFrame(graphics, 10, 15, 80);
-    } else if(match.wind[0] == 1 && match.wind[2] == -1) {
+    } else if(match.curWind[0] == 1 && match.curWind[2] == -1) {
       cellSprite.drawFrame(graphics, 10, 15, 81);
-    } else if(match.wind[0] == 1 && match.wind[2] == 0) {
+    } else if(match.curWind[0] == 1 && match.curWind[2] == 0) {
       cellSprite.drawFrame(graphics, 10, 15, 82);
-    } else if(match.wind[0] == 1 && match.wind[2] == 1) {
+    } else if(match.curWind[0] == 1 && match.curWind[2] == 1) {
       cellSprite.drawFrame(graphics, 10, 15, 83);
-    } else if(match.wind[0] == 0 && match.wind[2] == 1) {
+    } else if(match.curWind[0] == 0 && match.curWind[2] == 1) {
       cellSprite.drawFrame(graphics, 10, 15, 84);
-    } else if(match.wind[0] == -1 && match.wind[2] == 1) {
+    } else if(match.curWind[0] == -1 && match.curWind[2] == 1) {
       cellSprite.drawFrame(graphics, 10, 15, 85);
-    } else if(match.wind[0] == -1 && match.wind[2] == 0) {
+    } else if(match.curWind[0] == -1 && match.curWind[2] == 0) {
       cellSprite.drawFrame(graphics, 10, 15, 86);
-    } else if(match.wind[0] == -1 && match.wind[2] == -1) {
+    } else if(match.curWind[0] == -1 && match.curWind[2] == -1) {
       cellSprite.drawFrame(graphics, 10, 15, 87);
     }
 
@@ -1718,7 +1718,7 @@ public class FreeKickScreen implements Texts {
             // The loop only checks that a type-40 actor exists; the position read is that of
             // match.defenderIndex. With none, defenderScreen stays (0, 0), which counts as the
             // left half.
-            defenderScreen = VectorMath.project(match.actors[match.defenderIndex].position[0], match.actors[match.defenderIndex].position[1], match.actors[match.defenderIndex].position[2]);
+            defenderScreen = VectorMath.project(match.actors[match.defenderIndex].ballPos[0], match.actors[match.defenderIndex].ballPos[1], match.actors[match.defenderIndex].ballPos[2]);
             break;
           }
         }
@@ -1759,9 +1759,9 @@ public class FreeKickScreen implements Texts {
           int wBall = match.ballPos[0];
           uiSprite.drawFrame(graphics, 0, 0, 0);
           int ticsStart = 8;
-          // Lit ticks map powerMeter 1000..3000 onto 0..8, so 2000 lights 4 and values below 1000
+          // Lit ticks map power 1000..3000 onto 0..8, so 2000 lights 4 and values below 1000
           // light none.
-          int tics = (match.powerMeter - 1000) * ticsStart / 2000;
+          int tics = (match.power - 1000) * ticsStart / 2000;
           // 330 / 8 = 41 per tick, so ticks sit at rotations −41, −82, … −328 of the 14-long
           // meterVector.
           int dist = 330 / ticsStart;
@@ -1805,7 +1805,7 @@ public class FreeKickScreen implements Texts {
   public int cardCount;
   public boolean redrawPlayer;
   public boolean redrawDefender;
-  public boolean redrawNext;
+  public boolean showResult;
   public boolean redrawStatus;
   public boolean redrawTarget;
   public boolean redrawField;

@@ -318,20 +318,20 @@ public class FreekickCanvas extends Canvas
                     }
                     break;
                 case 10:
-                    screens.drawOptions(g, menuItems, menuCount);
+                    screens.paintDialog(g, menuItems, menuCount);
                     break;
                 case 11:
-                    screens.drawTransition(g, false, false);
+                    screens.paintResultBanner(g, false, false);
                     break;
                 case 12:
                     screens.drawScreen(g, 2);
                     break;
                 case 16:
                     menu.paint(g);
-                    screens.drawTeamList(g, currentTournament);
+                    screens.paintRanking(g, currentTournament);
                     break;
                 case 18:
-                    screens.drawMenuLabels(g);
+                    screens.paintCharacterSelect(g);
                     break;
                 case 19:
                     screens.drawScreen(g, 5);
@@ -451,7 +451,7 @@ public class FreekickCanvas extends Canvas
         menu.begin(" ");
         // Because this entry is optional, row positions shift; handleMenuAction matches entries by
         // text, not by row.
-        if (VectorMath.round > 0) {
+        if (VectorMath.currentLevel > 0) {
             menu.items.addElement(VectorMath.text(1));
         }
         menu.items.addElement(VectorMath.text(2));
@@ -634,7 +634,7 @@ public class FreekickCanvas extends Canvas
         state = newState;
         if (state == 0) {
             // Logo screen.
-            screens.stopLoad();
+            screens.loadLogo();
             elapsedMs = 0;
             logoTrack.load("/gflogo");
             logoTrack.play(false);
@@ -650,7 +650,7 @@ public class FreekickCanvas extends Canvas
             // track is released.
             if (previousState == 255 || previousState == 4) {
                 introTrack.play(true);
-                screens.close2();
+                screens.releaseLogo();
                 logoTrack.stop2();
                 logoTrack.close2();
                 resumeSprites = true;
@@ -686,7 +686,7 @@ public class FreekickCanvas extends Canvas
             }
             currentTournament = new RecordList(progress, 3, "fulbito");
             currentTournament.load("fulbito");
-            menu.begin(currentTournament.recordFactory.getLabel());
+            menu.begin(currentTournament.prototype.getLabel());
             menu.hasHeader = true;
             menu.singleStep = false;
             menu.showOverlay = true;
@@ -729,7 +729,7 @@ public class FreekickCanvas extends Canvas
             menu.singleStep = false;
             menu.setCanAccept(true);
             menu.setCanGoBack(true);
-            screens.prepareTeamBrowser();
+            screens.resetCharacterSelect();
         } else if (state == 255) {
             // Leaving the logo: ask for the language first if none is set.
             if (previousState == 0) {
@@ -781,7 +781,7 @@ public class FreekickCanvas extends Canvas
                 menu.singleStep = false;
                 menu.setCanGoBack(false);
                 // In playState 2 the continue command takes the place of menu accept.
-                if (match.playState == 2) {
+                if (match.phase == 2) {
                     menu.setCanAccept(false);
                     addCommand(cmdContinue);
                 } else {
@@ -848,7 +848,7 @@ public class FreekickCanvas extends Canvas
                         match.dispose();
                         match.releaseActors();
                         match = null;
-                        screens.unloadFieldSprites();
+                        screens.releaseMatchResources();
                     }
                     VectorMath.saveSettings();
                     playIntro();
@@ -873,15 +873,15 @@ public class FreekickCanvas extends Canvas
         } else if (state == 7) {
             // Start the next round.
             screens.resetFlags();
-            // Outcome 1 loads level 0. Otherwise the level follows VectorMath.round, and the old
-            // level is kept in lastPlayer.
+            // Outcome 1 loads level 0. Otherwise the level follows VectorMath.currentLevel, and the
+            // old level is kept in lastPlayer.
             if (match.outcome == 1) {
                 menuFocus = 0;
             } else {
                 lastPlayer = menuFocus;
-                menuFocus = VectorMath.round;
-                if (lastPlayer != VectorMath.round || previousState == 254) {
-                    match.trailPending = true;
+                menuFocus = VectorMath.currentLevel;
+                if (lastPlayer != VectorMath.currentLevel || previousState == 254) {
+                    match.showTrail = true;
                     menuPending = false;
                 } else {
                     menuPending = false;
@@ -915,7 +915,7 @@ public class FreekickCanvas extends Canvas
             match.releaseActors();
             match = null;
             screens.unloadSprites();
-            screens.loadWinner();
+            screens.loadWinnerResources();
             screens.setMessage(true, false);
             menu.begin("winner");
             menu.singleStep = false;
@@ -938,7 +938,8 @@ public class FreekickCanvas extends Canvas
         } else {
             RecordList current = new RecordList(progress, 3, "fulbito");
             current.load("fulbito");
-            if (current.indexOf(progress) >= 0) {
+            rankIndex = current.indexOf(progress);
+            if (rankIndex >= 0) {
                 setState(254, 13);
             } else {
                 setState(254, 16);
@@ -960,14 +961,14 @@ public class FreekickCanvas extends Canvas
             // again.
             menu.setCanGoBack(false);
             if (match.outcome == 2 || match.outcome == 3) {
-                VectorMath.round++;
+                VectorMath.currentLevel++;
             }
             if (isLeague) {
                 setState(254, 19);
             } else {
-                if (VectorMath.round > VectorMath.maxRounds) {
+                if (VectorMath.currentLevel > VectorMath.maxRounds) {
                     // -1 also hides the continue entry of the main menu, which needs round > 0.
-                    VectorMath.round = -1;
+                    VectorMath.currentLevel = -1;
                     outcomeShown = true;
                     setState(254, 12);
                 } else {
@@ -1029,12 +1030,12 @@ public class FreekickCanvas extends Canvas
             } else if (state == 18) {
                 // New game from the team browser: round 1, cleared score fields, and the shown
                 // page as the team, also kept in progress.flags.
-                VectorMath.round = 1;
+                VectorMath.currentLevel = 1;
                 VectorMath.teamIndex = screens.pageIndex;
                 progress.rank = 0;
                 progress.tieBreak = 0;
-                VectorMath.seed = 0;
-                VectorMath.bestScore = 0;
+                VectorMath.progress = 0;
+                VectorMath.progressTotal = 0;
                 progress.flags = VectorMath.teamIndex;
                 screens.resetFlags();
                 setState(254, 7);
@@ -1271,7 +1272,7 @@ public class FreekickCanvas extends Canvas
                 menuCount = 1;
                 // Values up to 45 use text(12); larger ones use text(13) and count from 45.
                 // Example: 30 shows 30, and 52 shows 7.
-                int distance = match.trailPositions[match.attempts];
+                int distance = match.prevWindCrosses[match.attempts];
                 String prefix = distance <= 45 ? VectorMath.text(12) : VectorMath.text(13);
                 if (distance > 45) distance -= 45;
                 menuItems[0] = prefix + " - " + distance + " " + VectorMath.text(14);

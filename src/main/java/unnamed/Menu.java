@@ -421,7 +421,7 @@ public class Menu implements Listable {
             }
         }
         else {
-            listener.onMenuAction(menuName, c.getLabel());
+            listener.handleMenuAction(menuName, c.getLabel());
         }
     }
 
@@ -479,10 +479,10 @@ public class Menu implements Listable {
                     lastSelected = selected;
                 }
 
-                listener.onMenuAction(menuName, (String) items.elementAt(selected));
+                listener.handleMenuAction(menuName, (String) items.elementAt(selected));
             }
             else if (canAccept) {
-                listener.onMenuAction(menuName, VectorMath.text(56));
+                listener.handleMenuAction(menuName, VectorMath.text(56));
 
                 if (menuName == " ") {
                     lastSelected = selected;
@@ -491,7 +491,7 @@ public class Menu implements Listable {
         }
         else if (gameKeyCode == -7) {
             if (canGoBack) {
-                listener.onMenuAction(menuName, VectorMath.text(57));
+                listener.handleMenuAction(menuName, VectorMath.text(57));
 
                 if (menuName == " " || menuName == VectorMath.text(58)) {
                     lastSelected = selected;
@@ -598,7 +598,7 @@ public class Menu implements Listable {
         int tx = px + 32 + 2;
 
         g.setClip(px, py, 32, 32);
-        g.drawImage(sheet, px - (32 * VectorMath.avatarFrame), py, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sheet, px - (32 * VectorMath.teamIndex), py, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
 
         g.setFont(bodyFont);
@@ -644,7 +644,7 @@ public class Menu implements Listable {
      */
     public void onNameKey(int gameKeyCode, int inputKeyCode) {
         if (gameKeyCode == -6) {
-            listener.onMenuAction(menuName, String.valueOf(nameChars));
+            listener.handleMenuAction(menuName, String.valueOf(nameChars));
             return;
         }
 

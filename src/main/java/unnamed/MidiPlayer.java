@@ -53,7 +53,7 @@ public class MidiPlayer
 		// Stops and rewinds first so each play starts from the beginning. A loop count of -1
 		// repeats without end.
 		stop2();
-		if( Globals.soundEnabled )
+		if( VectorMath.soundOn )
 		{
 			if( player == null)
 				return;
@@ -89,7 +89,7 @@ public class MidiPlayer
 	}
 	
 	
-	public void release()
+	public void close2()
 	{
 		stop2();
 		if( muted)

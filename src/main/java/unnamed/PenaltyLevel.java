@@ -86,12 +86,12 @@ public class PenaltyLevel implements GameLevel {
 	public int sniperIndex;
 
 	// ── Sonidos ──
-	public RhythmPlayer kickSound = new RhythmPlayer();
-	public RhythmPlayer blopSound = new RhythmPlayer();
-	public RhythmPlayer caughtSound = new RhythmPlayer();
-	public RhythmPlayer goalSound = new RhythmPlayer();
-	public RhythmPlayer defaultSound = new RhythmPlayer();
-	public RhythmPlayer goalMiss = new RhythmPlayer();
+	public MidiPlayer kickSound = new MidiPlayer();
+	public MidiPlayer blopSound = new MidiPlayer();
+	public MidiPlayer caughtSound = new MidiPlayer();
+	public MidiPlayer goalSound = new MidiPlayer();
+	public MidiPlayer defaultSound = new MidiPlayer();
+	public MidiPlayer goalMiss = new MidiPlayer();
 
 	public boolean bounced; // si ya hubo rebote
 	private int dragCoeff;
@@ -143,7 +143,7 @@ public class PenaltyLevel implements GameLevel {
 		ballPos[i] = startPos[2];
 
 		i = 0;
-		proj3d = VectorMath.toScreen( ballPos[i++], ballPos[i++], ballPos[i]);
+		proj3d = VectorMath.project( ballPos[i++], ballPos[i++], ballPos[i]);
 		screenX = proj3d[0];
 		screenY = proj3d[1];
 
@@ -207,12 +207,12 @@ public class PenaltyLevel implements GameLevel {
 			ballVel[0] = ballVel[0] - timeStep * ballVel[0] / 10 / 1000;
 			ballVel[2] = ballVel[2] - timeStep * ballVel[2] / 10 / 1000;
 		}
-		int[] screenPos = VectorMath.toScreen(ballPos[0], ballPos[1],
+		int[] screenPos = VectorMath.project(ballPos[0], ballPos[1],
 				ballPos[2]);
 		screenX = screenPos[0];
 		screenY = screenPos[1];
 		// The shadow is the same point projected at height 0.
-		int[] shadowPos = VectorMath.toScreen(ballPos[0], 0, ballPos[2]);
+		int[] shadowPos = VectorMath.project(ballPos[0], 0, ballPos[2]);
 		shadowX = shadowPos[0];
 		shadowY = shadowPos[1];
 	}
@@ -297,7 +297,7 @@ public class PenaltyLevel implements GameLevel {
 		} while (curWind[0] == 0 && curWind[2] == 0);
 		windStrength = 3;
 		phase = AIMING;
-		screen.screens.refresh = true;
+		screen.screens.wasShowingResult = true;
 		ballPos[0] = startPos[0];
 		ballPos[1] = startPos[1];
 		ballPos[2] = startPos[2];
@@ -338,7 +338,7 @@ public class PenaltyLevel implements GameLevel {
 				if (actors[i].shotTimer.timer != null) {
 					actors[i].shotTimer.timer.cancel();
 					actors[i].shotTimer.timer = null;
-					actors[i].shotTimer.timerTask = null;
+					actors[i].shotTimer.task = null;
 				}
 				actors[i] = null;
 				i++;
@@ -368,7 +368,7 @@ public class PenaltyLevel implements GameLevel {
       }
       actors[powerUpIndex].start(60, -1000, 0, 400);
       actors[sniperIndex].start(10, 100, 0, 150);
-      actors[sniperIndex].setFlipped(sniperFlipped);
+      actors[sniperIndex].setLongShot(sniperFlipped);
       spawnRandom = true;
     } else {
       try {
@@ -398,7 +398,7 @@ public class PenaltyLevel implements GameLevel {
               case 10: {
                 sniperFlipped = levelData.readBoolean();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
-                actors[i].setFlipped(sniperFlipped);
+                actors[i].setLongShot(sniperFlipped);
                 sniperIndex = i;
                 break;
               }
@@ -455,7 +455,7 @@ public class PenaltyLevel implements GameLevel {
 
         if (showTrail) {
         	// reparte los umbrales de intentos en tramos de 90
-        	maxAttempts = VectorMath.randomInt(VectorMath.difficulty / 2 + 1) + 4;
+        	maxAttempts = VectorMath.randomInt(VectorMath.currentLevel / 2 + 1) + 4;
         	// With maxAttempts 5, slice is 18 and threshold k is 1 + 18k plus randomInt(18).
         	int slice = 90 / maxAttempts;
         	for (int k = 0; k < maxAttempts; k++) {
@@ -477,10 +477,10 @@ public class PenaltyLevel implements GameLevel {
     prevPos[1] = ballPos[1];
     prevPos[2] = ballPos[2];
 
-    proj3d = VectorMath.toScreen(startPos[0], startPos[1], startPos[2]);
+    proj3d = VectorMath.project(startPos[0], startPos[1], startPos[2]);
     screenX = proj3d[0];
     screenY = proj3d[1];
-    proj3d = VectorMath.toScreen(startPos[0], 0, startPos[2]);
+    proj3d = VectorMath.project(startPos[0], 0, startPos[2]);
     shadowX = proj3d[0];
     shadowY = proj3d[1];
     // These branches cover every start position; the kicker stands off the ball by an offset that
@@ -546,9 +546,9 @@ public class PenaltyLevel implements GameLevel {
 					swingUp = true;
 				}
 				if (swingUp) {
-					aimSwing += 9 - VectorMath.stepTable[VectorMath.angleIndex];
+					aimSwing += 9 - VectorMath.secondStatRatings[VectorMath.teamIndex];
 				} else {
-					aimSwing -= 9 - VectorMath.stepTable[VectorMath.angleIndex];
+					aimSwing -= 9 - VectorMath.secondStatRatings[VectorMath.teamIndex];
 				}
 				break;
 			case POWERING:
@@ -587,10 +587,10 @@ public class PenaltyLevel implements GameLevel {
 					swingUp = true;
 				}
 				if (swingUp) {
-					power += 125 + 25 * (5 - VectorMath.tiltTable[VectorMath.angleIndex]);
+					power += 125 + 25 * (5 - VectorMath.firstStatRatings[VectorMath.teamIndex]);
 				} else {
 					power = power
-							- (125 + 25 * (5 - VectorMath.tiltTable[VectorMath.angleIndex]));
+							- (125 + 25 * (5 - VectorMath.firstStatRatings[VectorMath.teamIndex]));
 				}
 				break;
 		}
@@ -598,18 +598,18 @@ public class PenaltyLevel implements GameLevel {
 
   // ── Ajustar dificultad al siguiente escalón ──
   public void advanceDifficulty() {
-		// Snaps difficulty down to a step of 3, 7, 13, 18 or 21: 10 becomes 7, 25 becomes 21,
+		// Snaps the round down to a step of 3, 7, 13, 18 or 21: 10 becomes 7, 25 becomes 21,
 		// anything below 7 becomes 3.
-		if (VectorMath.difficulty < 7) {
-			VectorMath.difficulty = 3;
-		} else if (VectorMath.difficulty < 13) {
-			VectorMath.difficulty = 7;
-		} else if (VectorMath.difficulty < 18) {
-			VectorMath.difficulty = 13;
-		} else if (VectorMath.difficulty < 21) {
-			VectorMath.difficulty = 18;
+		if (VectorMath.currentLevel < 7) {
+			VectorMath.currentLevel = 3;
+		} else if (VectorMath.currentLevel < 13) {
+			VectorMath.currentLevel = 7;
+		} else if (VectorMath.currentLevel < 18) {
+			VectorMath.currentLevel = 13;
+		} else if (VectorMath.currentLevel < 21) {
+			VectorMath.currentLevel = 18;
 		} else {
-			VectorMath.difficulty = 21;
+			VectorMath.currentLevel = 21;
 		}
 	}
 
@@ -621,10 +621,10 @@ public class PenaltyLevel implements GameLevel {
 				// 2 and 3 are goals; outcome 1, a catch, uses no attempt.
 				if (outcome == 2 || outcome == 3) {
 					goalSound.play(false);
-					VectorMath.missCount++;
-					screen.progress.goals++;
-					VectorMath.totalShots++;
-					screen.progress.shots++;
+					VectorMath.progress++;
+					screen.progress.rank++;
+					VectorMath.progressTotal++;
+					screen.progress.tieBreak++;
 					screen.matchStarted = false;
 				} else {
 					if (outcome == 4 || outcome == 7 || outcome == 8) {
@@ -632,18 +632,19 @@ public class PenaltyLevel implements GameLevel {
 					} else {
 						goalMiss.play(false);
 					}
-					VectorMath.totalShots++;
-					screen.progress.shots++;
+					VectorMath.progressTotal++;
+					screen.progress.tieBreak++;
 					if (outcome != 1) {
 						attempts++;
 						// == makes the step and league flag happen once, when attempts first
 						// reaches maxAttempts.
 						if (attempts == maxAttempts) {
 							advanceDifficulty();
-							screen.league = true;
+							screen.isLeague = true;
 						}
 					}
 				}
+				VectorMath.hitRate = 100 * (VectorMath.progressTotal - VectorMath.progress) / VectorMath.progressTotal;
 				skipActorDelays = true;
 				screen.setState(11, 0);
 			}
@@ -701,7 +702,7 @@ public class PenaltyLevel implements GameLevel {
 						aimDir[1] = 0;
 						aimDir[0] = VectorMath.cosOf(aimSwing);
 						phase = POWERING;
-						if (VectorMath.playerCount == 0 || screen.hardMode) {
+						if (VectorMath.difficulty == 0 || screen.hardMode) {
 							screen.setMenuItems(phase);
 						}
 					}
@@ -714,8 +715,8 @@ public class PenaltyLevel implements GameLevel {
 						// aimY in -12..12 maps to -500..500; aimY 6 gives 250.
 						spinTarget = aimY * 500 / 12;
 						phase = IN_PLAY;
-						screen.screens.refresh = true;
-						if (VectorMath.playerCount == 0 || screen.hardMode) {
+						screen.screens.wasShowingResult = true;
+						if (VectorMath.difficulty == 0 || screen.hardMode) {
 							screen.setMenuItems(phase);
 						}
 					} else if (keyCode == 1) {
@@ -734,7 +735,7 @@ public class PenaltyLevel implements GameLevel {
 					break;
 				case IN_PLAY:
 					if (keyCode == 8) {
-						if (VectorMath.playerCount == 1) {
+						if (VectorMath.difficulty == 1) {
 							screen.hardMode = false;
 						}
 						// power is truncated to tens: 2375 becomes 237, then 2370 after the
@@ -758,7 +759,7 @@ public class PenaltyLevel implements GameLevel {
 						savedVelZ = ballVel[2];
 						savedVelX = ballVel[0];
 						ready = false;
-						screen.screens.onShot();
+						screen.screens.resetFlags();
 					}
 					break;
 			}
@@ -1083,7 +1084,7 @@ public class PenaltyLevel implements GameLevel {
 							actors[idx].direction[2] = 0;
 							actors[idx].reached = true;
 							foul = true;
-							screen.screens.showSaveMsg = true;
+							screen.screens.redrawBall = true;
 						}
 						break;
 					default:
@@ -1099,13 +1100,13 @@ public class PenaltyLevel implements GameLevel {
 					actors[idx].direction[0] = 0;
 					actors[idx].direction[2] = 0;
 					actors[keeperIndex].shotTimer.running = false;
-					actors[keeperIndex].shotTimer.delay = 51;
-					screen.screens.keeperOut = true;
-					screen.screens.showSaveMsg = false;
+					actors[keeperIndex].shotTimer.frame = 51;
+					screen.screens.redrawPlayer = true;
+					screen.screens.redrawBall = false;
 				}
 				if (!foul) {
 					// One randomInt(40) draw per call decides the catch while no outcome is set.
-					if (actors[defenderIndex].inPosition && VectorMath.randomInt( 40) == 1 && outcome == 0) {
+					if (actors[defenderIndex].inGoalArea && VectorMath.randomInt( 40) == 1 && outcome == 0) {
 						caughtSound.play(false);
 						caught = true;
 						actors[keeperIndex].finished = true;
@@ -1113,8 +1114,8 @@ public class PenaltyLevel implements GameLevel {
 						outcome = 1;
 						actors[idx].direction[0] = 0;
 						actors[idx].direction[2] = 0;
-						screen.screens.showSaveMsg = true;
-						screen.screens.showFailMsg = true;
+						screen.screens.redrawBall = true;
+						screen.screens.redrawAll = true;
 					}
 				} else {
 					actors[idx].direction[0] = 0;
@@ -1132,9 +1133,9 @@ public class PenaltyLevel implements GameLevel {
 					actors[idx].direction[0] = 0;
 					actors[idx].direction[2] = 0;
 					actors[defenderIndex].shotTimer.running = false;
-					actors[defenderIndex].shotTimer.delay = 41;
-					screen.screens.showFailMsg = false;
-					screen.screens.defenderOut = true;
+					actors[defenderIndex].shotTimer.frame = 41;
+					screen.screens.redrawAll = false;
+					screen.screens.redrawDefender = true;
 				}
 				if (caught) {
 					actors[idx].direction[0] = 0;
@@ -1142,7 +1143,7 @@ public class PenaltyLevel implements GameLevel {
 				}
 			}
 			// choque del balón con el actor
-			if (actors[idx].clickArmed) {
+			if (actors[idx].goal) {
 				// Each contact is handled once; bounced stops spin from here on, and outcome is
 				// only set if still 0.
 				kickSound.play(false);
@@ -1156,7 +1157,7 @@ public class PenaltyLevel implements GameLevel {
 				}
 				// The actor's velocity serves as the normal, so it must be non-zero.
 				reflect(actors[idx].velocity, 10);
-				actors[idx].clickArmed = false;
+				actors[idx].goal = false;
 				actors[idx].inBox = true;
 				bounced = true;
 			}

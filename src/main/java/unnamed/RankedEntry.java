@@ -34,7 +34,7 @@ public class RankedEntry
 
    public String getLabel()
    {
-      return VectorMath.getString(105);
+      return VectorMath.text(105);
    }
 
    // Higher rank wins; on equal rank the lower tie-break value wins.
@@ -64,21 +64,21 @@ public class RankedEntry
       // string.
       int k = (100 * i) / j;
       if (k >= 0 && k <= 1)
-         return VectorMath.getString(118);
+         return VectorMath.text(118);
       if (k >= 2 && k <= 3)
-         return VectorMath.getString(119);
+         return VectorMath.text(119);
       if (k >= 4 && k <= 7)
-         return VectorMath.getString(120);
+         return VectorMath.text(120);
       if (k >= 8 && k <= 14)
-         return VectorMath.getString(121);
+         return VectorMath.text(121);
       if (k >= 15 && k <= 29)
-         return VectorMath.getString(122);
+         return VectorMath.text(122);
       if (k >= 30 && k <= 49)
-         return VectorMath.getString(123);
+         return VectorMath.text(123);
       if (k >= 50 && k <= 99)
-         return VectorMath.getString(124);
+         return VectorMath.text(124);
       if (k == 100)
-         return VectorMath.getString(125);
+         return VectorMath.text(125);
       else
          return "";
    }

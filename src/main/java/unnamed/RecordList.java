@@ -39,7 +39,7 @@ public class RecordList implements Listable {
     public int indexOf(StateSerializable item) {
         int index;
 
-        for (index = 0; index < count && !item.matches(array[index]); index++) { }
+        for (index = 0; index < count && !item.isRankedAbove(array[index]); index++) { }
 
         if (index < capacity) {
             return index;
@@ -103,7 +103,7 @@ public class RecordList implements Listable {
                 // One buffer is reused, so it is reset to make each record hold only its own
                 // entry.
                 baos.reset();
-                array[i].write(out);
+                array[i].writeTo(out);
 
                 byte[] bytes = baos.toByteArray();
                 store.addRecord(bytes, 0, bytes.length);
@@ -134,10 +134,10 @@ public class RecordList implements Listable {
             while (enumeration.hasNextElement()) {
                 bais = new ByteArrayInputStream(enumeration.nextRecord());
                 in = new DataInputStream(bais);
-                StateSerializable item = prototype.newInstance();
+                StateSerializable item = prototype.copy();
 
                 try {
-                    item.read(in);
+                    item.readFrom(in);
                     add(item);
                 }
                 catch (Exception e) {

@@ -44,7 +44,7 @@ public class Shot
 	public int wallHeight;
 	private int distance;
 	public int steps;
-	public int phase;
+	public int facing;
 	public boolean longShot;
 
 	public void start(int type, int ballX, int ballY, int ballZ)
@@ -69,7 +69,7 @@ public class Shot
 		wallHeight = 0;
 		distance = 0;
 		steps = 0;
-		phase = 0;
+		facing = 0;
 		// Cancels the old Timer before the ShotTimer is replaced, since an uncancelled Timer keeps
 		// its thread running.
 		if(shotTimer != null)
@@ -81,9 +81,9 @@ public class Shot
 			}
 		}
 		shotTimer = new ShotTimer();
-		shotTimer.loopStart = 0;
-		shotTimer.step = 0;
-		shotTimer.loopEnd = 0;
+		shotTimer.firstFrame = 0;
+		shotTimer.frame = 0;
+		shotTimer.lastFrame = 0;
 		shotTimer.looping = true;
 		targetPos[0] = 0;
 		targetPos[1] = 0;
@@ -161,7 +161,7 @@ public class Shot
 
 	public void setPhase(int id)
 	{
-		phase = id;
+		facing = id;
 	}
 
 	// Sets the direction from an angle, scaled to length 100
@@ -169,9 +169,9 @@ public class Shot
 	{
 		short playerAngle = (short) newAngle;
 		this.angle = playerAngle;
-		direction[2] = (-1 * VectorMath.cos(newAngle));
+		direction[2] = (-1 * VectorMath.cosOf(newAngle));
 		direction[1] = 0;
-		direction[0] = VectorMath.sin(newAngle);
+		direction[0] = VectorMath.tiltOf(newAngle);
 		// This local hides the distance field, which stays unchanged.
 		int distance = VectorMath.sqrt((direction[0] * direction[0] + direction[1] * direction[1] + direction[2] * direction[2]));
 		// For example, (300, 0, -400) becomes (60, 0, -80).
@@ -212,9 +212,9 @@ public class Shot
 	// Derives the velocity from the plane through the ball, the apex above it and the midpoint to the target
 	public void aim(int freq, int angle, int bend)
 	{
-		direction[2] = (-1 * VectorMath.cos(angle));
+		direction[2] = (-1 * VectorMath.cosOf(angle));
 		direction[1] = 0;
-		direction[0] = VectorMath.sin(angle);
+		direction[0] = VectorMath.tiltOf(angle);
 		spin = bend;
 		elevation = angle;
 		// freq sizes the trajectory arrays, and a negative value throws.
@@ -448,14 +448,14 @@ public class Shot
 	}
 
 	/**
-	 * Ticks do nothing until running is true, which start() never sets.
+	 * Ticks do nothing until running is true, which FreeKickScreen sets where an animation starts.
 	 */
 	class ShotTimer
 	{
 		public boolean looping = true;
-		public int step;
-		public int loopStart;
-		public int loopEnd;
+		public int frame;
+		public int firstFrame;
+		public int lastFrame;
 		public int period = 10;
 		public boolean running = false;
 		public Timer timer = null;
@@ -490,16 +490,16 @@ public class Shot
 
 		public void tick()
 		{
-			// step must start at or below loopEnd, or it never wraps or stops.
-			if(this.step == this.loopEnd)
+			// A frame set past lastFrame ends the loop at once, like reaching it.
+			if(this.frame >= this.lastFrame)
 			{
 				if(this.looping)
-					this.step = this.loopStart;
+					this.frame = this.firstFrame;
 				else
 					this.running = false;
 			}
 			else
-				this.step++;
+				this.frame++;
 		}
 	}
 }

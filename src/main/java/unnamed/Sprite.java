@@ -29,7 +29,7 @@ public class Sprite {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        Frame f = frames.get(frame);
+        Frame f = frames.frameAt(frame);
         int left = x - f.anchorX;
         int top = y - f.anchorY;
         g.setClip(left, top, f.width, f.height);
@@ -39,7 +39,8 @@ public class Sprite {
 
     /**
      * The name is read from the resource root. Returns null when the image can't be created. The
-     * frame table is made only when frameCount > 0, and its entries stay null until set is called.
+     * frame table is made only when frameCount > 0, and its entries stay null until addFrame is
+     * called.
      */
     public static Sprite load(String name, int frameCount) {
         Sprite sprite = new Sprite();
@@ -59,25 +60,25 @@ public class Sprite {
     }
 
     public static class FrameTable {
-        public Frame[] frames;
+        public Frame[] frameList;
         private int count;
 
         public FrameTable(int size) {
             count = 0;
-            frames = new Frame[size];
+            frameList = new Frame[size];
             count = size;
         }
 
-        public void set(int imageX, int imageY, int width, int height, int anchorX, int anchorY, int index) {
-            frames[index] = new Frame(imageX, imageY, width, height, anchorX, anchorY);
+        public void addFrame(int imageX, int imageY, int width, int height, int anchorX, int anchorY, int index) {
+            frameList[index] = new Frame(imageX, imageY, width, height, anchorX, anchorY);
         }
 
-        public void set(int imageX, int imageY, int width, int height, int index) {
-            set(imageX, imageY, width, height, 0, 0, index);
+        public void addCell(int imageX, int imageY, int width, int height, int index) {
+            addFrame(imageX, imageY, width, height, 0, 0, index);
         }
 
-        public Frame get(int index) {
-            return frames[index];
+        public Frame frameAt(int index) {
+            return frameList[index];
         }
     }
 

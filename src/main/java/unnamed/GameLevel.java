@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a playable level; nothing calls through it.
+ */
+public interface GameLevel {
+}
