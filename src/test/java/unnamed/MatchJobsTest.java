@@ -39,6 +39,16 @@ public class MatchJobsTest {
         assertTrue(match.power > 0);
         game.press(Canvas.FIRE);
         assertFalse(match.ready);
+        Shot.ShotTimer runUp = match.actors[0].shotTimer;
+        boolean stepped = false;
+        while (!match.actors[0].atRest) {
+            stepped |= runUp.frame == 32;
+            Thread.sleep(5);
+        }
+        game.frames(4);
+        assertTrue(stepped);
+        assertEquals(33, runUp.frame);
+        assertFalse(runUp.running);
         game.await(11);
         assertTrue(match.outcome >= 1 && match.outcome <= 8);
         assertEquals(1, VectorMath.progressTotal);
