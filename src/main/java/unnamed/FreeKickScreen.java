@@ -594,7 +594,7 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * Lists names.records as RankedEntry rows below the title, 45 pixels apart on screens taller
+   * Lists names.array as RankedEntry rows below the title, 45 pixels apart on screens taller
    * than 160 and 35 apart otherwise.
    */
   public void paintRanking(Graphics graphics, RecordList names) {

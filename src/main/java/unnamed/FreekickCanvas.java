@@ -780,7 +780,7 @@ public class FreekickCanvas extends Canvas
                 menu.hasHeader = false;
                 menu.singleStep = false;
                 menu.setCanGoBack(false);
-                // In playState 2 the continue command takes the place of menu accept.
+                // In phase 2 the continue command takes the place of menu accept.
                 if (match.phase == 2) {
                     menu.setCanAccept(false);
                     addCommand(cmdContinue);

@@ -579,7 +579,7 @@ public class PenaltyLevel implements GameLevel {
 				break;
 			case IN_PLAY:
 				// swingUp is shared with the aim meter; power starts at 0 after reset(), so the
-				// below-1000 test always starts it rising. With tiltTable 5 the step is 125.
+				// below-1000 test always starts it rising. With a Power rating of 5 the step is 125.
 				if (power > 3000) {
 					swingUp = false;
 				}

@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * A fixed-capacity list kept ordered by the matches rule of its entries. It can be saved to and
- * loaded from a record store with one record per entry.
+ * A fixed-capacity list kept ordered by the isRankedAbove rule of its entries. It can be saved to
+ * and loaded from a record store with one record per entry.
  */
 public class RecordList implements Listable {
     private int capacity;
