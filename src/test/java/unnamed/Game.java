@@ -185,12 +185,16 @@ final class Game {
         VectorMath.saveSettings();
     }
 
-    /** Aims, leaves the spin alone and kicks at once, too weakly to reach the goal. */
+    /** Aims, then leaves the spin and kicks before the power meter moves: the ball stays put. */
     void weakKick() throws Exception {
         press(Canvas.FIRE);
-        press(Canvas.FIRE);
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        int fire = canvas.getKeyCode(Canvas.FIRE);
+        synchronized (canvas.match) {
+            canvas.keyPressed(fire);
+            canvas.keyReleased(fire);
+            canvas.keyPressed(fire);
+            canvas.keyReleased(fire);
+        }
         await(11);
     }
 
