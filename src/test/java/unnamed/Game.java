@@ -147,19 +147,6 @@ final class Game {
         await(9);
     }
 
-    /** New Game on the given striker, then on to the first kick. */
-    void startChampionship(int striker) throws Exception {
-        choose(2);
-        await(18);
-        for (int i = 0; i < striker; i++) {
-            press(Canvas.RIGHT);
-            await(18);
-        }
-        press(Canvas.FIRE);
-        frames(3);
-        skipHints();
-    }
-
     /**
      * Boots on a saved championship in English with Hints Never, as the Exit to main menu of an
      * earlier game leaves it, and picks Resume Game.
