@@ -51,6 +51,14 @@ public class PenaltyLevelTest {
         match.shotPower = 3000;
     }
 
+    /** One update with the ball lying the distance beside the teammate. */
+    private static void besideTheTeammate(Shot mate, int distance) {
+        match.ballPos[0] = mate.ballPos[0] + distance;
+        match.ballPos[1] = 0;
+        match.ballPos[2] = mate.ballPos[2];
+        match.update(33);
+    }
+
     private static void update(int times) {
         for (int i = 0; i < times && match.outcome == 0; i++) {
             match.update(33);
@@ -147,10 +155,7 @@ public class PenaltyLevelTest {
         assertEquals(40, mate.shotType);
         match.ready = false;
         match.actors[0].atRest = true;
-        match.ballPos[0] = mate.ballPos[0] + 50;
-        match.ballPos[1] = 0;
-        match.ballPos[2] = mate.ballPos[2];
-        match.update(33);
+        besideTheTeammate(mate, 50);
         assertTrue(match.foul);
         assertTrue(mate.reached);
         assertTrue(match.ballVel[2] < 0);
@@ -166,10 +171,7 @@ public class PenaltyLevelTest {
                 match.ready = false;
                 match.actors[0].atRest = true;
             }
-            match.ballPos[0] = mate.ballPos[0] + 300;
-            match.ballPos[1] = 0;
-            match.ballPos[2] = mate.ballPos[2];
-            match.update(33);
+            besideTheTeammate(mate, 300);
         }
         assertEquals(1, match.outcome);
         assertTrue(match.caught);
