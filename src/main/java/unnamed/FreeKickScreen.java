@@ -909,6 +909,7 @@ public class FreeKickScreen implements Texts {
         } else if(match.startPos[0] >= 1000) {
           shot.shotTimer.frame = 34;
           drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
+          redrawStatus = false;
         } else if(match.startPos[0] < 1000 && match.startPos[2] < 800) {
           shot.shotTimer.frame = 37;
           drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
@@ -1531,7 +1532,7 @@ public class FreeKickScreen implements Texts {
             text = VectorMath.text(22);
           } else if(VectorMath.currentLevel < 18) {
             text = VectorMath.text(23);
-          } else if(VectorMath.currentLevel < 21) {
+          } else {
             text = VectorMath.text(24);
           }
           Menu.drawOutlinedText(graphics, text, VectorMath.screenWidth / 2, VectorMath.screenHeight / 2 - Menu.hintFont.getHeight() / 2, 0xffffff, 0x000000, 17);
@@ -1730,7 +1731,7 @@ public class FreeKickScreen implements Texts {
               graphics.translate(hudX, hudY);
               graphics.setClip(-iconWidth / 2, -iconHeight / 2, VectorMath.screenWidth, VectorMath.screenHeight);
             } else {
-              graphics.translate(hudOffsetX, hudX);
+              graphics.translate(hudOffsetX, hudY);
               graphics.setClip(-hudOffsetX, -iconHeight / 2, iconWidth, iconHeight);
             }
           } else {
@@ -1742,7 +1743,7 @@ public class FreeKickScreen implements Texts {
             graphics.translate(hudX, hudY);
             graphics.setClip(-iconWidth / 2, -iconHeight / 2, VectorMath.screenWidth, VectorMath.screenHeight);
           } else {
-            graphics.translate(hudOffsetX, hudX);
+            graphics.translate(hudOffsetX, hudY);
             graphics.setClip(-hudOffsetX, -iconHeight / 2, iconWidth, iconHeight);
           }
         }

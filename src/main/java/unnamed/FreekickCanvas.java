@@ -196,23 +196,27 @@ public class FreekickCanvas extends Canvas
                     commandPending = false;
                     handleCommand(pendingCommand);
                 }
-                // Run match logic while playing
-                if (state == 9) {
-                    // The update holds the match's monitor, so any code locking the same object
-                    // sees the match only between whole updates. State 9 relies on match having
-                    // been built by the loading state with arg 7.
-                    synchronized (match) {
-                        long matchStart = System.currentTimeMillis();
-                        match.update((int) frameTimeMs);
-                        long matchTime = System.currentTimeMillis() - matchStart;
+                // Run match logic while playing. The state is read under the canvas's monitor,
+                // which Exit to main menu holds while it passes through state 9 and disposes of
+                // the match.
+                synchronized (this) {
+                    if (state == 9) {
+                        // The update holds the match's monitor, so any code locking the same
+                        // object sees the match only between whole updates. State 9 relies on
+                        // match having been built by the loading state with arg 7.
+                        synchronized (match) {
+                            long matchStart = System.currentTimeMillis();
+                            match.update((int) frameTimeMs);
+                            long matchTime = System.currentTimeMillis() - matchStart;
+                        }
+                    } else if (state == 0) {
+                        // elapsedMs was reset when state 0 was entered, so the logo stays for
+                        // about 6 seconds of summed frame time; any key leaves earlier.
+                        if (elapsedMs >= 6000) {
+                            setState(255, 0);
+                        }
+                        long menuStart = System.currentTimeMillis();
                     }
-                } else if (state == 0) {
-                    // elapsedMs was reset when state 0 was entered, so the logo stays for about 6
-                    // seconds of summed frame time; any key leaves earlier.
-                    if (elapsedMs >= 6000) {
-                        setState(255, 0);
-                    }
-                    long menuStart = System.currentTimeMillis();
                 }
 
                 serviceRepaints();
@@ -1010,13 +1014,17 @@ public class FreekickCanvas extends Canvas
             screens.resetFlags();
             setState(9, 0);
         } else if (reject == VectorMath.text(82)) {
-            screens.resetFlags();
-            setState(9, 0);
-            removeCommand(cmdContinue);
-            removeCommand(cmdBack);
-            repaint();
-            serviceRepaints();
-            setState(254, 2);
+            // Holds the canvas's monitor, so the frame loop doesn't update the match while this
+            // passes through state 9 and disposes of it.
+            synchronized (this) {
+                screens.resetFlags();
+                setState(9, 0);
+                removeCommand(cmdContinue);
+                removeCommand(cmdBack);
+                repaint();
+                serviceRepaints();
+                setState(254, 2);
+            }
         } else if (reject == VectorMath.text(56)) {
             // From the team list, confirm goes to the main menu only after a finished game
             // (outcomeShown).

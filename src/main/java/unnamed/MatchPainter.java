@@ -128,6 +128,7 @@ public class MatchPainter implements Drawable {
     private int trailStep;
 
     public MatchPainter(Commands config, MenuScreen view, MatchState state) {
+        matchState = state;
         trailPos = new int[4][2];
         trailStep = 1;
         firstPass = true;
@@ -948,6 +949,7 @@ public class MatchPainter implements Drawable {
                     athlete.anim.frame = 34;
                     frame = athlete.anim.frame;
                     paintSprite(g, unitScreenPos[0], unitScreenPos[1], unitDrawPos[0], unitDrawPos[1], spriteW, spriteH, frame, false, true, athlete.kind);
+                    alertDirty = false;
                 } else if (matchState.meter[0] < 1000 && matchState.meter[2] < 800) {
                     athlete.anim.frame = 37;
                     frame = athlete.anim.frame;
@@ -1623,7 +1625,7 @@ public class MatchPainter implements Drawable {
                         txt = Display.text(22);
                     } else if (Display.minute < 18) {
                         txt = Display.text(23);
-                    } else if (Display.minute < 21) {
+                    } else {
                         txt = Display.text(24);
                     }
 
@@ -1828,7 +1830,7 @@ public class MatchPainter implements Drawable {
                             g.translate(offsetX, offsetY);
                             g.setClip(-(spriteWidth >> 1), -(spriteHeight >> 1), Display.width, Display.height);
                         } else {
-                            g.translate(halfSpriteSize, offsetX);
+                            g.translate(halfSpriteSize, offsetY);
                             g.setClip(-halfSpriteSize, -(spriteHeight >> 1), spriteWidth, spriteHeight);
                         }
                     } else {
@@ -1839,7 +1841,7 @@ public class MatchPainter implements Drawable {
                     g.translate(offsetX, offsetY);
                     g.setClip(-(spriteWidth >> 1), -(spriteHeight >> 1), Display.width, Display.height);
                 } else {
-                    g.translate(halfSpriteSize, offsetX);
+                    g.translate(halfSpriteSize, offsetY);
                     g.setClip(-halfSpriteSize, -(spriteHeight >> 1), spriteWidth, spriteHeight);
                 }
             } else {

@@ -220,9 +220,9 @@ public class Menu implements Listable {
             translated = true;
         }
 
-        // Centres the block of to + 1 rows on centerY. Five rows of 13 pixels around centerY 104
+        // Centres the block of rows from..to on centerY. Five rows of 13 pixels around centerY 104
         // start at y 72.
-        int y = centerY - (((to + 1) * rowHeight) / 2);
+        int y = centerY - (((to - from + 1) * rowHeight) / 2);
 
         if (hasHeader) {
             int headerY = y - rowHeight;
@@ -234,7 +234,7 @@ public class Menu implements Listable {
             drawOutlinedText(g, menuName, centerX, headerY, 0xddff88, 0x000000, Graphics.HCENTER | Graphics.TOP);
 
             if (titleOnly) {
-                y = centerY - (((to + 1) * rowHeight) / 2);
+                y = centerY - (((to - from + 1) * rowHeight) / 2);
             }
         }
 
@@ -511,7 +511,8 @@ public class Menu implements Listable {
     /**
      * Splits text into rows at each newline and wherever a row reaches the screen width. An
      * overlong row is cut back to the last space, newline, period, comma or colon. That character
-     * stays at the end of the row, and scanning resumes on the character after it.
+     * stays at the end of the row, and scanning resumes on the character after it. With none in
+     * the row, it is cut before its newest character, which starts the next row.
      */
     public void wrapText(String text, Font font) {
         StringBuffer line = new StringBuffer();
@@ -535,6 +536,12 @@ public class Menu implements Listable {
 
                     do {
                         trim++;
+
+                        if (trim == line.length()) {
+                            trim = 1;
+                            break;
+                        }
+
                         ch = line.charAt((line.length() - 1) - trim);
                     }
                     while (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':');

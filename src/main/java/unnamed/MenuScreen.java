@@ -272,7 +272,7 @@ public class MenuScreen implements Drawable
         }
 
         // Print header.
-        int currentY = centerY - (((last + 1) * itemHeight) >> 1);
+        int currentY = centerY - (((last - first + 1) * itemHeight) >> 1);
         if(hasHeader)
         {
             int titleY = currentY - itemHeight;
@@ -281,7 +281,7 @@ public class MenuScreen implements Drawable
             drawShadowText(g, label, centerX, titleY, 0xDDFF88,
                            0x000000, Graphics.TOP | Graphics.HCENTER);
             if(titleAtTop)
-                currentY = centerY - (((last + 1) * itemHeight) >> 1);
+                currentY = centerY - (((last - first + 1) * itemHeight) >> 1);
         }
 
         // Scroll up indicator.
@@ -591,8 +591,7 @@ public class MenuScreen implements Drawable
      * width. On overflow it backs up to the last space, '\n', '.', ',' or ':' before the newest
      * char, keeps that char at the end of the emitted line, and rewinds i so the dropped chars
      * start the next line. Example: "abc defg" overflowing at 'g' emits "abc " and resumes at 'd'.
-     * If no such char comes before it, charAt gets a negative index and throws
-     * StringIndexOutOfBoundsException.
+     * If no such char comes before it, the line ends before the newest char, which starts the next.
      */
     public void wrapText(String text, Font font)
     {
@@ -615,6 +614,11 @@ public class MenuScreen implements Drawable
                     do
                     {
                         amount++;
+                        if(amount == line.length())
+                        {
+                            amount = 1;
+                            break;
+                        }
                         ch2 = line.charAt(line.length() - 1 - amount);
                     }
                     while(ch2 != ' ' && ch2 != '\n' && ch2 != '.' && ch2 != ',' && ch2 != ':');
@@ -788,9 +792,8 @@ public class MenuScreen implements Drawable
     public void drawUpArrow(Graphics g, int x, int y, int width, int height,
                             int color, int aa)
     {
-        // The given y is raised by one bold line and halved before use. Example: y 40, font 16
-        // gives 12.
-        y = (y - boldFont.getHeight()) >> 1;
+        // The given y is raised by half a bold line before use. Example: y 40, font 16 gives 32.
+        y -= boldFont.getHeight() >> 1;
         g.setColor(aa);
         g.drawLine(x + 1, y + 1 - (height >> 1), x + 1 + (width >> 1), y + 1 + (height >> 1));
         g.drawLine(x + 1, y + 1 - (height >> 1), x + 1 - (width >> 1), y + 1 + (height >> 1));
@@ -808,8 +811,8 @@ public class MenuScreen implements Drawable
     public void drawDownArrow(Graphics g, int x, int y, int width, int height,
                               int color, int aa)
     {
-        // Same y scaling as drawUpArrow.
-        y = (y - boldFont.getHeight()) >> 1;
+        // Same y shift as drawUpArrow.
+        y -= boldFont.getHeight() >> 1;
         g.setColor(aa);
         g.drawLine(x + (width >> 1) + 1, y - (height >> 1)  + 1, x + 1, y + (height >> 1)  + 1);
         g.drawLine(x - (width >> 1) + 1, y - (height >> 1) + 1, x + 1, y + (height >> 1) + 1);

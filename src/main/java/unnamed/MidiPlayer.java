@@ -51,7 +51,7 @@ public class MidiPlayer
 	public void play( boolean loop)
 	{
 		// Stops and rewinds first so each play starts from the beginning. A loop count of -1
-		// repeats without end.
+		// repeats without end, and 1 plays once.
 		stop2();
 		if( VectorMath.soundOn )
 		{
@@ -60,8 +60,7 @@ public class MidiPlayer
 			try
 			{
 					((Player) player).prefetch();
-					if( loop)
-						((Player) player).setLoopCount( -1);
+					((Player) player).setLoopCount( loop ? -1 : 1);
 					((Player) player).start();
 			}
 			catch( Exception e)

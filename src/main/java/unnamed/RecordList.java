@@ -94,8 +94,10 @@ public class RecordList implements Listable {
             return;
         }
 
+        RecordStore store = null;
+
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
 
@@ -108,8 +110,15 @@ public class RecordList implements Listable {
                 byte[] bytes = baos.toByteArray();
                 store.addRecord(bytes, 0, bytes.length);
             }
+        }
+        catch (RecordStoreException ignored) {
+        }
 
-            store.closeRecordStore();
+        // Closed also when adding a record failed, so the next save can delete the store.
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
         }
         catch (RecordStoreException ignored) {
         }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class MenuTest {
     }
 
     @Test
-    public void wrapTextBreaksAtNewlinesAndAtTheLastSpaceBeforeTheEdge() {
+    public void wrapTextBreaksAtNewlinesAtTheLastSpaceAndInsideAWordWiderThanTheScreen() {
         menu.begin("help");
         menu.wrapText("One two three four five six seven eight nine ten eleven\nEnd", Menu.titleFont);
         assertEquals("End", menu.items.lastElement());
@@ -83,6 +84,34 @@ public class MenuTest {
             assertTrue(row, Menu.titleFont.stringWidth(row) < VectorMath.screenWidth);
             assertTrue(row, row.endsWith(" ") || i == menu.items.size() - 2);
         }
+
+        menu.begin("help");
+        String word = "Gooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooal";
+        menu.wrapText(word, Menu.titleFont);
+        assertTrue(menu.items.size() > 1);
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < menu.items.size(); i++) {
+            String row = (String) menu.items.elementAt(i);
+            assertTrue(row, Menu.titleFont.stringWidth(row) < VectorMath.screenWidth);
+            joined.append(row);
+        }
+        assertEquals(word, joined.toString());
+    }
+
+    @Test
+    public void aPagedMenuDrawsItsHeaderOnScreenOnALaterPage() {
+        rows(40);
+        menu.hasHeader = true;
+        menu.selected = 39;
+        Image screen = Image.createImage(VectorMath.screenWidth, VectorMath.screenHeight);
+        menu.paint(screen.getGraphics());
+        int[] pixels = new int[VectorMath.screenWidth * VectorMath.screenHeight];
+        screen.getRGB(pixels, 0, VectorMath.screenWidth, 0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
+        boolean header = false;
+        for (int pixel : pixels) {
+            header |= (pixel & 0xffffff) == 0xddff88;
+        }
+        assertTrue(header);
     }
 
     @Test
