@@ -43,7 +43,7 @@ public class MainMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        canvas.introTrack.close2();
+        canvas.introTrack.close();
         canvas.stopThread();
     }
 

@@ -655,8 +655,8 @@ public class FreekickCanvas extends Canvas
             if (previousState == 255 || previousState == 4) {
                 introTrack.play(true);
                 screens.releaseLogo();
-                logoTrack.stop2();
-                logoTrack.close2();
+                logoTrack.stop();
+                logoTrack.close();
                 resumeSprites = true;
                 if (previousState == 4) {
                     removeCommand(cmdBack);
@@ -861,8 +861,8 @@ public class FreekickCanvas extends Canvas
                 case 7:
                     // The intro is closed for the match and loaded again by playIntro() when the
                     // match is torn down.
-                    introTrack.stop2();
-                    introTrack.close2();
+                    introTrack.stop();
+                    introTrack.close();
                     screens.unloadSprites();
                     screens.loadField();
                     if (match == null) {
@@ -1095,7 +1095,7 @@ public class FreekickCanvas extends Canvas
             // Music stops at once, and the options menu is rebuilt so the row shows the new
             // setting.
             VectorMath.soundOn = false;
-            introTrack.stop2();
+            introTrack.stop();
             setState(3, 0);
         } else if (reject == VectorMath.text(61)) {
             VectorMath.soundOn = true;

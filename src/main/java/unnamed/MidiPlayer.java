@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
  */
 public class MidiPlayer
 {
-	public Object player;
+	public Player player;
 	private boolean muted = false;
 	public String songName;
 	
@@ -52,16 +52,16 @@ public class MidiPlayer
 	{
 		// Stops and rewinds first so each play starts from the beginning. A loop count of -1
 		// repeats without end, and 1 plays once.
-		stop2();
+		stop();
 		if( VectorMath.soundOn )
 		{
 			if( player == null)
 				return;
 			try
 			{
-					((Player) player).prefetch();
-					((Player) player).setLoopCount( loop ? -1 : 1);
-					((Player) player).start();
+					player.prefetch();
+					player.setLoopCount( loop ? -1 : 1);
+					player.start();
 			}
 			catch( Exception e)
 			{
@@ -70,17 +70,17 @@ public class MidiPlayer
 	}
 	
 	
-	public void stop2()
+	public void stop()
 	{
-		// While muted, stop and release do nothing.
+		// While muted, stop and close do nothing.
 		if( muted)
 			return;
 		if( player == null)
 			return;
 		try
 		{
-			((Player) player).stop();
-			((Player) player).setMediaTime( 0);
+			player.stop();
+			player.setMediaTime( 0);
 		}
 		catch( Exception e)
 		{
@@ -88,14 +88,14 @@ public class MidiPlayer
 	}
 	
 	
-	public void close2()
+	public void close()
 	{
-		stop2();
+		stop();
 		if( muted)
 			return;
 		if( player != null)
 		{
-			((Player) player).close();
+			player.close();
 			player = null;
 		}
 	}

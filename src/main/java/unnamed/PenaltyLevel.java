@@ -269,12 +269,12 @@ public class PenaltyLevel implements GameLevel {
 	public void dispose() {
 		// After this every sound field is null, so the level must not be updated or sent keys
 		// again.
-		kickSound.close2();
-		blopSound.close2();
-		caughtSound.close2();
-		goalSound.close2();
-		defaultSound.close2();
-		goalMiss.close2();
+		kickSound.close();
+		blopSound.close();
+		caughtSound.close();
+		goalSound.close();
+		defaultSound.close();
+		goalMiss.close();
 		kickSound = null;
 		blopSound = null;
 		caughtSound = null;

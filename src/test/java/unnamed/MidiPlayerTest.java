@@ -17,7 +17,7 @@ public class MidiPlayerTest {
     public void aSongPlayedOnceAfterALoopedOneIsNotRepeated() {
         List<Object> loopCounts = new ArrayList<Object>();
         MidiPlayer song = new MidiPlayer();
-        song.player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
+        song.player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
                 (proxy, method, args) -> {
                     if (method.getName().equals("setLoopCount")) {
                         loopCounts.add(args[0]);
