@@ -89,11 +89,8 @@ public class FreeKickScreen implements Texts {
   public int transitionState;
   public int transitionX;
 
-  /**
-   * The arguments 64, 3, 16 are FACE_PROPORTIONAL, STYLE_BOLD | STYLE_ITALIC and SIZE_LARGE.
-   * fontHeight is fixed when the class loads.
-   */
-  public static Font titleFont = Font.getFont(64, 3, 16);
+  /** fontHeight is fixed when the class loads. */
+  public static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
   public static int fontHeight = titleFont.getHeight();
   /**
    * paintResultBanner also uses the literal 38 / 2 to place its text, so the two values must

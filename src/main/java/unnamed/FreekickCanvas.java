@@ -117,12 +117,11 @@ public class FreekickCanvas extends Canvas
         if (cmdBack != null) removeCommand(cmdBack);
         if (cmdContinue != null) removeCommand(cmdContinue);
 
-        // Types 2 and 4 are Command.BACK and Command.OK. The labels come from VectorMath.text,
-        // hence the rebuild after a language change.
-        cmdNewGame = new Command(VectorMath.text(57), 2, 1);
-        cmdMenu = new Command(VectorMath.text(56), 4, 1);
-        cmdContinue = new Command(VectorMath.text(18), 4, 1);
-        cmdBack = new Command(VectorMath.text(79), 2, 1);
+        // The labels come from VectorMath.text, hence the rebuild after a language change.
+        cmdNewGame = new Command(VectorMath.text(57), Command.BACK, 1);
+        cmdMenu = new Command(VectorMath.text(56), Command.OK, 1);
+        cmdContinue = new Command(VectorMath.text(18), Command.OK, 1);
+        cmdBack = new Command(VectorMath.text(79), Command.BACK, 1);
     }
 
     /**
@@ -352,9 +351,7 @@ public class FreekickCanvas extends Canvas
                 }
             }
             if (!isDoubleBuffered() || offscreen) {
-                // 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the buffer's top-left corner
-                // lands at 0,0.
-                screenGraphics.drawImage(offscreenImage, 0, 0, 20);
+                screenGraphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // Releases run() from waitFrame(). It is reached only when the drawing above didn't
             // throw.
@@ -384,9 +381,8 @@ public class FreekickCanvas extends Canvas
      */
     public void handleCommand(Command command) {
         String label = command.getLabel();
-        // Type 2 is Command.BACK. During the match it switches to state 8 instead of passing to
-        // the menu.
-        if (command.getCommandType() == 2) {
+        // During the match BACK switches to state 8 instead of passing to the menu.
+        if (command.getCommandType() == Command.BACK) {
             // BACK - cancel/rewind
             if (state == 9) {
                 setState(8, 0);
@@ -405,18 +401,18 @@ public class FreekickCanvas extends Canvas
         } else if (label.equals(VectorMath.text(18)) && state == 9) {
             // text(18) is the label of cmdContinue; in the match it is passed on as FIRE (game
             // action 8) with key code 0.
-            match.onKey(8, 0);
+            match.onKey(FIRE, 0);
         } else if (label.equals(VectorMath.text(56))) {
             // Resolved per state.
             if (state == 9) {
                 // cmdMenu (text(56)) also acts as FIRE inside the match.
-                match.onKey(8, 0);
+                match.onKey(FIRE, 0);
             } else if (state == 10) {
                 setState(9, 0);
             } else if (state == 12 || state == 19) {
-                // getKeyCode(8) is the key for FIRE, so keyPressed() takes its state 12/19 branch
+                // getKeyCode(FIRE) is the FIRE key, so keyPressed() takes its state 12/19 branch
                 // and calls checkWin().
-                keyPressed(getKeyCode(8));
+                keyPressed(getKeyCode(FIRE));
             } else if (state == 13) {
                 saveGame();
             } else if (state == 16) {
@@ -1127,21 +1123,20 @@ public class FreekickCanvas extends Canvas
         if (inputLocked) {
             return;
         }
-        // Game actions used here are 2 for LEFT, 5 for RIGHT and 8 for FIRE. Key code -6 is
-        // accepted as confirm next to FIRE, and -7 as back in the team browser.
+        // Key code -6 is accepted as confirm next to FIRE, and -7 as back in the team browser.
         int action = getGameAction(keyCode);
         if (state == 9) {
             match.onKey(action, keyCode);
         } else if (state == 5) {
             setState(2, 0);
-        } else if (state == 13 && (action == 8 || keyCode == -6)) {
+        } else if (state == 13 && (action == FIRE || keyCode == -6)) {
             saveGame();
         } else if (state == 18) {
-            if (action == 8 || keyCode == -6) {
+            if (action == FIRE || keyCode == -6) {
                 handleMenuAction(menu.menuName, VectorMath.text(56));
             } else if (keyCode == -7) {
                 handleMenuAction(menu.menuName, VectorMath.text(57));
-            } else if (action == 2) {
+            } else if (action == LEFT) {
                 // Only one slide runs at a time, and pageIndex stays within 0 to 2.
                 if (!screens.slideLeft && !screens.slideRight && screens.pageIndex > 0) {
                     screens.pageIndex--;
@@ -1151,7 +1146,7 @@ public class FreekickCanvas extends Canvas
                     screens.drawRatings = true;
                     screens.drawArrows = true;
                 }
-            } else if (action == 5) {
+            } else if (action == RIGHT) {
                 if (!screens.slideLeft && !screens.slideRight && screens.pageIndex < 2) {
                     screens.pageIndex++;
                     screens.slideRight = true;
@@ -1179,11 +1174,11 @@ public class FreekickCanvas extends Canvas
         } else if (state == 11) {
             handleMenuAction("shot_ended", "");
         } else if (state == 12 || state == 19) {
-            if (action == 8 || keyCode == -6) {
+            if (action == FIRE || keyCode == -6) {
                 checkWin();
             }
         } else if (state == 10) {
-            if (action == 8 || keyCode == -6) {
+            if (action == FIRE || keyCode == -6) {
                 setState(9, 0);
             }
         } else if (state == 0) {

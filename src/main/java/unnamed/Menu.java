@@ -430,15 +430,15 @@ public class Menu implements Listable {
      * In single-step mode they move by one and wrap around. With 20 items and pageSize 13, DOWN
      * from row 10 lands on row 19.
      */
-    public void onKey(int inputKeyCode, int gameKeyCode) {
+    public void onKey(int action, int keyCode) {
         if (nameEntry) {
-            onNameKey(gameKeyCode, inputKeyCode);
+            onNameKey(keyCode, action);
             return;
         }
 
         updatePageSize();
 
-        if (inputKeyCode == Canvas.UP) {
+        if (action == Canvas.UP) {
             if (singleStep) {
                 selected--;
             }
@@ -456,7 +456,7 @@ public class Menu implements Listable {
                 }
             }
         }
-        else if (inputKeyCode == Canvas.DOWN) {
+        else if (action == Canvas.DOWN) {
             if (singleStep) {
                 selected++;
             }
@@ -473,7 +473,7 @@ public class Menu implements Listable {
                 }
             }
         }
-        else if (inputKeyCode == Canvas.FIRE || gameKeyCode == -6 || gameKeyCode == 53) {
+        else if (action == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
             if (singleStep) {
                 if (menuName == " " && (String) items.elementAt(selected) != VectorMath.text(57)) {
                     lastSelected = selected;
@@ -489,7 +489,7 @@ public class Menu implements Listable {
                 }
             }
         }
-        else if (gameKeyCode == -7) {
+        else if (keyCode == -7) {
             if (canGoBack) {
                 listener.handleMenuAction(menuName, VectorMath.text(57));
 
@@ -649,19 +649,19 @@ public class Menu implements Listable {
      * -6 submits all seven characters, spaces included. LEFT and RIGHT wrap the cursor over the
      * seven slots. DOWN cycles A..Z, then space, then back to A; UP runs the same cycle backwards.
      */
-    public void onNameKey(int gameKeyCode, int inputKeyCode) {
-        if (gameKeyCode == -6) {
+    public void onNameKey(int keyCode, int action) {
+        if (keyCode == -6) {
             listener.handleMenuAction(menuName, String.valueOf(nameChars));
             return;
         }
 
-        if (inputKeyCode == Canvas.LEFT) {
+        if (action == Canvas.LEFT) {
             charCursor = VectorMath.wrap(charCursor - 1, 7);
         }
-        else if (inputKeyCode == Canvas.RIGHT) {
+        else if (action == Canvas.RIGHT) {
             charCursor = VectorMath.wrap(charCursor + 1, 7);
         }
-        else if (inputKeyCode == Canvas.DOWN) {
+        else if (action == Canvas.DOWN) {
             if (nameChars[charCursor] == 'Z') {
                 nameChars[charCursor] = ' ';
             }
@@ -672,7 +672,7 @@ public class Menu implements Listable {
                 nameChars[charCursor]++;
             }
         }
-        else if (inputKeyCode == Canvas.UP) {
+        else if (action == Canvas.UP) {
             if (nameChars[charCursor] == 'A') {
                 nameChars[charCursor] = ' ';
             }
@@ -714,11 +714,9 @@ public class Menu implements Listable {
     }
 
     static {
-        // All three fonts are proportional (64). Hint text is plain and small (8), body text plain
-        // and medium (0), and titles bold (1) and medium.
-        hintFont = Font.getFont(64, 0, 8);
-        bodyFont = Font.getFont(64, 0, 0);
-        titleFont = Font.getFont(64, 1, 0);
+        hintFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         translated = false;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 
 public class PenaltyLevel implements GameLevel {
 
@@ -692,11 +693,11 @@ public class PenaltyLevel implements GameLevel {
 
 	// ── Input del usuario ──
 
-	public void onKey(int keyCode, int action) {
+	public void onKey(int action, int keyCode) {
 		if (ready) {
 			switch (phase) {
 				case AIMING:
-					if (keyCode == 8) {
+					if (action == Canvas.FIRE) {
 						blopSound.play(false);
 						aimDir[2] = -VectorMath.tiltOf(aimSwing);
 						aimDir[1] = 0;
@@ -708,7 +709,7 @@ public class PenaltyLevel implements GameLevel {
 					}
 					break;
 				case POWERING:
-					if (keyCode == 8) {
+					if (action == Canvas.FIRE) {
 						blopSound.play(false);
 						// aimX in -8..10 maps to 0..35; the default 1 gives 9 * 35 / 18 = 17.
 						shotDuration = (aimX + 8) * 35 / 18;
@@ -719,22 +720,22 @@ public class PenaltyLevel implements GameLevel {
 						if (VectorMath.difficulty == 0 || screen.hardMode) {
 							screen.setMenuItems(phase);
 						}
-					} else if (keyCode == 1) {
+					} else if (action == Canvas.UP) {
 						keyHeld = true;
 						aimKey = 1;
-					} else if (keyCode == 6) {
+					} else if (action == Canvas.DOWN) {
 						keyHeld = true;
 						aimKey = 2;
-					} else if (keyCode == 2) {
+					} else if (action == Canvas.LEFT) {
 						keyHeld = true;
 						aimKey = 3;
-					} else if (keyCode == 5) {
+					} else if (action == Canvas.RIGHT) {
 						keyHeld = true;
 						aimKey = 4;
 					}
 					break;
 				case IN_PLAY:
-					if (keyCode == 8) {
+					if (action == Canvas.FIRE) {
 						if (VectorMath.difficulty == 1) {
 							screen.hardMode = false;
 						}
@@ -1166,7 +1167,7 @@ public class PenaltyLevel implements GameLevel {
 
 	// ── Tecla soltada ──
 
-	public void onKeyReleased(int keyCode, int action) {
+	public void onKeyReleased(int action, int keyCode) {
 		if (ready) {
 			keyHeld = false;
 		}
