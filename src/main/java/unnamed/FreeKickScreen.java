@@ -313,7 +313,7 @@ public class FreeKickScreen implements Texts {
         // messageId.
         if(messagePending) {
           transitionState = 0;
-          if(gameState.outcomeShown) {
+          if(gameState.championshipWon) {
             winnerImage.drawAt(graphics, 0, VectorMath.screenHeight - (bottomBarHeight + winnerHeight));
           }
           String hint = VectorMath.text(messageId);
@@ -339,13 +339,13 @@ public class FreeKickScreen implements Texts {
         }
         paintResultBanner(graphics, screen == 2, screen == 5); break;
       case 4:
-        if(!gameState.isLeague) {
+        if(!gameState.disqualified) {
           textPanel.paintOverlay(graphics);
           graphics.setFont(Menu.titleFont);
           y = VectorMath.screenHeight / 2 - Menu.titleFont.getHeight() / 2;
           Menu.drawOutlinedText(graphics, VectorMath.text(59), VectorMath.screenWidth / 2, y, 0xffffff, 0x000000, 17);
         } else {
-          if(gameState.isLeague) {
+          if(gameState.disqualified) {
             graphics.setFont(titleFont);
             Menu.drawOutlinedText(graphics, VectorMath.text(25), VectorMath.screenWidth / 2, VectorMath.screenHeight / 2 - (titleFont.getHeight()+titleFont.getHeight()/2), 0xffffff, 0x000000, 17);
             Menu.drawOutlinedText(graphics, VectorMath.text(26), VectorMath.screenWidth / 2, VectorMath.screenHeight / 2 - titleFont.getHeight() / 2, 0xffffff, 0x000000, 17);
@@ -1539,24 +1539,24 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * Colours follow gameState.wasPlaying. Two outlines differing by one pixel in width and height
+   * Colours follow gameState.roundHintPage. Two outlines differing by one pixel in width and height
    * give a two-tone border.
    */
   private void paintDialogBox(Graphics graphics, int y, int height) {
-    if(gameState.wasPlaying) {
+    if(gameState.roundHintPage) {
       graphics.setColor(0x054986);
     } else {
       graphics.setColor(0x005000);
     }
     graphics.setClip(8, y, VectorMath.screenWidth - 16, height);
     graphics.fillRect(8, y, VectorMath.screenWidth - 16, height);
-    if(gameState.wasPlaying) {
+    if(gameState.roundHintPage) {
       graphics.setColor(0x142d42);
     } else {
       graphics.setColor(0x001000);
     }
     graphics.drawRect(8, y, VectorMath.screenWidth - 18, height - 2);
-    if(gameState.wasPlaying) {
+    if(gameState.roundHintPage) {
       graphics.setColor(0x3f7baf);
     } else {
       graphics.setColor(0x002000);
@@ -1704,7 +1704,7 @@ public class FreeKickScreen implements Texts {
         paintWind(graphics);
         redrawField = false;
       }
-      if(gameState.menuFocus == 0 || gameState.menuFocus == 1 || gameState.menuFocus == 2) {
+      if(gameState.loadedLevel == 0 || gameState.loadedLevel == 1 || gameState.loadedLevel == 2) {
         graphics.translate(hudX, hudY);
         graphics.setClip(-iconWidth / 2, -iconHeight / 2, VectorMath.screenWidth, VectorMath.screenHeight);
       } else {

@@ -27,22 +27,23 @@ public class FreekickCanvas extends Canvas
     /** Set until the first tick enters the logo state. */
     public boolean firstFrame = true;
     /** The main menu background has been drawn. */
-    public boolean introShown;
-    /** Latched from the difficulty setting. */
-    public boolean hardMode;
+    public boolean menuBackgroundDrawn;
+    /** Latched from the hint setting Once; the first shot of a match clears it. */
+    public boolean hintsOnce;
     /** Show the first hint pages the next time the match state is entered. */
-    public boolean autoPlay = false;
-    public boolean wasPlaying = false;
+    public boolean firstHintPending = false;
+    /** The message panel shows a round's hint page, not a control hint. */
+    public boolean roundHintPage = false;
     /** Hint pages for the current round have already been shown. */
-    public boolean matchStarted = false;
-    /** The shot distance message has been shown for this round. */
-    public boolean menuPending = false;
+    public boolean hintPagesShown = false;
+    /** The minute of the next attempt has been shown for this round. */
+    public boolean minuteShown = false;
     /** Raised while the menu wraps its long text. */
-    public boolean nameEntered = false;
+    public boolean wrappingText = false;
     /** Current round, used to pick the hint pages. */
-    public int menuFocus;
+    public int loadedLevel;
     /** Round whose hint pages were shown last. */
-    public int lastPlayer;
+    public int previousLevel;
 
     private final MainMIDlet midlet;
     private Thread gameThread = null;
@@ -71,14 +72,14 @@ public class FreekickCanvas extends Canvas
     /** Frames drawn since the current screen was opened. */
     private int transitionTicks;
     /** Lines for the message panel (max 10). */
-    private String[] menuItems = new String[10];
-    /** Active line count inside {@link #menuItems}. */
-    private int menuCount = 1;
+    private String[] messageLines = new String[10];
+    /** Active line count inside {@link #messageLines}. */
+    private int messageLineCount = 1;
     /** All rounds were played. */
-    public boolean outcomeShown = false;
-    public boolean isLeague = false;
-    /** Record list shown in the team list state. */
-    public RecordList currentTournament;
+    public boolean championshipWon = false;
+    public boolean disqualified = false;
+    /** Record list shown in the highscore list state. */
+    public RecordList highscoreList;
 
     public Display display;
     /** Entry stored in the "fulbito" record list. */
@@ -100,10 +101,10 @@ public class FreekickCanvas extends Canvas
     /** Raised by paint() so run() can go on with the next frame. */
     public int frameReady;
 
-    public static Command cmdNewGame;
-    public static Command cmdMenu;
-    public static Command cmdContinue;
     public static Command cmdBack;
+    public static Command cmdOk;
+    public static Command cmdShoot;
+    public static Command cmdPause;
     // Deferred command, handled on the next tick of run()
     private static boolean commandPending = false;
     private static Command pendingCommand = null;
@@ -112,16 +113,16 @@ public class FreekickCanvas extends Canvas
     public void initCommands() {
         // removeCommand works on the instance, so the old commands are taken off before new ones
         // replace the references.
-        if (cmdNewGame != null) removeCommand(cmdNewGame);
-        if (cmdMenu != null) removeCommand(cmdMenu);
         if (cmdBack != null) removeCommand(cmdBack);
-        if (cmdContinue != null) removeCommand(cmdContinue);
+        if (cmdOk != null) removeCommand(cmdOk);
+        if (cmdPause != null) removeCommand(cmdPause);
+        if (cmdShoot != null) removeCommand(cmdShoot);
 
         // The labels come from VectorMath.text, hence the rebuild after a language change.
-        cmdNewGame = new Command(VectorMath.text(57), Command.BACK, 1);
-        cmdMenu = new Command(VectorMath.text(56), Command.OK, 1);
-        cmdContinue = new Command(VectorMath.text(18), Command.OK, 1);
-        cmdBack = new Command(VectorMath.text(79), Command.BACK, 1);
+        cmdBack = new Command(VectorMath.text(57), Command.BACK, 1);
+        cmdOk = new Command(VectorMath.text(56), Command.OK, 1);
+        cmdShoot = new Command(VectorMath.text(18), Command.OK, 1);
+        cmdPause = new Command(VectorMath.text(79), Command.BACK, 1);
     }
 
     /**
@@ -157,7 +158,7 @@ public class FreekickCanvas extends Canvas
 
         setFullScreenMode(true);
         initCommands();
-        hardMode = VectorMath.difficulty == 1;
+        hintsOnce = VectorMath.difficulty == 1;
 
         gameThread = new Thread(this);
         gameThread.start();
@@ -275,12 +276,12 @@ public class FreekickCanvas extends Canvas
                     screens.drawScreen(g, 0);
                     break;
                 case 2:
-                    // showMainMenu() clears introShown, so the background is drawn once per visit
+                    // showMainMenu() clears menuBackgroundDrawn, so the background is drawn once per visit
                     // and the menu paints over it afterwards.
-                    if (!introShown) {
+                    if (!menuBackgroundDrawn) {
                         // Draw the menu background once.
                         screens.drawScreen(g, 1);
-                        introShown = true;
+                        menuBackgroundDrawn = true;
                     }
                     menu.paint(g);
                     // With the slide-in animation, the menu takes input only once the slide has
@@ -321,7 +322,7 @@ public class FreekickCanvas extends Canvas
                     }
                     break;
                 case 10:
-                    screens.paintDialog(g, menuItems, menuCount);
+                    screens.paintDialog(g, messageLines, messageLineCount);
                     break;
                 case 11:
                     screens.paintResultBanner(g, false, false);
@@ -331,7 +332,7 @@ public class FreekickCanvas extends Canvas
                     break;
                 case 16:
                     menu.paint(g);
-                    screens.paintRanking(g, currentTournament);
+                    screens.paintRanking(g, highscoreList);
                     break;
                 case 18:
                     screens.paintCharacterSelect(g);
@@ -365,7 +366,7 @@ public class FreekickCanvas extends Canvas
     }
 
     /** Write the hiscore slot to RMS. */
-    public void saveGame() {
+    public void saveHighscore() {
         // The name typed in the entry menu is put into progress before it is added and saved.
         RecordList record = new RecordList(progress, 3, "fulbito");
         progress.text = String.valueOf(menu.nameChars);
@@ -399,24 +400,24 @@ public class FreekickCanvas extends Canvas
                 menu.onCommand(command);
             }
         } else if (label.equals(VectorMath.text(18)) && state == 9) {
-            // text(18) is the label of cmdContinue; in the match it is passed on as FIRE (game
+            // text(18) is the label of cmdShoot; in the match it is passed on as FIRE (game
             // action 8) with key code 0.
             match.onKey(FIRE, 0);
         } else if (label.equals(VectorMath.text(56))) {
             // Resolved per state.
             if (state == 9) {
-                // cmdMenu (text(56)) also acts as FIRE inside the match.
+                // cmdOk (text(56)) also acts as FIRE inside the match.
                 match.onKey(FIRE, 0);
             } else if (state == 10) {
                 setState(9, 0);
             } else if (state == 12 || state == 19) {
                 // getKeyCode(FIRE) is the FIRE key, so keyPressed() takes its state 12/19 branch
-                // and calls checkWin().
+                // and calls checkHighscore().
                 keyPressed(getKeyCode(FIRE));
             } else if (state == 13) {
-                saveGame();
+                saveHighscore();
             } else if (state == 16) {
-                // Return to the menu the team list was opened from.
+                // Return to the menu the highscore list was opened from.
                 if (previousState != 14) {
                     setState(2, 0);
                     menu.selected = 0;
@@ -462,7 +463,7 @@ public class FreekickCanvas extends Canvas
         menu.items.addElement(VectorMath.text(6));
         menu.hasHeader = false;
         menu.needsBackground = false;
-        introShown = false;
+        menuBackgroundDrawn = false;
         menu.compact = true;
         if (animate) {
             menu.singleStep = false;
@@ -489,19 +490,19 @@ public class FreekickCanvas extends Canvas
         // isn't -1.
         menu.score = rankIndex + 1;
         menu.playerName = progress.percentLabel(progress.rank, progress.tieBreak);
-        removeCommand(cmdContinue);
+        removeCommand(cmdShoot);
         menu.showOverlay = true;
         repaint();
         serviceRepaints();
         menu.singleStep = false;
         menu.setCanAccept(true);
         menu.setCanGoBack(false);
-        addCommand(cmdBack);
+        addCommand(cmdPause);
     }
 
-    public void showHighScores() {
-        removeCommand(cmdBack);
-        removeCommand(cmdContinue);
+    public void showPauseMenu() {
+        removeCommand(cmdPause);
+        removeCommand(cmdShoot);
         menu.begin(VectorMath.text(80));
         menu.items.addElement(VectorMath.text(81));
         menu.items.addElement(VectorMath.text(82));
@@ -516,7 +517,7 @@ public class FreekickCanvas extends Canvas
         menu.setCanGoBack(true);
     }
 
-    public void showSettings() {
+    public void showDeleteHighscores() {
         menu.begin(VectorMath.text(107));
         menu.items.addElement(VectorMath.text(109));
         menu.items.addElement(VectorMath.text(110));
@@ -530,14 +531,14 @@ public class FreekickCanvas extends Canvas
         menu.setCanGoBack(true);
     }
 
-    public void showTeamSelect() {
-        currentTournament = null;
+    public void showHighscoresMenu() {
+        highscoreList = null;
         menu.begin(VectorMath.text(101));
         menu.items.addElement(VectorMath.text(102));
         menu.items.addElement(VectorMath.text(103));
         menu.items.addElement(VectorMath.text(57));
-        removeCommand(cmdContinue);
-        removeCommand(cmdBack);
+        removeCommand(cmdShoot);
+        removeCommand(cmdPause);
         menu.hasHeader = false;
         menu.compact = false;
         menu.showOverlay = true;
@@ -557,7 +558,7 @@ public class FreekickCanvas extends Canvas
             // First boot: no language chosen yet, so there is nothing to go back to.
             menu.showOverlay = false;
             menu.setCanGoBack(false);
-            addCommand(cmdBack);
+            addCommand(cmdPause);
         } else {
             menu.showOverlay = true;
             menu.setCanGoBack(true);
@@ -589,7 +590,7 @@ public class FreekickCanvas extends Canvas
         menu.showOverlay = true;
         repaint();
         serviceRepaints();
-        removeCommand(cmdBack);
+        removeCommand(cmdPause);
         menu.singleStep = true;
         menu.setCanAccept(true);
         menu.setCanGoBack(true);
@@ -618,7 +619,7 @@ public class FreekickCanvas extends Canvas
     /**
      * Only loads; playback starts in the setup of states 2, 13 and 16, or when sound is turned on.
      */
-    public void playIntro() {
+    public void loadIntro() {
         introTrack.load("/intro");
     }
 
@@ -640,12 +641,12 @@ public class FreekickCanvas extends Canvas
             logoTrack.play(false);
             repaint();
             serviceRepaints();
-            playIntro();
+            loadIntro();
             screens.loadSprites();
         } else if (state == 2) {
             // Main menu - reset commands and match flags.
-            boolean resumeSprites = false;
-            removeCommand(cmdBack);
+            boolean slideIn = false;
+            removeCommand(cmdPause);
             // From the logo (via 255) or the language picker, the menu slides in and the logo
             // track is released.
             if (previousState == 255 || previousState == 4) {
@@ -653,20 +654,20 @@ public class FreekickCanvas extends Canvas
                 screens.releaseLogo();
                 logoTrack.stop();
                 logoTrack.close();
-                resumeSprites = true;
+                slideIn = true;
                 if (previousState == 4) {
-                    removeCommand(cmdBack);
+                    removeCommand(cmdPause);
                 }
             } else if (previousState == 254) {
                 introTrack.play(true);
             }
-            currentTournament = null;
-            outcomeShown = false;
-            isLeague = false;
-            matchStarted = false;
+            highscoreList = null;
+            championshipWon = false;
+            disqualified = false;
+            hintPagesShown = false;
             screens.loadSprites();
-            showMainMenu(resumeSprites);
-            // Arriving from state 8, loading or the team list puts the cursor on the first row.
+            showMainMenu(slideIn);
+            // Arriving from state 8, loading or the highscore list puts the cursor on the first row.
             if (previousState == 8 || previousState == 254 || previousState == 16) {
                 menu.selected = 0;
             }
@@ -677,16 +678,16 @@ public class FreekickCanvas extends Canvas
         } else if (state == 5) {
             showAbout();
         } else if (state == 14) {
-            showTeamSelect();
+            showHighscoresMenu();
         } else if (state == 15) {
-            showSettings();
+            showDeleteHighscores();
         } else if (state == 16) {
             if (previousState == 254) {
                 introTrack.play(true);
             }
-            currentTournament = new RecordList(progress, 3, "fulbito");
-            currentTournament.load("fulbito");
-            menu.begin(currentTournament.prototype.getLabel());
+            highscoreList = new RecordList(progress, 3, "fulbito");
+            highscoreList.load("fulbito");
+            menu.begin(highscoreList.prototype.getLabel());
             menu.hasHeader = true;
             menu.singleStep = false;
             menu.showOverlay = true;
@@ -695,10 +696,10 @@ public class FreekickCanvas extends Canvas
             menu.setCanAccept(true);
             menu.setCanGoBack(true);
             menu.smallText = true;
-            removeCommand(cmdBack);
-            removeCommand(cmdContinue);
+            removeCommand(cmdPause);
+            removeCommand(cmdShoot);
             // An empty stored list gets a single text(104) row.
-            if (currentTournament.count == 0) {
+            if (highscoreList.count == 0) {
                 menu.items.addElement(VectorMath.text(104));
             }
         } else if (state == 6) {
@@ -710,10 +711,10 @@ public class FreekickCanvas extends Canvas
             menu.largeText = true;
             repaint();
             serviceRepaints();
-            // nameEntered is raised only for the duration of wrapText().
-            nameEntered = true;
+            // wrappingText is raised only for the duration of wrapText().
+            wrappingText = true;
             menu.wrapText(VectorMath.text(87), Menu.titleFont);
-            nameEntered = false;
+            wrappingText = false;
             menu.singleStep = false;
             menu.setCanAccept(true);
             menu.setCanGoBack(true);
@@ -750,32 +751,32 @@ public class FreekickCanvas extends Canvas
             repaint();
             serviceRepaints();
             // Only rounds 3, 7, 13, 18 and 22 have hint pages (10 to 14). Once one is shown,
-            // matchStarted blocks the rest until the main menu clears it.
-            boolean playing = menuFocus == 3 || menuFocus == 7 || menuFocus == 13
-                || menuFocus == 18 || menuFocus == 22;
-            if (playing && (previousState == 7 || menuFocus != 0 && menuFocus != 1 && menuFocus != 2 && menuFocus != lastPlayer) && !matchStarted) {
-                if (menuFocus == 3) {
-                    setMenuItems(10);
-                } else if (menuFocus == 7) {
-                    setMenuItems(11);
-                } else if (menuFocus == 13) {
-                    setMenuItems(12);
-                } else if (menuFocus == 18) {
-                    setMenuItems(13);
-                } else if (menuFocus == 22) {
-                    setMenuItems(14);
+            // hintPagesShown blocks the rest until the main menu clears it.
+            boolean roundHasHints = loadedLevel == 3 || loadedLevel == 7 || loadedLevel == 13
+                || loadedLevel == 18 || loadedLevel == 22;
+            if (roundHasHints && (previousState == 7 || loadedLevel != 0 && loadedLevel != 1 && loadedLevel != 2 && loadedLevel != previousLevel) && !hintPagesShown) {
+                if (loadedLevel == 3) {
+                    showMessagePage(10);
+                } else if (loadedLevel == 7) {
+                    showMessagePage(11);
+                } else if (loadedLevel == 13) {
+                    showMessagePage(12);
+                } else if (loadedLevel == 18) {
+                    showMessagePage(13);
+                } else if (loadedLevel == 22) {
+                    showMessagePage(14);
                 }
-                // setMenuItems() has already moved to state 10; these flags are set after that
+                // showMessagePage() has already moved to state 10; these flags are set after that
                 // nested call returns.
-                wasPlaying = true;
-                matchStarted = true;
-                menuPending = false;
-                lastPlayer = menuFocus;
-            } else if (autoPlay) {
-                wasPlaying = false;
-                setMenuItems(0);
-                autoPlay = false;
-            } else if (previousState == 8 || menuFocus == 0 || menuFocus == 1 || menuFocus == 2 || menuPending) {
+                roundHintPage = true;
+                hintPagesShown = true;
+                minuteShown = false;
+                previousLevel = loadedLevel;
+            } else if (firstHintPending) {
+                roundHintPage = false;
+                showMessagePage(0);
+                firstHintPending = false;
+            } else if (previousState == 8 || loadedLevel == 0 || loadedLevel == 1 || loadedLevel == 2 || minuteShown) {
                 menu.begin("nolisten");
                 menu.hasHeader = false;
                 menu.singleStep = false;
@@ -783,28 +784,28 @@ public class FreekickCanvas extends Canvas
                 // In phase 2 the continue command takes the place of menu accept.
                 if (match.phase == 2) {
                     menu.setCanAccept(false);
-                    addCommand(cmdContinue);
+                    addCommand(cmdShoot);
                 } else {
                     menu.setCanAccept(true);
-                    removeCommand(cmdContinue);
+                    removeCommand(cmdShoot);
                 }
-                addCommand(cmdBack);
+                addCommand(cmdPause);
             } else {
-                // Shows the distance of the next shot once; menuPending then sends the next entry
+                // Shows the minute of the next attempt once; minuteShown then sends the next entry
                 // into state 9 to the "nolisten" branch.
-                setMenuItems(255);
-                menuPending = true;
+                showMessagePage(255);
+                minuteShown = true;
             }
         } else if (state == 8) {
-            showHighScores();
+            showPauseMenu();
         } else if (state == 10) {
             menu.begin("nolisten");
             menu.singleStep = false;
-            removeCommand(cmdContinue);
-            removeCommand(cmdBack);
+            removeCommand(cmdShoot);
+            removeCommand(cmdPause);
             menu.setCanAccept(true);
             menu.setCanGoBack(false);
-            addCommand(cmdBack);
+            addCommand(cmdPause);
         } else if (state == 13) {
             introTrack.play(true);
             if (rankIndex != -1) {
@@ -815,11 +816,11 @@ public class FreekickCanvas extends Canvas
             menu.begin("shot_ended");
             menu.hasHeader = false;
             menu.needsBackground = false;
-            removeCommand(cmdContinue);
+            removeCommand(cmdShoot);
             menu.singleStep = false;
             menu.setCanAccept(true);
             menu.setCanGoBack(false);
-            addCommand(cmdBack);
+            addCommand(cmdPause);
         } else if (state == 254) {
             // Loading state: set up or tear down the match, then enter state arg.
             menu.singleStep = false;
@@ -827,7 +828,7 @@ public class FreekickCanvas extends Canvas
             menu.canGoBack = false;
             repaint();
             serviceRepaints();
-            removeCommand(cmdBack);
+            removeCommand(cmdPause);
             menu.setCanAccept(false);
             menu.setCanGoBack(false);
             repaint();
@@ -851,11 +852,11 @@ public class FreekickCanvas extends Canvas
                         screens.releaseMatchResources();
                     }
                     VectorMath.saveSettings();
-                    playIntro();
+                    loadIntro();
                     screens.loadSprites();
                     break;
                 case 7:
-                    // The intro is closed for the match and loaded again by playIntro() when the
+                    // The intro is closed for the match and loaded again by loadIntro() when the
                     // match is torn down.
                     introTrack.stop();
                     introTrack.close();
@@ -874,27 +875,27 @@ public class FreekickCanvas extends Canvas
             // Start the next round.
             screens.resetFlags();
             // Outcome 1 loads level 0. Otherwise the level follows VectorMath.currentLevel, and the
-            // old level is kept in lastPlayer.
+            // old level is kept in previousLevel.
             if (match.outcome == 1) {
-                menuFocus = 0;
+                loadedLevel = 0;
             } else {
-                lastPlayer = menuFocus;
-                menuFocus = VectorMath.currentLevel;
-                if (lastPlayer != VectorMath.currentLevel || previousState == 254) {
+                previousLevel = loadedLevel;
+                loadedLevel = VectorMath.currentLevel;
+                if (previousLevel != VectorMath.currentLevel || previousState == 254) {
                     match.showTrail = true;
-                    menuPending = false;
+                    minuteShown = false;
                 } else {
-                    menuPending = false;
+                    minuteShown = false;
                 }
             }
             match.reset();
             try {
-                match.loadLevel(menuFocus);
+                match.loadLevel(loadedLevel);
             } catch (Exception e) {
             }
-            // autoPlay makes the next entry into state 9 show hint page 0 once.
-            if (VectorMath.difficulty == 0 || hardMode) {
-                autoPlay = true;
+            // firstHintPending makes the next entry into state 9 show hint page 0 once.
+            if (VectorMath.difficulty == 0 || hintsOnce) {
+                firstHintPending = true;
             }
             setState(9, 0);
         } else if (state == 19) {
@@ -907,7 +908,7 @@ public class FreekickCanvas extends Canvas
             menu.singleStep = false;
             menu.setCanAccept(false);
             menu.setCanGoBack(false);
-            addCommand(cmdBack);
+            addCommand(cmdPause);
             disqTrack.load("/disq");
             disqTrack.play(false);
         } else if (state == 12) {
@@ -921,7 +922,7 @@ public class FreekickCanvas extends Canvas
             menu.singleStep = false;
             menu.setCanAccept(false);
             menu.setCanGoBack(false);
-            addCommand(cmdBack);
+            addCommand(cmdPause);
             winTrack.load("/win");
             winTrack.play(false);
         }
@@ -929,10 +930,10 @@ public class FreekickCanvas extends Canvas
 
     /**
      * After the result screen: go to name entry if the entry makes it into the
-     * stored list, else to the team list.
+     * stored list, else to the highscore list.
      */
-    public void checkWin() {
-        // A tieBreak below 1 skips the stored-list lookup and goes straight to the team list.
+    public void checkHighscore() {
+        // A tieBreak below 1 skips the stored-list lookup and goes straight to the highscore list.
         if (progress.tieBreak < 1) {
             setState(254, 16);
         } else {
@@ -947,14 +948,14 @@ public class FreekickCanvas extends Canvas
         }
     }
 
-    public void handleMenuAction(String accept, String reject) {
+    public void handleMenuAction(String menuName, String choice) {
         // A pending check is dismissed first, whatever was chosen.
         if (VectorMath.checkPending) {
             VectorMath.checkPending = false;
             setState(returnState, 0);
-        } else if (accept == "winner") {
-            checkWin();
-        } else if (accept == "shot_ended") {
+        } else if (menuName == "winner") {
+            checkHighscore();
+        } else if (menuName == "shot_ended") {
             menu.singleStep = false;
             menu.setCanAccept(false);
             // The round advances only for outcomes 2 and 3; any other outcome plays the same round
@@ -963,68 +964,68 @@ public class FreekickCanvas extends Canvas
             if (match.outcome == 2 || match.outcome == 3) {
                 VectorMath.currentLevel++;
             }
-            if (isLeague) {
+            if (disqualified) {
                 setState(254, 19);
             } else {
                 if (VectorMath.currentLevel > VectorMath.maxRounds) {
                     // -1 also hides the continue entry of the main menu, which needs round > 0.
                     VectorMath.currentLevel = -1;
-                    outcomeShown = true;
+                    championshipWon = true;
                     setState(254, 12);
                 } else {
                     setState(7, 0);
                 }
             }
-        } else if (reject == VectorMath.text(1)) {
+        } else if (choice == VectorMath.text(1)) {
             setState(254, 7);
-        } else if (reject == VectorMath.text(2)) {
+        } else if (choice == VectorMath.text(2)) {
             setState(18, 0);
-        } else if (reject == VectorMath.text(3)) {
+        } else if (choice == VectorMath.text(3)) {
             setState(3, 0);
-        } else if (reject == VectorMath.text(5)) {
+        } else if (choice == VectorMath.text(5)) {
             setState(5, 0);
-        } else if (reject == VectorMath.text(4)) {
+        } else if (choice == VectorMath.text(4)) {
             inputLocked = true;
             transitionTicks = 0;
             setState(6, 0);
-        } else if (reject == VectorMath.text(101)) {
+        } else if (choice == VectorMath.text(101)) {
             setState(14, 0);
-        } else if (reject == VectorMath.text(102)) {
+        } else if (choice == VectorMath.text(102)) {
             setState(16, 0);
-        } else if (reject == VectorMath.text(103)) {
+        } else if (choice == VectorMath.text(103)) {
             setState(15, 0);
-        } else if (reject == VectorMath.text(109)) {
+        } else if (choice == VectorMath.text(109)) {
             if (state == 15) {
                 // Overwrites the stored "fulbito" list with one built from a new RankedEntry.
                 RecordList temp = new RecordList(new RankedEntry(), 3);
                 temp.save("fulbito");
                 setState(14, 0);
             }
-        } else if (reject == VectorMath.text(110)) {
+        } else if (choice == VectorMath.text(110)) {
             if (state == 15) {
                 setState(14, 0);
             }
-        } else if (reject == VectorMath.text(6)) {
+        } else if (choice == VectorMath.text(6)) {
             midlet.quit();
-        } else if (reject == VectorMath.text(81)) {
+        } else if (choice == VectorMath.text(81)) {
             screens.resetFlags();
             setState(9, 0);
-        } else if (reject == VectorMath.text(82)) {
+        } else if (choice == VectorMath.text(82)) {
             // Holds the canvas's monitor, so the frame loop doesn't update the match while this
             // passes through state 9 and disposes of it.
             synchronized (this) {
                 screens.resetFlags();
                 setState(9, 0);
-                removeCommand(cmdContinue);
-                removeCommand(cmdBack);
+                removeCommand(cmdShoot);
+                removeCommand(cmdPause);
                 repaint();
                 serviceRepaints();
                 setState(254, 2);
             }
-        } else if (reject == VectorMath.text(56)) {
-            // From the team list, confirm goes to the main menu only after a finished game
-            // (outcomeShown).
-            if (state == 5 || state == 6 || (outcomeShown && state == 16)) {
+        } else if (choice == VectorMath.text(56)) {
+            // From the highscore list, confirm goes to the main menu only after a finished game
+            // (championshipWon).
+            if (state == 5 || state == 6 || (championshipWon && state == 16)) {
                 setState(2, 0);
             } else if (state == 10) {
                 menu.singleStep = false;
@@ -1044,7 +1045,7 @@ public class FreekickCanvas extends Canvas
                 screens.resetFlags();
                 setState(254, 7);
             }
-        } else if (reject == VectorMath.text(57)) {
+        } else if (choice == VectorMath.text(57)) {
             if (state == 8) {
                 screens.resetFlags();
                 setState(9, 0);
@@ -1053,7 +1054,7 @@ public class FreekickCanvas extends Canvas
             } else if (state == 15) {
                 setState(14, 0);
             } else if (state == 16) {
-                if (outcomeShown) {
+                if (championshipWon) {
                     setState(2, 0);
                 } else {
                     setState(14, 0);
@@ -1062,42 +1063,42 @@ public class FreekickCanvas extends Canvas
                 menu.singleStep = false;
                 menu.setCanAccept(false);
                 menu.setCanGoBack(false);
-                // hardMode is latched only here and in start(), so a difficulty change affects
-                // autoPlay once the options are left.
-                hardMode = VectorMath.difficulty == 1;
+                // hintsOnce is latched only here and in start(), so a change of the hint setting affects
+                // firstHintPending once the options are left.
+                hintsOnce = VectorMath.difficulty == 1;
                 VectorMath.saveSettings();
                 setState(2, 0);
             } else {
                 setState(state - 1, 0);
             }
-        } else if (reject == VectorMath.text(62)) {
+        } else if (choice == VectorMath.text(62)) {
             setState(4, 0);
-        } else if (reject == VectorMath.text(113)) {
+        } else if (choice == VectorMath.text(113)) {
             VectorMath.difficulty = 0;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;
-        } else if (reject == VectorMath.text(112)) {
+        } else if (choice == VectorMath.text(112)) {
             VectorMath.difficulty = 2;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;
-        } else if (reject == VectorMath.text(111)) {
+        } else if (choice == VectorMath.text(111)) {
             VectorMath.difficulty = 1;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;
-        } else if (reject == VectorMath.text(60)) {
+        } else if (choice == VectorMath.text(60)) {
             // Music stops at once, and the options menu is rebuilt so the row shows the new
             // setting.
             VectorMath.soundOn = false;
             introTrack.stop();
             setState(3, 0);
-        } else if (reject == VectorMath.text(61)) {
+        } else if (choice == VectorMath.text(61)) {
             VectorMath.soundOn = true;
             introTrack.play(true);
             setState(3, 0);
-        } else if (accept == "lang") {
+        } else if (menuName == "lang") {
             menu.setCanGoBack(false);
             menu.setCanAccept(false);
             // The language index is the picked row. On first boot this goes to the main menu,
@@ -1130,7 +1131,7 @@ public class FreekickCanvas extends Canvas
         } else if (state == 5) {
             setState(2, 0);
         } else if (state == 13 && (action == FIRE || keyCode == -6)) {
-            saveGame();
+            saveHighscore();
         } else if (state == 18) {
             if (action == FIRE || keyCode == -6) {
                 handleMenuAction(menu.menuName, VectorMath.text(56));
@@ -1175,7 +1176,7 @@ public class FreekickCanvas extends Canvas
             handleMenuAction("shot_ended", "");
         } else if (state == 12 || state == 19) {
             if (action == FIRE || keyCode == -6) {
-                checkWin();
+                checkHighscore();
             }
         } else if (state == 10) {
             if (action == FIRE || keyCode == -6) {
@@ -1201,87 +1202,87 @@ public class FreekickCanvas extends Canvas
     }
 
     /** Fill the message panel lines for the given page and show them. */
-    public void setMenuItems(int mode) {
+    public void showMessagePage(int mode) {
         switch (mode) {
             case 0:
-                menuItems[0] = VectorMath.text(88);
-                menuItems[1] = VectorMath.text(89);
-                menuItems[2] = VectorMath.text(90);
+                messageLines[0] = VectorMath.text(88);
+                messageLines[1] = VectorMath.text(89);
+                messageLines[2] = VectorMath.text(90);
                 if (VectorMath.text(91) != "") {
-                    menuItems[3] = VectorMath.text(91);
-                    menuCount = 4;
+                    messageLines[3] = VectorMath.text(91);
+                    messageLineCount = 4;
                 } else {
-                    menuCount = 3;
+                    messageLineCount = 3;
                 }
                 break;
             case 1:
-                menuCount = 4;
-                menuItems[0] = VectorMath.text(92);
-                menuItems[1] = VectorMath.text(93);
-                menuItems[2] = VectorMath.text(94);
-                menuItems[3] = VectorMath.text(95);
+                messageLineCount = 4;
+                messageLines[0] = VectorMath.text(92);
+                messageLines[1] = VectorMath.text(93);
+                messageLines[2] = VectorMath.text(94);
+                messageLines[3] = VectorMath.text(95);
                 break;
             case 2:
-                menuCount = 3;
-                menuItems[0] = VectorMath.text(96);
-                menuItems[1] = VectorMath.text(97);
-                menuItems[2] = VectorMath.text(98);
+                messageLineCount = 3;
+                messageLines[0] = VectorMath.text(96);
+                messageLines[1] = VectorMath.text(97);
+                messageLines[2] = VectorMath.text(98);
                 break;
             case 10:
-                menuCount = 6;
-                menuItems[0] = VectorMath.text(27);
-                menuItems[1] = VectorMath.text(28);
-                menuItems[2] = VectorMath.text(29);
-                menuItems[3] = VectorMath.text(30);
-                menuItems[4] = VectorMath.text(31);
-                menuItems[5] = VectorMath.text(32);
+                messageLineCount = 6;
+                messageLines[0] = VectorMath.text(27);
+                messageLines[1] = VectorMath.text(28);
+                messageLines[2] = VectorMath.text(29);
+                messageLines[3] = VectorMath.text(30);
+                messageLines[4] = VectorMath.text(31);
+                messageLines[5] = VectorMath.text(32);
                 break;
             case 11:
-                menuCount = 6;
-                menuItems[0] = VectorMath.text(33);
-                menuItems[1] = VectorMath.text(34);
-                menuItems[2] = VectorMath.text(35);
-                menuItems[3] = VectorMath.text(36);
-                menuItems[4] = VectorMath.text(37);
-                menuItems[5] = VectorMath.text(38);
+                messageLineCount = 6;
+                messageLines[0] = VectorMath.text(33);
+                messageLines[1] = VectorMath.text(34);
+                messageLines[2] = VectorMath.text(35);
+                messageLines[3] = VectorMath.text(36);
+                messageLines[4] = VectorMath.text(37);
+                messageLines[5] = VectorMath.text(38);
                 break;
             case 12:
-                menuCount = 5;
-                menuItems[0] = VectorMath.text(39);
-                menuItems[1] = VectorMath.text(40);
-                menuItems[2] = VectorMath.text(41);
-                menuItems[3] = VectorMath.text(42);
-                menuItems[4] = VectorMath.text(43);
+                messageLineCount = 5;
+                messageLines[0] = VectorMath.text(39);
+                messageLines[1] = VectorMath.text(40);
+                messageLines[2] = VectorMath.text(41);
+                messageLines[3] = VectorMath.text(42);
+                messageLines[4] = VectorMath.text(43);
                 break;
             case 13:
-                menuCount = 6;
-                menuItems[0] = VectorMath.text(44);
-                menuItems[1] = VectorMath.text(45);
-                menuItems[2] = VectorMath.text(46);
-                menuItems[3] = VectorMath.text(47);
-                menuItems[4] = VectorMath.text(48);
-                menuItems[5] = VectorMath.text(49);
+                messageLineCount = 6;
+                messageLines[0] = VectorMath.text(44);
+                messageLines[1] = VectorMath.text(45);
+                messageLines[2] = VectorMath.text(46);
+                messageLines[3] = VectorMath.text(47);
+                messageLines[4] = VectorMath.text(48);
+                messageLines[5] = VectorMath.text(49);
                 break;
             case 14:
-                menuCount = 6;
-                menuItems[0] = VectorMath.text(50);
-                menuItems[1] = VectorMath.text(51);
-                menuItems[2] = VectorMath.text(52);
-                menuItems[3] = VectorMath.text(53);
-                menuItems[4] = VectorMath.text(54);
-                menuItems[5] = VectorMath.text(55);
+                messageLineCount = 6;
+                messageLines[0] = VectorMath.text(50);
+                messageLines[1] = VectorMath.text(51);
+                messageLines[2] = VectorMath.text(52);
+                messageLines[3] = VectorMath.text(53);
+                messageLines[4] = VectorMath.text(54);
+                messageLines[5] = VectorMath.text(55);
                 break;
             case 255:
-                menuCount = 1;
+                messageLineCount = 1;
                 // Values up to 45 use text(12); larger ones use text(13) and count from 45.
                 // Example: 30 shows 30, and 52 shows 7.
-                int distance = match.prevWindCrosses[match.attempts];
-                String prefix = distance <= 45 ? VectorMath.text(12) : VectorMath.text(13);
-                if (distance > 45) distance -= 45;
-                menuItems[0] = prefix + " - " + distance + " " + VectorMath.text(14);
+                int minute = match.prevWindCrosses[match.attempts];
+                String prefix = minute <= 45 ? VectorMath.text(12) : VectorMath.text(13);
+                if (minute > 45) minute -= 45;
+                messageLines[0] = prefix + " - " + minute + " " + VectorMath.text(14);
                 break;
         }
-        // Every page ends in state 10, which draws menuItems up to menuCount.
+        // Every page ends in state 10, which draws messageLines up to messageLineCount.
         setState(10, 0);
     }
 

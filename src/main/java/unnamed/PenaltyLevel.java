@@ -626,7 +626,7 @@ public class PenaltyLevel implements GameLevel {
 					screen.progress.rank++;
 					VectorMath.progressTotal++;
 					screen.progress.tieBreak++;
-					screen.matchStarted = false;
+					screen.hintPagesShown = false;
 				} else {
 					if (outcome == 4 || outcome == 7 || outcome == 8) {
 						defaultSound.play(false);
@@ -641,7 +641,7 @@ public class PenaltyLevel implements GameLevel {
 						// reaches maxAttempts.
 						if (attempts == maxAttempts) {
 							advanceDifficulty();
-							screen.isLeague = true;
+							screen.disqualified = true;
 						}
 					}
 				}
@@ -703,8 +703,8 @@ public class PenaltyLevel implements GameLevel {
 						aimDir[1] = 0;
 						aimDir[0] = VectorMath.cosOf(aimSwing);
 						phase = POWERING;
-						if (VectorMath.difficulty == 0 || screen.hardMode) {
-							screen.setMenuItems(phase);
+						if (VectorMath.difficulty == 0 || screen.hintsOnce) {
+							screen.showMessagePage(phase);
 						}
 					}
 					break;
@@ -717,8 +717,8 @@ public class PenaltyLevel implements GameLevel {
 						spinTarget = aimY * 500 / 12;
 						phase = IN_PLAY;
 						screen.screens.wasShowingResult = true;
-						if (VectorMath.difficulty == 0 || screen.hardMode) {
-							screen.setMenuItems(phase);
+						if (VectorMath.difficulty == 0 || screen.hintsOnce) {
+							screen.showMessagePage(phase);
 						}
 					} else if (action == Canvas.UP) {
 						keyHeld = true;
@@ -737,7 +737,7 @@ public class PenaltyLevel implements GameLevel {
 				case IN_PLAY:
 					if (action == Canvas.FIRE) {
 						if (VectorMath.difficulty == 1) {
-							screen.hardMode = false;
+							screen.hintsOnce = false;
 						}
 						// power is truncated to tens: 2375 becomes 237, then 2370 after the
 						// scaling below.

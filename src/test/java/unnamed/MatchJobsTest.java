@@ -64,7 +64,7 @@ public class MatchJobsTest {
         game.press(Canvas.FIRE);
         game.skipHints();
         assertEquals(5, VectorMath.currentLevel);
-        assertEquals(5, game.canvas.menuFocus);
+        assertEquals(5, game.canvas.loadedLevel);
 
         game.weakKick();
         assertEquals(7, game.canvas.match.outcome);
@@ -81,19 +81,19 @@ public class MatchJobsTest {
         game.await(18);
         game.press(Canvas.FIRE);
         game.await(10);
-        assertEquals(VectorMath.text(88), ((String[]) Game.field(game.canvas, "menuItems"))[0]);
+        assertEquals(VectorMath.text(88), ((String[]) Game.field(game.canvas, "messageLines"))[0]);
         game.press(Canvas.FIRE);
         game.await(9);
         game.press(Canvas.FIRE);
         game.await(10);
-        assertEquals(VectorMath.text(92), ((String[]) Game.field(game.canvas, "menuItems"))[0]);
+        assertEquals(VectorMath.text(92), ((String[]) Game.field(game.canvas, "messageLines"))[0]);
 
         game = Game.resume(7, 0);
         assertEquals(9, game.canvas.state);
-        assertEquals(7, game.canvas.lastPlayer);
-        assertTrue(game.canvas.matchStarted);
-        assertTrue(game.canvas.menuPending);
-        String minute = ((String[]) Game.field(game.canvas, "menuItems"))[0];
+        assertEquals(7, game.canvas.previousLevel);
+        assertTrue(game.canvas.hintPagesShown);
+        assertTrue(game.canvas.minuteShown);
+        String minute = ((String[]) Game.field(game.canvas, "messageLines"))[0];
         int at = game.canvas.match.prevWindCrosses[0];
         assertTrue(at >= 1 && at <= 90);
         assertTrue(minute, minute.endsWith(" " + (at > 45 ? at - 45 : at) + " Min."));
@@ -103,7 +103,7 @@ public class MatchJobsTest {
     public void stagesFromThePreliminaryOnAreLoadedFromTheLevelFile() throws Exception {
         Game game = Game.resume(13, 2);
         PenaltyLevel match = game.canvas.match;
-        assertEquals(13, game.canvas.menuFocus);
+        assertEquals(13, game.canvas.loadedLevel);
         assertEquals(700, match.startPos[0]);
         assertEquals(2600, match.startPos[2]);
         assertTrue(match.maxAttempts >= 4 && match.maxAttempts <= 10);
@@ -125,7 +125,7 @@ public class MatchJobsTest {
         game.press(Canvas.DOWN);
         game.press(Canvas.FIRE);
         game.await(16);
-        RankedEntry first = (RankedEntry) game.canvas.currentTournament.array[0];
+        RankedEntry first = (RankedEntry) game.canvas.highscoreList.array[0];
         assertEquals("ABAAAAA", first.text);
         assertEquals(1, first.rank);
         assertEquals(1, first.tieBreak);
@@ -163,12 +163,12 @@ public class MatchJobsTest {
         game.weakKick();
         game.press(Canvas.FIRE);
         game.skipHints();
-        game.canvas.commandAction(FreekickCanvas.cmdBack, game.canvas);
+        game.canvas.commandAction(FreekickCanvas.cmdPause, game.canvas);
         game.await(8);
         assertEquals(Arrays.asList("Resume game", "Exit to main menu"), game.canvas.menu.items);
         game.choose(81);
         game.await(9);
-        game.canvas.commandAction(FreekickCanvas.cmdBack, game.canvas);
+        game.canvas.commandAction(FreekickCanvas.cmdPause, game.canvas);
         game.await(8);
         game.choose(82);
         game.await(2);
@@ -182,7 +182,7 @@ public class MatchJobsTest {
         game.choose(1);
         game.frames(3);
         game.skipHints();
-        assertEquals(4, game.canvas.menuFocus);
+        assertEquals(4, game.canvas.loadedLevel);
         assertEquals(1, VectorMath.teamIndex);
         assertEquals(1, game.canvas.progress.flags);
         assertEquals(1, game.canvas.progress.tieBreak);

@@ -34,7 +34,7 @@ public class MenuJobsTest {
         game.press(Canvas.FIRE);
         game.await(2);
         assertEquals("Nuevo Juego", game.canvas.menu.items.elementAt(0));
-        assertEquals("Pausar", FreekickCanvas.cmdBack.getLabel());
+        assertEquals("Pausar", FreekickCanvas.cmdPause.getLabel());
 
         game = Game.boot(false);
         game.press(Canvas.FIRE);
@@ -156,8 +156,8 @@ public class MenuJobsTest {
         game.await(14);
         game.choose(102);
         game.await(16);
-        assertEquals(1, game.canvas.currentTournament.count);
-        assertEquals("KEEPER ", ((RankedEntry) game.canvas.currentTournament.array[0]).text);
+        assertEquals(1, game.canvas.highscoreList.count);
+        assertEquals("KEEPER ", ((RankedEntry) game.canvas.highscoreList.array[0]).text);
         game.press(Canvas.FIRE);
         game.await(14);
         game.choose(103);
@@ -166,7 +166,7 @@ public class MenuJobsTest {
         game.await(14);
         game.choose(102);
         game.await(16);
-        assertEquals(0, game.canvas.currentTournament.count);
+        assertEquals(0, game.canvas.highscoreList.count);
         assertEquals(VectorMath.text(104), game.canvas.menu.items.elementAt(0));
     }
 

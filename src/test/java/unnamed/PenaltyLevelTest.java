@@ -113,16 +113,16 @@ public class PenaltyLevelTest {
         restUntilTheResult();
         assertEquals(1, match.attempts);
         assertEquals(shots + 1, VectorMath.progressTotal);
-        assertFalse(game.canvas.isLeague);
+        assertFalse(game.canvas.disqualified);
 
         load(4);
         fly(600, 100, -150, 0, 0, -3000);
         match.attempts = match.maxAttempts - 1;
         update(2);
         restUntilTheResult();
-        assertTrue(game.canvas.isLeague);
+        assertTrue(game.canvas.disqualified);
         assertEquals(3, VectorMath.currentLevel);
-        game.canvas.isLeague = false;
+        game.canvas.disqualified = false;
     }
 
     @Test
@@ -177,7 +177,7 @@ public class PenaltyLevelTest {
         assertTrue(match.caught);
         restUntilTheResult();
         game.canvas.handleMenuAction("shot_ended", "");
-        assertEquals(0, game.canvas.menuFocus);
+        assertEquals(0, game.canvas.loadedLevel);
         assertEquals(5, VectorMath.currentLevel);
         assertEquals(-500, match.startPos[0]);
     }

@@ -88,7 +88,7 @@ public class RecordListTest {
         stored.save("fulbito");
         game.canvas.progress.rank = 22;
         game.canvas.progress.tieBreak = 30;
-        game.canvas.checkWin();
+        game.canvas.checkHighscore();
         game.await(13);
         assertEquals(2, game.canvas.menu.score);
         assertTrue(game.canvas.menu.nameEntry);
