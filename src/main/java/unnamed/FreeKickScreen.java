@@ -486,33 +486,33 @@ public class FreeKickScreen implements Texts {
       // the rest drawn empty, with ratings expected from 1 to 5.
       for(int index = 0; index < 5; index++) {
         int frame1 = 6;
-        if(COL1 < VectorMath.firstStatRatings[pageIndex] - 1) {
+        if(COL1 < VectorMath.powerRatings[pageIndex] - 1) {
           if(index <= COL1) {
             frame1 = 5;
           }
-        } else if(index <= VectorMath.firstStatRatings[pageIndex] - 1) {
+        } else if(index <= VectorMath.powerRatings[pageIndex] - 1) {
           frame1 = 5;
         }
 
         uiSprite.drawFrame(graphics, VectorMath.screenWidth / 2 + index * (blockWidth + blockGap), y1 + vspace / 3, frame1);
 
         int frame2 = 6;
-        if(COL2 < VectorMath.secondStatRatings[pageIndex] - 1) {
+        if(COL2 < VectorMath.accuracyRatings[pageIndex] - 1) {
           if(index <= COL2) {
             frame2 = 5;
           }
-        } else if(index <= VectorMath.secondStatRatings[pageIndex] - 1) {
+        } else if(index <= VectorMath.accuracyRatings[pageIndex] - 1) {
           frame2 = 5;
         }
 
         uiSprite.drawFrame(graphics, VectorMath.screenWidth / 2 + index * (blockWidth + blockGap), y2 + vspace / 3, frame2);
 
         int frame3 = 6;
-        if(COL3 < VectorMath.thirdStatRatings[pageIndex] - 1) {
+        if(COL3 < VectorMath.spinRatings[pageIndex] - 1) {
           if(index <= COL3) {
             frame3 = 5;
           }
-        } else if(index <= VectorMath.thirdStatRatings[pageIndex] - 1) {
+        } else if(index <= VectorMath.spinRatings[pageIndex] - 1) {
           frame3 = 5;
         }
 
@@ -520,16 +520,16 @@ public class FreeKickScreen implements Texts {
       }
       // This is tested before the counters advance, so the full bars are drawn once more before
       // the flag clears.
-      if(COL1 == VectorMath.firstStatRatings[pageIndex] - 1 && COL2 == VectorMath.secondStatRatings[pageIndex] - 1 && COL3 == VectorMath.thirdStatRatings[pageIndex] - 1) {
+      if(COL1 == VectorMath.powerRatings[pageIndex] - 1 && COL2 == VectorMath.accuracyRatings[pageIndex] - 1 && COL3 == VectorMath.spinRatings[pageIndex] - 1) {
         drawRatings = false;
       }
-      if(COL1 < VectorMath.firstStatRatings[pageIndex] - 1) {
+      if(COL1 < VectorMath.powerRatings[pageIndex] - 1) {
         COL1 += 1;
       }
-      if(COL2 < VectorMath.secondStatRatings[pageIndex] - 1) {
+      if(COL2 < VectorMath.accuracyRatings[pageIndex] - 1) {
         COL2 += 1;
       }
-      if(COL3  < VectorMath.thirdStatRatings[pageIndex] - 1) {
+      if(COL3  < VectorMath.spinRatings[pageIndex] - 1) {
         COL3 += 1;
       }
     }
@@ -605,10 +605,10 @@ public class FreeKickScreen implements Texts {
     graphics.translate(x, y);
     for(int i = 0; i < names.count; i++) {
       RankedEntry rangeEntry = (RankedEntry)names.array[i];
-      String name = rangeEntry.text;
-      int value = rangeEntry.rank;
-      int total = rangeEntry.tieBreak;
-      int index = rangeEntry.flags;
+      String name = rangeEntry.name;
+      int value = rangeEntry.goals;
+      int total = rangeEntry.shots;
+      int index = rangeEntry.strikerIndex;
       int coordX = 0;
       int coordY = 0;
       if(VectorMath.screenHeight > 160) {
@@ -616,7 +616,7 @@ public class FreeKickScreen implements Texts {
       } else {
         coordY = i * 35;
       }
-      // flags selects the portrait from the 32-wide strip.
+      // strikerIndex selects the portrait from the 32-wide strip.
       int offsetCaritas = index * 32;
 
       // setClip works in translated space, so the full-screen clip is reset by undoing the
@@ -1221,7 +1221,7 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * Chooses the bottom-bar message: by hitRate when direction is set, a start line when isStart is
+   * Chooses the bottom-bar message: by missRate when direction is set, a start line when isStart is
    * set, and by match.outcome otherwise. Each case offers three ids picked by pitch. A pitch
    * outside 0–2 leaves messageId unchanged, and outcome 7 or unknown values use the default set.
    */
@@ -1231,9 +1231,9 @@ public class FreeKickScreen implements Texts {
 
     int pitch = VectorMath.randomInt(3);
     if(direction) {
-      if(VectorMath.hitRate > 75) {
+      if(VectorMath.missRate > 75) {
         messageId = 127;
-      } else if(VectorMath.hitRate > 50) {
+      } else if(VectorMath.missRate > 50) {
         messageId = 128;
       } else {
         messageId = 129;

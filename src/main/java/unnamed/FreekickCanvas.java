@@ -158,7 +158,7 @@ public class FreekickCanvas extends Canvas
 
         setFullScreenMode(true);
         initCommands();
-        hintsOnce = VectorMath.difficulty == 1;
+        hintsOnce = VectorMath.hintSetting == 1;
 
         gameThread = new Thread(this);
         gameThread.start();
@@ -369,7 +369,7 @@ public class FreekickCanvas extends Canvas
     public void saveHighscore() {
         // The name typed in the entry menu is put into progress before it is added and saved.
         RecordList record = new RecordList(progress, 3, "fulbito");
-        progress.text = String.valueOf(menu.nameChars);
+        progress.name = String.valueOf(menu.nameChars);
         record.add(progress);
         record.save("fulbito");
         screens.loadSprites();
@@ -489,7 +489,7 @@ public class FreekickCanvas extends Canvas
         // rankIndex is zero-based, and the menu shows it plus one. Only called when rankIndex
         // isn't -1.
         menu.score = rankIndex + 1;
-        menu.playerName = progress.percentLabel(progress.rank, progress.tieBreak);
+        menu.playerName = progress.percentLabel(progress.goals, progress.shots);
         removeCommand(cmdShoot);
         menu.showOverlay = true;
         repaint();
@@ -576,9 +576,9 @@ public class FreekickCanvas extends Canvas
         } else {
             menu.items.addElement(VectorMath.text(61));
         }
-        if (VectorMath.difficulty == 2) {
+        if (VectorMath.hintSetting == 2) {
             menu.items.addElement(VectorMath.text(113));
-        } else if (VectorMath.difficulty == 1) {
+        } else if (VectorMath.hintSetting == 1) {
             menu.items.addElement(VectorMath.text(112));
         } else {
             menu.items.addElement(VectorMath.text(111));
@@ -894,7 +894,7 @@ public class FreekickCanvas extends Canvas
             } catch (Exception e) {
             }
             // firstHintPending makes the next entry into state 9 show hint page 0 once.
-            if (VectorMath.difficulty == 0 || hintsOnce) {
+            if (VectorMath.hintSetting == 0 || hintsOnce) {
                 firstHintPending = true;
             }
             setState(9, 0);
@@ -933,8 +933,8 @@ public class FreekickCanvas extends Canvas
      * stored list, else to the highscore list.
      */
     public void checkHighscore() {
-        // A tieBreak below 1 skips the stored-list lookup and goes straight to the highscore list.
-        if (progress.tieBreak < 1) {
+        // A shot count below 1 skips the stored-list lookup and goes straight to the highscore list.
+        if (progress.shots < 1) {
             setState(254, 16);
         } else {
             RecordList current = new RecordList(progress, 3, "fulbito");
@@ -1034,14 +1034,14 @@ public class FreekickCanvas extends Canvas
                 setState(9, 0);
             } else if (state == 18) {
                 // New game from the team browser: round 1, cleared score fields, and the shown
-                // page as the team, also kept in progress.flags.
+                // page as the team, also kept in progress.strikerIndex.
                 VectorMath.currentLevel = 1;
-                VectorMath.teamIndex = screens.pageIndex;
-                progress.rank = 0;
-                progress.tieBreak = 0;
-                VectorMath.progress = 0;
-                VectorMath.progressTotal = 0;
-                progress.flags = VectorMath.teamIndex;
+                VectorMath.strikerIndex = screens.pageIndex;
+                progress.goals = 0;
+                progress.shots = 0;
+                VectorMath.goals = 0;
+                VectorMath.shots = 0;
+                progress.strikerIndex = VectorMath.strikerIndex;
                 screens.resetFlags();
                 setState(254, 7);
             }
@@ -1065,7 +1065,7 @@ public class FreekickCanvas extends Canvas
                 menu.setCanGoBack(false);
                 // hintsOnce is latched only here and in start(), so a change of the hint setting affects
                 // firstHintPending once the options are left.
-                hintsOnce = VectorMath.difficulty == 1;
+                hintsOnce = VectorMath.hintSetting == 1;
                 VectorMath.saveSettings();
                 setState(2, 0);
             } else {
@@ -1074,17 +1074,17 @@ public class FreekickCanvas extends Canvas
         } else if (choice == VectorMath.text(62)) {
             setState(4, 0);
         } else if (choice == VectorMath.text(113)) {
-            VectorMath.difficulty = 0;
+            VectorMath.hintSetting = 0;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;
         } else if (choice == VectorMath.text(112)) {
-            VectorMath.difficulty = 2;
+            VectorMath.hintSetting = 2;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;
         } else if (choice == VectorMath.text(111)) {
-            VectorMath.difficulty = 1;
+            VectorMath.hintSetting = 1;
             int temp = menu.selected;
             setState(3, 0);
             menu.selected = temp;

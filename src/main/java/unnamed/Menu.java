@@ -605,14 +605,14 @@ public class Menu implements Listable {
         int tx = px + 32 + 2;
 
         g.setClip(px, py, 32, 32);
-        g.drawImage(sheet, px - (32 * VectorMath.teamIndex), py, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sheet, px - (32 * VectorMath.strikerIndex), py, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
 
         g.setFont(bodyFont);
         drawOutlinedText(g, new StringBuffer().append(VectorMath.text(64)).append(String.valueOf(score)).append("!").toString(), tx, py, 0xddff88, 0x000000, Graphics.LEFT | Graphics.TOP);
 
         g.setFont(hintFont);
-        drawOutlinedText(g, new StringBuffer().append(VectorMath.text(66)).append(String.valueOf(VectorMath.progress)).append(" / ").append(String.valueOf(VectorMath.progressTotal)).toString(), tx, py + bodyFont.getHeight(), 0xddff88, 0x000000, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, new StringBuffer().append(VectorMath.text(66)).append(String.valueOf(VectorMath.goals)).append(" / ").append(String.valueOf(VectorMath.shots)).toString(), tx, py + bodyFont.getHeight(), 0xddff88, 0x000000, Graphics.LEFT | Graphics.TOP);
         drawOutlinedText(g, new StringBuffer().append(playerName).append("!").toString(), tx, py + bodyFont.getHeight() + hintFont.getHeight(), 0xddff88, 0x000000, Graphics.LEFT | Graphics.TOP);
 
         g.setFont(bodyFont);

@@ -547,9 +547,9 @@ public class PenaltyLevel implements GameLevel {
 					swingUp = true;
 				}
 				if (swingUp) {
-					aimSwing += 9 - VectorMath.secondStatRatings[VectorMath.teamIndex];
+					aimSwing += 9 - VectorMath.accuracyRatings[VectorMath.strikerIndex];
 				} else {
-					aimSwing -= 9 - VectorMath.secondStatRatings[VectorMath.teamIndex];
+					aimSwing -= 9 - VectorMath.accuracyRatings[VectorMath.strikerIndex];
 				}
 				break;
 			case POWERING:
@@ -588,10 +588,10 @@ public class PenaltyLevel implements GameLevel {
 					swingUp = true;
 				}
 				if (swingUp) {
-					power += 125 + 25 * (5 - VectorMath.firstStatRatings[VectorMath.teamIndex]);
+					power += 125 + 25 * (5 - VectorMath.powerRatings[VectorMath.strikerIndex]);
 				} else {
 					power = power
-							- (125 + 25 * (5 - VectorMath.firstStatRatings[VectorMath.teamIndex]));
+							- (125 + 25 * (5 - VectorMath.powerRatings[VectorMath.strikerIndex]));
 				}
 				break;
 		}
@@ -622,10 +622,10 @@ public class PenaltyLevel implements GameLevel {
 				// 2 and 3 are goals; outcome 1, a catch, uses no attempt.
 				if (outcome == 2 || outcome == 3) {
 					goalSound.play(false);
-					VectorMath.progress++;
-					screen.progress.rank++;
-					VectorMath.progressTotal++;
-					screen.progress.tieBreak++;
+					VectorMath.goals++;
+					screen.progress.goals++;
+					VectorMath.shots++;
+					screen.progress.shots++;
 					screen.hintPagesShown = false;
 				} else {
 					if (outcome == 4 || outcome == 7 || outcome == 8) {
@@ -633,11 +633,11 @@ public class PenaltyLevel implements GameLevel {
 					} else {
 						goalMiss.play(false);
 					}
-					VectorMath.progressTotal++;
-					screen.progress.tieBreak++;
+					VectorMath.shots++;
+					screen.progress.shots++;
 					if (outcome != 1) {
 						attempts++;
-						// == makes the step and league flag happen once, when attempts first
+						// == makes the step and the disqualified flag happen once, when attempts first
 						// reaches maxAttempts.
 						if (attempts == maxAttempts) {
 							advanceDifficulty();
@@ -645,7 +645,7 @@ public class PenaltyLevel implements GameLevel {
 						}
 					}
 				}
-				VectorMath.hitRate = 100 * (VectorMath.progressTotal - VectorMath.progress) / VectorMath.progressTotal;
+				VectorMath.missRate = 100 * (VectorMath.shots - VectorMath.goals) / VectorMath.shots;
 				skipActorDelays = true;
 				screen.setState(11, 0);
 			}
@@ -699,11 +699,11 @@ public class PenaltyLevel implements GameLevel {
 				case AIMING:
 					if (action == Canvas.FIRE) {
 						blopSound.play(false);
-						aimDir[2] = -VectorMath.tiltOf(aimSwing);
+						aimDir[2] = -VectorMath.sinOf(aimSwing);
 						aimDir[1] = 0;
 						aimDir[0] = VectorMath.cosOf(aimSwing);
 						phase = POWERING;
-						if (VectorMath.difficulty == 0 || screen.hintsOnce) {
+						if (VectorMath.hintSetting == 0 || screen.hintsOnce) {
 							screen.showMessagePage(phase);
 						}
 					}
@@ -717,7 +717,7 @@ public class PenaltyLevel implements GameLevel {
 						spinTarget = aimY * 500 / 12;
 						phase = IN_PLAY;
 						screen.screens.wasShowingResult = true;
-						if (VectorMath.difficulty == 0 || screen.hintsOnce) {
+						if (VectorMath.hintSetting == 0 || screen.hintsOnce) {
 							screen.showMessagePage(phase);
 						}
 					} else if (action == Canvas.UP) {
@@ -736,7 +736,7 @@ public class PenaltyLevel implements GameLevel {
 					break;
 				case IN_PLAY:
 					if (action == Canvas.FIRE) {
-						if (VectorMath.difficulty == 1) {
+						if (VectorMath.hintSetting == 1) {
 							screen.hintsOnce = false;
 						}
 						// power is truncated to tens: 2375 becomes 237, then 2370 after the
@@ -745,10 +745,10 @@ public class PenaltyLevel implements GameLevel {
 						blopSound.play(false);
 						// The divisor treats aimDir and cosOf as each carrying a factor of 1000.
 						ballVel[2] = aimDir[2] * VectorMath.cosOf(shotDuration) * shotPower / 1000000;
-						ballVel[1] = VectorMath.tiltOf(shotDuration) * shotPower / 1000;
+						ballVel[1] = VectorMath.sinOf(shotDuration) * shotPower / 1000;
 						ballVel[0] = aimDir[0] * VectorMath.cosOf(shotDuration) * shotPower / 1000000;
 						aimDir[2] = aimDir[2] * VectorMath.cosOf(shotDuration) / 1000;
-						aimDir[1] = VectorMath.tiltOf(shotDuration);
+						aimDir[1] = VectorMath.sinOf(shotDuration);
 						aimDir[0] = aimDir[0] * VectorMath.cosOf(shotDuration) / 1000;
 						shotPower *= 10;
 						ballVel[0] *= 10;

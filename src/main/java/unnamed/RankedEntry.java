@@ -7,10 +7,10 @@ import java.io.IOException;
 public class RankedEntry
    implements StateSerializable, Texts
 {
-   public int rank;
-   public int tieBreak;
-   public int flags;
-   public String text;
+   public int goals;
+   public int shots;
+   public int strikerIndex;
+   public String name;
 
    {
       reset();
@@ -22,9 +22,9 @@ public class RankedEntry
 
    public void reset()
    {
-      rank = 0;
-      tieBreak = 0;
-      text = "";
+      goals = 0;
+      shots = 0;
+      name = "";
    }
 
    public StateSerializable copy()
@@ -37,19 +37,19 @@ public class RankedEntry
       return VectorMath.text(105);
    }
 
-   // Higher rank wins; on equal rank the lower tie-break value wins.
+   // Higher goals wins; on equal goals the lower tie-break value wins.
    public boolean isRankedAbove(StateSerializable s)
    {
       boolean flag = false;
-      // Throws ClassCastException unless s is a RankedEntry. Equal rank and equal tie-break give
+      // Throws ClassCastException unless s is a RankedEntry. Equal goals and equal tie-break give
       // false.
       RankedEntry ranked = (RankedEntry) s;
-      if (rank > ranked.rank)
+      if (goals > ranked.goals)
       {
          flag = true;
       }
-      if (rank == ranked.rank &&
-          tieBreak < ranked.tieBreak)
+      if (goals == ranked.goals &&
+          shots < ranked.shots)
       {
          flag = true;
       }
@@ -87,10 +87,10 @@ public class RankedEntry
    {
       try
       {
-         out.writeInt(rank);
-         out.writeInt(tieBreak);
-         out.writeInt(flags);
-         VectorMath.writeString(out, text);
+         out.writeInt(goals);
+         out.writeInt(shots);
+         out.writeInt(strikerIndex);
+         VectorMath.writeString(out, name);
       }
       catch (Exception e)
       {
@@ -101,9 +101,9 @@ public class RankedEntry
       throws IOException
    {
       // Fields are read in the order writeTo writes them, so both methods must change together.
-      rank = in.readInt();
-      tieBreak = in.readInt();
-      flags = in.readInt();
-      text = VectorMath.readString(in);
+      goals = in.readInt();
+      shots = in.readInt();
+      strikerIndex = in.readInt();
+      name = VectorMath.readString(in);
    }
 }

@@ -171,7 +171,7 @@ public class Shot
 		this.angle = playerAngle;
 		direction[2] = (-1 * VectorMath.cosOf(newAngle));
 		direction[1] = 0;
-		direction[0] = VectorMath.tiltOf(newAngle);
+		direction[0] = VectorMath.sinOf(newAngle);
 		// This local hides the distance field, which stays unchanged.
 		int distance = VectorMath.sqrt((direction[0] * direction[0] + direction[1] * direction[1] + direction[2] * direction[2]));
 		// For example, (300, 0, -400) becomes (60, 0, -80).
@@ -214,7 +214,7 @@ public class Shot
 	{
 		direction[2] = (-1 * VectorMath.cosOf(angle));
 		direction[1] = 0;
-		direction[0] = VectorMath.tiltOf(angle);
+		direction[0] = VectorMath.sinOf(angle);
 		spin = bend;
 		elevation = angle;
 		// freq sizes the trajectory arrays, and a negative value throws.

@@ -24,22 +24,22 @@ public class VectorMath {
     public static int language;
     public static boolean soundOn;
     /** Hint setting: 0 Always, 1 Once, 2 Never. */
-    public static int difficulty;
+    public static int hintSetting;
     /** Championship round, 1 to maxRounds; 0 with no game, -1 after a win. */
     public static int currentLevel;
     public static final int maxRounds = 22;
     /** Chosen striker, 0 to 2. */
-    public static int teamIndex;
+    public static int strikerIndex;
     /** Goals and shots of the championship in progress. */
-    public static int progress;
-    public static int progressTotal;
+    public static int goals;
+    public static int shots;
     /** Share of the shots that did not score, in percent. */
-    public static int hitRate;
+    public static int missRate;
 
     /** Ratings 1 to 5 of the three strikers: Power, Accuracy and Spin. */
-    public static final int[] firstStatRatings = { 3, 2, 5 };
-    public static final int[] secondStatRatings = { 5, 3, 2 };
-    public static final int[] thirdStatRatings = { 2, 5, 3 };
+    public static final int[] powerRatings = { 3, 2, 5 };
+    public static final int[] accuracyRatings = { 5, 3, 2 };
+    public static final int[] spinRatings = { 2, 5, 3 };
 
     /** Raised by nothing in the game; while set, the canvas draws the check over each frame. */
     public static boolean checkPending;
@@ -61,22 +61,22 @@ public class VectorMath {
     public static void init() {
         language = -1;
         soundOn = true;
-        difficulty = 0;
+        hintSetting = 0;
         currentLevel = 0;
-        teamIndex = 0;
-        progress = 0;
-        progressTotal = 0;
+        strikerIndex = 0;
+        goals = 0;
+        shots = 0;
         try {
             RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 language = in.readInt();
                 soundOn = in.readBoolean();
-                difficulty = in.readInt();
+                hintSetting = in.readInt();
                 currentLevel = in.readInt();
-                teamIndex = in.readInt();
-                progress = in.readInt();
-                progressTotal = in.readInt();
+                strikerIndex = in.readInt();
+                goals = in.readInt();
+                shots = in.readInt();
             }
             store.closeRecordStore();
         }
@@ -90,11 +90,11 @@ public class VectorMath {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(language);
             out.writeBoolean(soundOn);
-            out.writeInt(difficulty);
+            out.writeInt(hintSetting);
             out.writeInt(currentLevel);
-            out.writeInt(teamIndex);
-            out.writeInt(progress);
-            out.writeInt(progressTotal);
+            out.writeInt(strikerIndex);
+            out.writeInt(goals);
+            out.writeInt(shots);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, true);
             if (store.getNumRecords() == 0) {
@@ -113,9 +113,9 @@ public class VectorMath {
     public static void setCanvas(FreekickCanvas canvas) {
         screenWidth = (short) canvas.getWidth();
         screenHeight = (short) canvas.getHeight();
-        canvas.progress.flags = teamIndex;
-        canvas.progress.rank = progress;
-        canvas.progress.tieBreak = progressTotal;
+        canvas.progress.strikerIndex = strikerIndex;
+        canvas.progress.goals = goals;
+        canvas.progress.shots = shots;
     }
 
     /** Draws the check over the frame and tells whether it is still pending. */
@@ -124,7 +124,7 @@ public class VectorMath {
         return checkPending;
     }
 
-    public static int tiltOf(int degrees) {
+    public static int sinOf(int degrees) {
         return (int) Math.floor(Math.sin(Math.toRadians(degrees)) * 1000 + 0.5);
     }
 
@@ -135,7 +135,7 @@ public class VectorMath {
     /** A new vector: v turned by the angle, (x cos + y sin, y cos - x sin). */
     public static int[] rotate(int[] v, int degrees) {
         int c = cosOf(degrees);
-        int s = tiltOf(degrees);
+        int s = sinOf(degrees);
         return new int[] { (v[0] * c + v[1] * s) / 1000, (v[1] * c - v[0] * s) / 1000 };
     }
 

@@ -166,9 +166,9 @@ final class Game {
     private void quitToSave(int round, int striker) throws Exception {
         midlet.pauseApp();
         VectorMath.language = 0;
-        VectorMath.difficulty = 2;
+        VectorMath.hintSetting = 2;
         VectorMath.currentLevel = round;
-        VectorMath.teamIndex = striker;
+        VectorMath.strikerIndex = striker;
         VectorMath.saveSettings();
     }
 

@@ -51,8 +51,8 @@ public class MatchJobsTest {
         assertFalse(runUp.running);
         game.await(11);
         assertTrue(match.outcome >= 1 && match.outcome <= 8);
-        assertEquals(1, VectorMath.progressTotal);
-        assertEquals(1, game.canvas.progress.tieBreak);
+        assertEquals(1, VectorMath.shots);
+        assertEquals(1, game.canvas.progress.shots);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class MatchJobsTest {
         Game game = Game.resume(4, 0);
         game.kickAt(76, 80);
         assertEquals(2, game.canvas.match.outcome);
-        assertEquals(1, VectorMath.progress);
+        assertEquals(1, VectorMath.goals);
         game.press(Canvas.FIRE);
         game.skipHints();
         assertEquals(5, VectorMath.currentLevel);
@@ -68,7 +68,7 @@ public class MatchJobsTest {
 
         game.weakKick();
         assertEquals(7, game.canvas.match.outcome);
-        assertEquals(50, VectorMath.hitRate);
+        assertEquals(50, VectorMath.missRate);
         game.press(Canvas.FIRE);
         game.skipHints();
         assertEquals(5, VectorMath.currentLevel);
@@ -107,7 +107,7 @@ public class MatchJobsTest {
         assertEquals(700, match.startPos[0]);
         assertEquals(2600, match.startPos[2]);
         assertTrue(match.maxAttempts >= 4 && match.maxAttempts <= 10);
-        assertEquals(2, VectorMath.teamIndex);
+        assertEquals(2, VectorMath.strikerIndex);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MatchJobsTest {
         game.press(Canvas.FIRE);
         game.await(12);
         assertEquals(-1, VectorMath.currentLevel);
-        assertEquals(0, VectorMath.hitRate);
+        assertEquals(0, VectorMath.missRate);
         game.press(Canvas.FIRE);
         game.await(13);
         assertEquals(1, game.canvas.menu.score);
@@ -126,9 +126,9 @@ public class MatchJobsTest {
         game.press(Canvas.FIRE);
         game.await(16);
         RankedEntry first = (RankedEntry) game.canvas.highscoreList.array[0];
-        assertEquals("ABAAAAA", first.text);
-        assertEquals(1, first.rank);
-        assertEquals(1, first.tieBreak);
+        assertEquals("ABAAAAA", first.name);
+        assertEquals(1, first.goals);
+        assertEquals(1, first.shots);
         game.press(Canvas.FIRE);
         game.await(2);
         assertEquals(VectorMath.text(2), game.canvas.menu.items.elementAt(0));
@@ -183,9 +183,9 @@ public class MatchJobsTest {
         game.frames(3);
         game.skipHints();
         assertEquals(4, game.canvas.loadedLevel);
-        assertEquals(1, VectorMath.teamIndex);
-        assertEquals(1, game.canvas.progress.flags);
-        assertEquals(1, game.canvas.progress.tieBreak);
-        assertEquals(1, VectorMath.progressTotal);
+        assertEquals(1, VectorMath.strikerIndex);
+        assertEquals(1, game.canvas.progress.strikerIndex);
+        assertEquals(1, game.canvas.progress.shots);
+        assertEquals(1, VectorMath.shots);
     }
 }

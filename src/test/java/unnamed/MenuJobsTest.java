@@ -73,8 +73,8 @@ public class MenuJobsTest {
         game.press(Canvas.FIRE);
         game.skipHints();
         assertEquals(1, VectorMath.currentLevel);
-        assertEquals(1, VectorMath.teamIndex);
-        assertEquals(1, game.canvas.progress.flags);
+        assertEquals(1, VectorMath.strikerIndex);
+        assertEquals(1, game.canvas.progress.strikerIndex);
         assertEquals(30, game.canvas.match.actors[0].shotType);
     }
 
@@ -92,7 +92,7 @@ public class MenuJobsTest {
         assertFalse(VectorMath.soundOn);
         assertEquals("Sonido Desactivado", game.canvas.menu.items.elementAt(0));
         game.choose(111);
-        assertEquals(1, VectorMath.difficulty);
+        assertEquals(1, VectorMath.hintSetting);
         game.key(-7);
         game.await(2);
         game.choose(6);
@@ -145,9 +145,9 @@ public class MenuJobsTest {
     public void highscoresListTheHallOfFameAndDeleteClearsIt() throws Exception {
         Game game = Game.atMainMenu();
         RankedEntry entry = new RankedEntry();
-        entry.text = "KEEPER ";
-        entry.rank = 22;
-        entry.tieBreak = 30;
+        entry.name = "KEEPER ";
+        entry.goals = 22;
+        entry.shots = 30;
         RecordList stored = new RecordList(entry, 3);
         stored.add(entry);
         stored.save("fulbito");
@@ -157,7 +157,7 @@ public class MenuJobsTest {
         game.choose(102);
         game.await(16);
         assertEquals(1, game.canvas.highscoreList.count);
-        assertEquals("KEEPER ", ((RankedEntry) game.canvas.highscoreList.array[0]).text);
+        assertEquals("KEEPER ", ((RankedEntry) game.canvas.highscoreList.array[0]).name);
         game.press(Canvas.FIRE);
         game.await(14);
         game.choose(103);

@@ -106,13 +106,13 @@ public class PenaltyLevelTest {
 
     @Test
     public void missesUseAttemptsAndTheLastOneDisqualifies() throws Exception {
-        int shots = VectorMath.progressTotal;
+        int shots = VectorMath.shots;
         fly(600, 100, -150, 0, 0, -3000);
         match.attempts = 0;
         update(2);
         restUntilTheResult();
         assertEquals(1, match.attempts);
-        assertEquals(shots + 1, VectorMath.progressTotal);
+        assertEquals(shots + 1, VectorMath.shots);
         assertFalse(game.canvas.disqualified);
 
         load(4);
@@ -127,15 +127,15 @@ public class PenaltyLevelTest {
 
     @Test
     public void aGoalCountsForTheStrikerAndUsesNoAttempt() throws Exception {
-        int goals = VectorMath.progress;
-        int rank = game.canvas.progress.rank;
+        int goals = VectorMath.goals;
+        int rank = game.canvas.progress.goals;
         match.attempts = 0;
         fly(-300, 200, 60, 0, 0, -3000);
         update(3);
         restUntilTheResult();
         assertEquals(0, match.attempts);
-        assertEquals(goals + 1, VectorMath.progress);
-        assertEquals(rank + 1, game.canvas.progress.rank);
+        assertEquals(goals + 1, VectorMath.goals);
+        assertEquals(rank + 1, game.canvas.progress.goals);
     }
 
     @Test

@@ -17,17 +17,17 @@ public class RecordListTest {
 
     private static RankedEntry entry(String name, int goals, int shots) {
         RankedEntry entry = new RankedEntry();
-        entry.text = name;
-        entry.rank = goals;
-        entry.tieBreak = shots;
-        entry.flags = goals % 3;
+        entry.name = name;
+        entry.goals = goals;
+        entry.shots = shots;
+        entry.strikerIndex = goals % 3;
         return entry;
     }
 
     private static String names(RecordList list) {
         StringBuffer names = new StringBuffer();
         for (int i = 0; i < list.count; i++) {
-            names.append(((RankedEntry) list.array[i]).text);
+            names.append(((RankedEntry) list.array[i]).name);
         }
         return names.toString();
     }
@@ -63,11 +63,11 @@ public class RecordListTest {
         RecordList loaded = new RecordList(new RankedEntry(), 3, "ranking-test");
         assertEquals(2, loaded.count);
         RankedEntry first = (RankedEntry) loaded.array[0];
-        assertEquals("FAST   ", first.text);
-        assertEquals(5, first.rank);
-        assertEquals(6, first.tieBreak);
-        assertEquals(2, first.flags);
-        assertEquals("SLOW   ", ((RankedEntry) loaded.array[1]).text);
+        assertEquals("FAST   ", first.name);
+        assertEquals(5, first.goals);
+        assertEquals(6, first.shots);
+        assertEquals(2, first.strikerIndex);
+        assertEquals("SLOW   ", ((RankedEntry) loaded.array[1]).name);
     }
 
     @Test
@@ -86,8 +86,8 @@ public class RecordListTest {
         stored.add(entry("BEST   ", 22, 25));
         stored.add(entry("THIRD  ", 22, 40));
         stored.save("fulbito");
-        game.canvas.progress.rank = 22;
-        game.canvas.progress.tieBreak = 30;
+        game.canvas.progress.goals = 22;
+        game.canvas.progress.shots = 30;
         game.canvas.checkHighscore();
         game.await(13);
         assertEquals(2, game.canvas.menu.score);

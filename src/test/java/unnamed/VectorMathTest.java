@@ -12,8 +12,8 @@ public class VectorMathTest {
     public void trigonometryIsInThousandthsAndRotateTurnsTheAimPoint() {
         assertEquals(1000, VectorMath.cosOf(0));
         assertEquals(0, VectorMath.cosOf(90));
-        assertEquals(1000, VectorMath.tiltOf(90));
-        assertEquals(-500, VectorMath.tiltOf(-30));
+        assertEquals(1000, VectorMath.sinOf(90));
+        assertEquals(-500, VectorMath.sinOf(-30));
         int[] v = { 600, 0 };
         assertArrayEquals(new int[] { 0, -600 }, VectorMath.rotate(v, 90));
         assertArrayEquals(new int[] { 300, -519 }, VectorMath.rotate(v, 60));
