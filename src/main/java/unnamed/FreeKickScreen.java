@@ -21,10 +21,10 @@ public class FreeKickScreen implements Texts {
   private int iconHeight;
   private int iconAnchorX;
   private int iconAnchorY;
-  private int sheetBallWidth;
-  private int sheetBallHeight;
   private int ballWidth;
   private int ballHeight;
+  private int shadowWidth;
+  private int shadowHeight;
   private int[] screenPos = new int[2];
   private int[] pixelPos = new int[2];
   private int[] defenderScreen = new int[2];
@@ -66,9 +66,9 @@ public class FreeKickScreen implements Texts {
   private int slideOffset;
   private int slideSpeed = 0;
   private int charsShown = 1;
-  private int COL1 = 0;
-  private int COL2 = 0;
-  private int COL3 = 0;
+  private int powerFill = 0;
+  private int accuracyFill = 0;
+  private int spinFill = 0;
   public boolean slideLeft = false;
   public boolean slideRight = false;
   public boolean introPending;
@@ -92,16 +92,12 @@ public class FreeKickScreen implements Texts {
   /** fontHeight is fixed when the class loads. */
   public static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE);
   public static int fontHeight = titleFont.getHeight();
-  /**
-   * paintResultBanner also uses the literal 38 / 2 to place its text, so the two values must
-   * agree.
-   */
   public static int bottomBarHeight = 38;
   public int scrollTimer;
   /**
    * Last screen spots of the four aim dots, kept so the next paint can erase them.
    */
-  private int[][] shadowPositions = new int[4][2];
+  private int[][] aimDotPositions = new int[4][2];
   private int stepSize = 1;
   /**
    * Raises every one-shot redraw flag so the next paints rebuild the whole scene. cardCount goes
@@ -117,14 +113,14 @@ public class FreeKickScreen implements Texts {
     cardCount = 0;
     redrawDefender = true;
     showResult = true;
-    redrawStatus = true;
-    redrawTarget = true;
+    redrawShooter = true;
+    redrawKeeper = true;
     needsFullRedraw = true;
     firstFieldDraw = true;
     redrawBall = true;
     redrawAll = true;
     introShown = true;
-    redrawField = true;
+    redrawWind = true;
   }
 
   /**
@@ -197,19 +193,19 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * Adds count frames laid side by side from (x, y) under ids row to row + count − 1, each pivoted
-   * at bottom centre; row 20 alone is pivoted at its bottom-left corner. Note that y comes before
-   * x. addFrameRow(6, 19, 19, 10, 0, 0) gives ids 10–15 at x = 0, 19, …, 95, each pivoted at (9,
+   * Adds count frames laid side by side from (x, y) under ids firstId to firstId + count − 1, each
+   * pivoted at bottom centre; firstId 20 alone is pivoted at its bottom-left corner. Note that y
+   * comes before x. addFrameRow(6, 19, 19, 10, 0, 0) gives ids 10–15 at x = 0, 19, …, 95, each pivoted at (9,
    * 19).
    */
-  public void addFrameRow(int count, int width, int height, int row, int y, int x) {
-    int cumul = 0;
+  public void addFrameRow(int count, int width, int height, int firstId, int y, int x) {
+    int pivotX = 0;
     int offset = 0;
-    if(row != 20) {
-      cumul = width / 2;
+    if(firstId != 20) {
+      pivotX = width / 2;
     }
     for(int index = 0; index < count; index++) {
-      cellSprite.frames.addFrame(offset + x, y, width, height, cumul, height, row + index);
+      cellSprite.frames.addFrame(offset + x, y, width, height, pivotX, height, firstId + index);
       offset += width;
     }
   }
@@ -258,11 +254,11 @@ public class FreeKickScreen implements Texts {
     addFrameRow(4, 12, 11, 80, 37, 46);
     addFrameRow(4, 12, 11, 84, 49, 46);
 
-    sheetBallWidth = cellSprite.frames.frameAt(0).width;
-    sheetBallHeight = cellSprite.frames.frameAt(0).height;
+    ballWidth = cellSprite.frames.frameAt(0).width;
+    ballHeight = cellSprite.frames.frameAt(0).height;
 
-    ballWidth = cellSprite.frames.frameAt(1).width;
-    ballHeight = cellSprite.frames.frameAt(1).height;
+    shadowWidth = cellSprite.frames.frameAt(1).width;
+    shadowHeight = cellSprite.frames.frameAt(1).height;
 
     iconAnchorX = uiSprite.frames.frameAt(0).imageX;
     iconAnchorY = uiSprite.frames.frameAt(0).imageY;
@@ -361,9 +357,9 @@ public class FreeKickScreen implements Texts {
     pageIndex = 0;
     slideSpeed = 0;
     charsShown = 1;
-    COL1 = 0;
-    COL2 = 0;
-    COL3 = 0;
+    powerFill = 0;
+    accuracyFill = 0;
+    spinFill = 0;
     slideLeft = false;
     slideRight = false;
     introPending = true;
@@ -393,9 +389,9 @@ public class FreeKickScreen implements Texts {
         if(slideOffset == 0) {
           slideOffset = (pageIndex+1) * 32;
           charsShown = 0;
-          COL1 = 0;
-          COL2 = 0;
-          COL3 = 0;
+          powerFill = 0;
+          accuracyFill = 0;
+          spinFill = 0;
         }
         // The slide accelerates: the offset moves by 0, 2, 4, … per paint and snaps to the target
         // once it passes it. From page 1 to page 0 the offset runs 32, 32, 30, 26, 20, 12, 4, then
@@ -413,9 +409,9 @@ public class FreeKickScreen implements Texts {
         if(slideOffset == 0) {
           slideOffset = (pageIndex-1) * 32;
           charsShown = 0;
-          COL1 = 0;
-          COL2 = 0;
-          COL3 = 0;
+          powerFill = 0;
+          accuracyFill = 0;
+          spinFill = 0;
         }
         slideOffset += slideSpeed;
         slideSpeed += 2;
@@ -482,12 +478,12 @@ public class FreeKickScreen implements Texts {
       // With the 6-wide block cell, the gap is 3 and each block steps 9 pixels.
       int blockGap = blockWidth / 2;
 
-      // COL1–COL3 count up by one per paint to rating − 1. Blocks up to the counter are filled and
-      // the rest drawn empty, with ratings expected from 1 to 5.
+      // powerFill, accuracyFill and spinFill count up by one per paint to rating − 1. Blocks up to
+      // the counter are filled and the rest drawn empty, with ratings expected from 1 to 5.
       for(int index = 0; index < 5; index++) {
         int frame1 = 6;
-        if(COL1 < VectorMath.powerRatings[pageIndex] - 1) {
-          if(index <= COL1) {
+        if(powerFill < VectorMath.powerRatings[pageIndex] - 1) {
+          if(index <= powerFill) {
             frame1 = 5;
           }
         } else if(index <= VectorMath.powerRatings[pageIndex] - 1) {
@@ -497,8 +493,8 @@ public class FreeKickScreen implements Texts {
         uiSprite.drawFrame(graphics, VectorMath.screenWidth / 2 + index * (blockWidth + blockGap), y1 + vspace / 3, frame1);
 
         int frame2 = 6;
-        if(COL2 < VectorMath.accuracyRatings[pageIndex] - 1) {
-          if(index <= COL2) {
+        if(accuracyFill < VectorMath.accuracyRatings[pageIndex] - 1) {
+          if(index <= accuracyFill) {
             frame2 = 5;
           }
         } else if(index <= VectorMath.accuracyRatings[pageIndex] - 1) {
@@ -508,8 +504,8 @@ public class FreeKickScreen implements Texts {
         uiSprite.drawFrame(graphics, VectorMath.screenWidth / 2 + index * (blockWidth + blockGap), y2 + vspace / 3, frame2);
 
         int frame3 = 6;
-        if(COL3 < VectorMath.spinRatings[pageIndex] - 1) {
-          if(index <= COL3) {
+        if(spinFill < VectorMath.spinRatings[pageIndex] - 1) {
+          if(index <= spinFill) {
             frame3 = 5;
           }
         } else if(index <= VectorMath.spinRatings[pageIndex] - 1) {
@@ -520,17 +516,17 @@ public class FreeKickScreen implements Texts {
       }
       // This is tested before the counters advance, so the full bars are drawn once more before
       // the flag clears.
-      if(COL1 == VectorMath.powerRatings[pageIndex] - 1 && COL2 == VectorMath.accuracyRatings[pageIndex] - 1 && COL3 == VectorMath.spinRatings[pageIndex] - 1) {
+      if(powerFill == VectorMath.powerRatings[pageIndex] - 1 && accuracyFill == VectorMath.accuracyRatings[pageIndex] - 1 && spinFill == VectorMath.spinRatings[pageIndex] - 1) {
         drawRatings = false;
       }
-      if(COL1 < VectorMath.powerRatings[pageIndex] - 1) {
-        COL1 += 1;
+      if(powerFill < VectorMath.powerRatings[pageIndex] - 1) {
+        powerFill += 1;
       }
-      if(COL2 < VectorMath.accuracyRatings[pageIndex] - 1) {
-        COL2 += 1;
+      if(accuracyFill < VectorMath.accuracyRatings[pageIndex] - 1) {
+        accuracyFill += 1;
       }
-      if(COL3  < VectorMath.spinRatings[pageIndex] - 1) {
-        COL3 += 1;
+      if(spinFill  < VectorMath.spinRatings[pageIndex] - 1) {
+        spinFill += 1;
       }
     }
   }
@@ -647,9 +643,9 @@ public class FreeKickScreen implements Texts {
   }
 
   // Redraws the actor's current frame when any corner of the given sprite rectangle falls inside it.
-  private void redrawIfOverlapping(Graphics graphics, Shot shot, int targetIndex, int clipW, int clipH, int spriteIndexOpponent, int spriteWidthOpponent, int spriteHeightOpponent) {
+  private void redrawIfOverlapping(Graphics graphics, Shot shot, int targetIndex, int otherX, int otherY, int spriteIndexOpponent, int spriteWidthOpponent, int spriteHeightOpponent) {
     // Wall actors (type 20) are tested at one trajectory point, picked by targetIndex; every other
-    // actor is tested at its screen position. clipW and clipH carry the other sprite's anchor
+    // actor is tested at its screen position. otherX and otherY carry the other sprite's anchor
     // point, which is shifted by that frame's pivot to its top-left corner.
     if(shot.shotType == 20) {
       pixelPos[0] = shot.screenTrajectory[targetIndex][0];
@@ -669,30 +665,30 @@ public class FreeKickScreen implements Texts {
       spriteHeightMine += heightOffset;
     }
 
-    int dim1[] = new int[2];
-    int dim2[] = new int[2];
-    int dim3[] = new int[2];
-    int dim4[] = new int[2];
+    int topLeft[] = new int[2];
+    int topRight[] = new int[2];
+    int bottomLeft[] = new int[2];
+    int bottomRight[] = new int[2];
 
     // Only the four corners of the other sprite are tested, with strict bounds. A corner lying
     // exactly on an edge does not count, and a sprite that covers this one without a corner inside
     // it is not detected.
-    int opponentX = clipW - cellSprite.frames.frameAt(spriteIndexOpponent).anchorX;
-    int opponentY = clipH - cellSprite.frames.frameAt(spriteIndexOpponent).anchorY;
-    dim1[0] = (opponentX >  origin[0] && opponentX < origin[0] + spriteWidthMine   ? 1 : 0);
-    dim1[1] = (opponentY > origin[1] && opponentY < origin[1] + spriteHeightMine ? 1 : 0);
+    int opponentX = otherX - cellSprite.frames.frameAt(spriteIndexOpponent).anchorX;
+    int opponentY = otherY - cellSprite.frames.frameAt(spriteIndexOpponent).anchorY;
+    topLeft[0] = (opponentX >  origin[0] && opponentX < origin[0] + spriteWidthMine   ? 1 : 0);
+    topLeft[1] = (opponentY > origin[1] && opponentY < origin[1] + spriteHeightMine ? 1 : 0);
 
-    dim2[0] = (opponentX + spriteWidthOpponent >  origin[0] && opponentX + spriteWidthOpponent < origin[0] + spriteWidthMine   ? 1 : 0);
-    dim2[1] = (opponentY > origin[1] && opponentY < origin[1] + spriteHeightMine ? 1 : 0);
+    topRight[0] = (opponentX + spriteWidthOpponent >  origin[0] && opponentX + spriteWidthOpponent < origin[0] + spriteWidthMine   ? 1 : 0);
+    topRight[1] = (opponentY > origin[1] && opponentY < origin[1] + spriteHeightMine ? 1 : 0);
 
-    dim3[0] = (opponentX >  origin[0] && opponentX < origin[0] + spriteWidthMine   ? 1 : 0);
-    dim3[1] = (opponentY + spriteHeightOpponent > origin[1] && opponentY + spriteHeightOpponent < origin[1] + spriteHeightMine ? 1 : 0);
+    bottomLeft[0] = (opponentX >  origin[0] && opponentX < origin[0] + spriteWidthMine   ? 1 : 0);
+    bottomLeft[1] = (opponentY + spriteHeightOpponent > origin[1] && opponentY + spriteHeightOpponent < origin[1] + spriteHeightMine ? 1 : 0);
 
-    dim4[0] = (opponentX + spriteWidthOpponent >  origin[0] && opponentX + spriteWidthOpponent < origin[0] + spriteWidthMine   ? 1 : 0);
-    dim4[1] = (opponentY + spriteHeightOpponent > origin[1] && opponentY + spriteHeightOpponent < origin[1] + spriteHeightMine ? 1 : 0);
+    bottomRight[0] = (opponentX + spriteWidthOpponent >  origin[0] && opponentX + spriteWidthOpponent < origin[0] + spriteWidthMine   ? 1 : 0);
+    bottomRight[1] = (opponentY + spriteHeightOpponent > origin[1] && opponentY + spriteHeightOpponent < origin[1] + spriteHeightMine ? 1 : 0);
 
 
-    if((dim1[0] == 1 && dim1[1] == 1) || (dim2[0] == 1 && dim2[1] == 1) || (dim3[0] == 1 && dim3[1] == 1) || (dim4[0] == 1 && dim4[1] == 1)) {
+    if((topLeft[0] == 1 && topLeft[1] == 1) || (topRight[0] == 1 && topRight[1] == 1) || (bottomLeft[0] == 1 && bottomLeft[1] == 1) || (bottomRight[0] == 1 && bottomRight[1] == 1)) {
       cellSprite.drawFrame(graphics, pixelPos[0], pixelPos[1], shot.shotTimer.frame);
     }
   }
@@ -713,13 +709,13 @@ public class FreeKickScreen implements Texts {
     if(redrawOverlaps) {
       int shadow[] = null;
       for(int i = 0; i < match.actorCount; i++) {
-        Shot match1 = match.actors[i];
-        if(skipType != match1.shotType && (skipType != 40 && skipType != 50 || match1.shotType == 10)) {
-          if(match1.shotType != 20) {
-            redrawIfOverlapping(graphics, match1, 0, prevX, prevY, frame, width, height);
+        Shot actor = match.actors[i];
+        if(skipType != actor.shotType && (skipType != 40 && skipType != 50 || actor.shotType == 10)) {
+          if(actor.shotType != 20) {
+            redrawIfOverlapping(graphics, actor, 0, prevX, prevY, frame, width, height);
           } else {
-            for(int j = 0; j < match1.steps; j++) {
-              redrawIfOverlapping(graphics, match1, j, prevX, prevY, frame, width, height);
+            for(int j = 0; j < actor.steps; j++) {
+              redrawIfOverlapping(graphics, actor, j, prevX, prevY, frame, width, height);
             }
           }
         }
@@ -895,22 +891,22 @@ public class FreeKickScreen implements Texts {
     int spriteWidth = cellSprite.frames.frameAt(shot.shotTimer.frame).width;
     int spriteHeight = cellSprite.frames.frameAt(shot.shotTimer.frame).height;
     if(match.ready) {
-      if(redrawStatus) {
+      if(redrawShooter) {
         // startPos picks one of three run-ups: startPos[0] ≥ 1000 uses 34–36, otherwise
         // startPos[2] ≥ 800 uses 30–33 and below 800 uses 37–39. Each set has a pre-kick frame, a
         // two-frame loop while moving (31–32, 34–35, 37–38) and a final rest pose.
         if(match.startPos[0] < 1000 && match.startPos[2] >= 800) {
           shot.shotTimer.frame = 30;
           drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-          redrawStatus = false;
+          redrawShooter = false;
         } else if(match.startPos[0] >= 1000) {
           shot.shotTimer.frame = 34;
           drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-          redrawStatus = false;
+          redrawShooter = false;
         } else if(match.startPos[0] < 1000 && match.startPos[2] < 800) {
           shot.shotTimer.frame = 37;
           drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-          redrawStatus = false;
+          redrawShooter = false;
         }
       }
     } else {
@@ -938,7 +934,7 @@ public class FreeKickScreen implements Texts {
       }
       if(!shot.atRest) {
         drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-      } else if(redrawStatus) {
+      } else if(redrawShooter) {
         if(match.startPos[0] < 1000 && match.startPos[2] >= 800) {
           shot.shotTimer.frame = 33;
         } else if(match.startPos[0] >= 1000) {
@@ -947,7 +943,7 @@ public class FreeKickScreen implements Texts {
           shot.shotTimer.frame = 39;
         }
         drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-        redrawStatus = false;
+        redrawShooter = false;
         shot.shotTimer.looping = false;
       }
     }
@@ -1013,9 +1009,9 @@ public class FreeKickScreen implements Texts {
           }
           break;
       }
-      if(shot.targetZone == 0 && redrawTarget) {
+      if(shot.targetZone == 0 && redrawKeeper) {
         drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-        redrawTarget = false;
+        redrawKeeper = false;
         shot.shotTimer.running = true;
       }
       
@@ -1033,10 +1029,10 @@ public class FreeKickScreen implements Texts {
         }
         drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
       }
-    } else if(redrawTarget) {
+    } else if(redrawKeeper) {
       shot.shotTimer.frame = animFrameNum;
       drawActorFrame(graphics, screenPlayer[0], screenPlayer[1], screenPlayerAlt[0], screenPlayerAlt[1], spriteWidth, spriteHeight, shot.shotTimer.frame, false, true, shot.shotType);
-      redrawTarget = false;
+      redrawKeeper = false;
     }
   }
 
@@ -1155,11 +1151,11 @@ public class FreeKickScreen implements Texts {
       int index = 0;
   
       while(index < match.actorCount) {
-        Shot match1 = match.actors[index];
+        Shot actor = match.actors[index];
         // The per-actor paint methods read screenPlayer and screenPlayerAlt as fields, so both
         // must be set before the switch.
-        screenPlayer = VectorMath.project(match1.ballPos[0], match1.ballPos[1], match1.ballPos[2]);
-        screenPlayerAlt = VectorMath.project(match1.prevBallPos[0], match1.prevBallPos[1], match1.prevBallPos[2]);
+        screenPlayer = VectorMath.project(actor.ballPos[0], actor.ballPos[1], actor.ballPos[2]);
+        screenPlayerAlt = VectorMath.project(actor.prevBallPos[0], actor.prevBallPos[1], actor.prevBallPos[2]);
         switch(match.actors[index].shotType) {
           case 30:
             paintShooter(graphics, match.actors[index]);
@@ -1193,12 +1189,12 @@ public class FreeKickScreen implements Texts {
       firstDraw = false;
     }
     // The aim dots are erased and redrawn only while phase is 0. The first paint after phase
-    // leaves 0 draws them once without erasing and clears wasShowingResult, which stops aim-line
+    // leaves 0 draws them once without erasing and clears aimLinePending, which stops aim-line
     // paints until the flag is raised again.
-    if(match.ready && wasShowingResult) {
-      boolean async = match.phase == 0;
-      paintAimLine(graphics, async);
-      wasShowingResult = async;
+    if(match.ready && aimLinePending) {
+      boolean aiming = match.phase == 0;
+      paintAimLine(graphics, aiming);
+      aimLinePending = aiming;
     }
 
     // Ball drawing is clipped to the field image.
@@ -1209,9 +1205,9 @@ public class FreeKickScreen implements Texts {
     // The skip types -2 and -1 let every overlapping actor be repainted.
     if(VectorMath.project(match.ballPos[0], match.ballPos[1], match.ballPos[2])[0] < VectorMath.screenWidth + 5) {
       int[] current = VectorMath.project(match.prevPos[0], 0, match.prevPos[2]);
-      drawActorFrame(graphics, match.shadowX, match.shadowY + 2, current[0], current[1] + 2, ballWidth, ballHeight, 1, true, true, -2);
+      drawActorFrame(graphics, match.shadowX, match.shadowY + 2, current[0], current[1] + 2, shadowWidth, shadowHeight, 1, true, true, -2);
       int[] prev = VectorMath.project(match.prevPos[0], match.prevPos[1], match.prevPos[2]);
-      drawActorFrame(graphics, match.screenX, match.screenY, prev[0], prev[1], sheetBallWidth, sheetBallHeight, 0, true, true, -1);
+      drawActorFrame(graphics, match.screenX, match.screenY, prev[0], prev[1], ballWidth, ballHeight, 0, true, true, -1);
     }
 
     graphics.setClip(clipX, clipY, clipW, clipH);
@@ -1221,16 +1217,16 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * Chooses the bottom-bar message: by missRate when direction is set, a start line when isStart is
-   * set, and by match.outcome otherwise. Each case offers three ids picked by pitch. A pitch
+   * Chooses the bottom-bar message: by missRate when isWinner is set, a line of its own when
+   * isDisqualified is set, and by match.outcome otherwise. Each case offers three ids picked by pitch. A pitch
    * outside 0–2 leaves messageId unchanged, and outcome 7 or unknown values use the default set.
    */
-  public void setMessage(boolean direction, boolean isStart) {
+  public void setMessage(boolean isWinner, boolean isDisqualified) {
     textPanel.centerY = VectorMath.screenHeight - bottomBarHeight / 2;
     textPanel.height = bottomBarHeight;
 
     int pitch = VectorMath.randomInt(3);
-    if(direction) {
+    if(isWinner) {
       if(VectorMath.missRate > 75) {
         messageId = 127;
       } else if(VectorMath.missRate > 50) {
@@ -1240,7 +1236,7 @@ public class FreeKickScreen implements Texts {
       }
       // Scrolling starts from the bottom edge.
       messageY = VectorMath.screenHeight;
-    } else if(isStart) {
+    } else if(isDisqualified) {
       if(pitch == 0) {
         messageId = 154;
       } else if(pitch == 1) {
@@ -1361,15 +1357,15 @@ public class FreeKickScreen implements Texts {
     graphics.setClip(clipX, clipY, clipW, clipH);
   }
 
-  public void paintResultBanner(Graphics graphics, boolean fillColor, boolean fillUsed) {
+  public void paintResultBanner(Graphics graphics, boolean isWinner, boolean isDisqualified) {
     graphics.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
 
     int index = 0;
     int pitch = VectorMath.randomInt(3);
     int title = 126;
-    if(fillColor) {
+    if(isWinner) {
       title = 126;
-    } else if(fillUsed) {
+    } else if(isDisqualified) {
       title = 78;
     } else {
       switch(match.outcome) {
@@ -1471,16 +1467,15 @@ public class FreeKickScreen implements Texts {
     graphics.drawString(text, 0 + 5 + transitionX, fontHeight / 2 - vspace / 2, 20);
     // Only the outcome banner (neither flag set) shows the message, which is re-wrapped on each
     // paint.
-    if(!fillColor && !fillUsed && transitionState == 2) {
+    if(!isWinner && !isDisqualified && transitionState == 2) {
       textPanel.items.removeAllElements();
       textPanel.wrapText(message, Menu.hintFont);
       graphics.setFont(Menu.hintFont);
       for(int i = 0; i < textPanel.items.size(); i++) {
         int fillWidth = 0;
-        // 38 / 2 is half of bottomBarHeight, so lines are centred on the bar. With a 14-pixel hint
-        // font, one line starts at H − 25; two lines start 11 pixels higher and three lines 19
-        // pixels higher.
-        y = VectorMath.screenHeight - 38 / 2 - Menu.hintFont.getHeight() / 2 + 1;
+        // Lines are centred on the bar. With a 14-pixel hint font, one line starts at H − 25; two
+        // lines start 11 pixels higher and three lines 19 pixels higher.
+        y = VectorMath.screenHeight - bottomBarHeight / 2 - Menu.hintFont.getHeight() / 2 + 1;
         if(textPanel.items.size() == 2) {
           y -= Menu.hintFont.getHeight() / 2 * 2 - 3;
         } else if(textPanel.items.size() == 3) {
@@ -1490,7 +1485,7 @@ public class FreeKickScreen implements Texts {
         Menu.drawOutlinedText(graphics, slice, VectorMath.screenWidth / 2 + 2, y + i * Menu.hintFont.getHeight(), 0xffffff, 0x000000, 17);
       }
     }
-    if(transitionState == 2 && !fillColor && !fillUsed) {
+    if(transitionState == 2 && !isWinner && !isDisqualified) {
       // Forces a full field repaint on the next match paint once the banner has settled.
       needsFullRedraw = true;
       textPanel.items.removeAllElements();
@@ -1498,24 +1493,24 @@ public class FreeKickScreen implements Texts {
       if(match.outcome == 2 || match.outcome == 3) {
         // Levels fall into bands ending at 6, 12, 17, 20 and 22, and the count is the distance to
         // the band's end. Level 4 gives 2, and level 6 gives 0, which shows the single text 117.
-        int penaltyCount = 1;
+        int matchesLeft = 1;
 
         if(VectorMath.currentLevel < 7) {
-          penaltyCount = 6 - VectorMath.currentLevel;
+          matchesLeft = 6 - VectorMath.currentLevel;
         } else if(VectorMath.currentLevel < 13) {
-          penaltyCount = 12 - VectorMath.currentLevel;
+          matchesLeft = 12 - VectorMath.currentLevel;
         } else if(VectorMath.currentLevel < 18) {
-          penaltyCount = 17 - VectorMath.currentLevel;
+          matchesLeft = 17 - VectorMath.currentLevel;
         } else if(VectorMath.currentLevel < 21) {
-          penaltyCount = 20 - VectorMath.currentLevel;
+          matchesLeft = 20 - VectorMath.currentLevel;
         } else {
-          penaltyCount = 22 - VectorMath.currentLevel;
+          matchesLeft = 22 - VectorMath.currentLevel;
         }
-        if(penaltyCount == 0 ) {
+        if(matchesLeft == 0 ) {
           Menu.drawOutlinedText(graphics, VectorMath.text(117), VectorMath.screenWidth / 2, VectorMath.screenHeight / 2 - Menu.hintFont.getHeight() - Menu.hintFont.getHeight() / 2, 0xffffff, 0x000000, 17);
         } else {
-          text = String.valueOf(penaltyCount) + " ";
-          if(penaltyCount == 1) {
+          text = String.valueOf(matchesLeft) + " ";
+          if(matchesLeft == 1) {
             text += VectorMath.text(114) + " ";
           } else {
             text += VectorMath.text(115) + " ";
@@ -1565,10 +1560,10 @@ public class FreeKickScreen implements Texts {
   }
 
   /**
-   * selection is used as the number of options drawn, starting from options[0]. The box is vspace
-   * × selection + 8 high and sits 4 pixels below centre.
+   * lineCount is used as the number of options drawn, starting from options[0]. The box is vspace
+   * × lineCount + 8 high and sits 4 pixels below centre.
    */
-  public void paintDialog(Graphics graphics, String options[], int selection) {
+  public void paintDialog(Graphics graphics, String options[], int lineCount) {
     int clipX = graphics.getClipX();
     int clipY = graphics.getClipY();
     int clipW = graphics.getClipWidth();
@@ -1576,9 +1571,9 @@ public class FreeKickScreen implements Texts {
     int vspace = Menu.bodyFont.getHeight();
     graphics.setColor(0);
     graphics.setFont(Menu.bodyFont);
-    int y = VectorMath.screenHeight / 2 - (vspace * selection) / 2 + 4;
-    paintDialogBox(graphics, y, vspace * selection + 8);
-    for(int index = 0; index < selection; index++) {
+    int y = VectorMath.screenHeight / 2 - (vspace * lineCount) / 2 + 4;
+    paintDialogBox(graphics, y, vspace * lineCount + 8);
+    for(int index = 0; index < lineCount; index++) {
       Menu.drawOutlinedText(graphics, options[index], VectorMath.screenWidth / 2, y + index * vspace + 2, 0xffff80, 0, 17);
     }
     // Raises every redraw flag, so the next match paint rebuilds the whole scene the dialog
@@ -1624,9 +1619,9 @@ public class FreeKickScreen implements Texts {
       int x = coordsBall1x - rateX * frame / 100;
       int y = coordsBall1y - rateY * frame / 100;
       // With clear set, the field is restored under last paint's dot at this index before the new
-      // one is clipped in. shadowPositions starts at (0, 0) for all four dots.
+      // one is clipped in. aimDotPositions starts at (0, 0) for all four dots.
       if(clear) {
-        graphics.setClip(shadowPositions[frame][0], shadowPositions[frame][1], 4, 3);
+        graphics.setClip(aimDotPositions[frame][0], aimDotPositions[frame][1], 4, 3);
         fieldSprite.draw(graphics);
         graphics.setClip(x, y, 4, 3);
       }
@@ -1635,8 +1630,8 @@ public class FreeKickScreen implements Texts {
       graphics.drawLine(x, y + 1, x, y + 1);
       graphics.drawLine(x + 1, y + 2, x + 2, y + 2);
       graphics.drawLine(x + 3, y + 1, x + 3, y + 1);
-      shadowPositions[frame][0] = x;
-      shadowPositions[frame][1] = y;
+      aimDotPositions[frame][0] = x;
+      aimDotPositions[frame][1] = y;
     }
     useUiSheet = false;
 
@@ -1700,9 +1695,9 @@ public class FreeKickScreen implements Texts {
     int translateX = graphics.getTranslateX();
     int translateY = graphics.getTranslateY();
     synchronized(match) {
-      if(redrawField) {
+      if(redrawWind) {
         paintWind(graphics);
-        redrawField = false;
+        redrawWind = false;
       }
       if(gameState.loadedLevel == 0 || gameState.loadedLevel == 1 || gameState.loadedLevel == 2) {
         graphics.translate(hudX, hudY);
@@ -1804,11 +1799,11 @@ public class FreeKickScreen implements Texts {
   public boolean redrawPlayer;
   public boolean redrawDefender;
   public boolean showResult;
-  public boolean redrawStatus;
-  public boolean redrawTarget;
-  public boolean redrawField;
+  public boolean redrawShooter;
+  public boolean redrawKeeper;
+  public boolean redrawWind;
   public int winnerHeight;
-  public boolean wasShowingResult;
+  public boolean aimLinePending;
   public boolean redrawBall;
   public boolean redrawAll;
   private boolean messagePending;

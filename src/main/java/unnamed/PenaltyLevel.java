@@ -298,7 +298,7 @@ public class PenaltyLevel implements GameLevel {
 		} while (curWind[0] == 0 && curWind[2] == 0);
 		windStrength = 3;
 		phase = AIMING;
-		screen.screens.wasShowingResult = true;
+		screen.screens.aimLinePending = true;
 		ballPos[0] = startPos[0];
 		ballPos[1] = startPos[1];
 		ballPos[2] = startPos[2];
@@ -716,7 +716,7 @@ public class PenaltyLevel implements GameLevel {
 						// aimY in -12..12 maps to -500..500; aimY 6 gives 250.
 						spinTarget = aimY * 500 / 12;
 						phase = IN_PLAY;
-						screen.screens.wasShowingResult = true;
+						screen.screens.aimLinePending = true;
 						if (VectorMath.hintSetting == 0 || screen.hintsOnce) {
 							screen.showMessagePage(phase);
 						}
