@@ -882,7 +882,7 @@ public class FreekickCanvas extends Canvas
                 previousLevel = loadedLevel;
                 loadedLevel = VectorMath.currentLevel;
                 if (previousLevel != VectorMath.currentLevel || previousState == 254) {
-                    match.showTrail = true;
+                    match.rescheduleAttempts = true;
                     minuteShown = false;
                 } else {
                     minuteShown = false;
@@ -1276,7 +1276,7 @@ public class FreekickCanvas extends Canvas
                 messageLineCount = 1;
                 // Values up to 45 use text(12); larger ones use text(13) and count from 45.
                 // Example: 30 shows 30, and 52 shows 7.
-                int minute = match.prevWindCrosses[match.attempts];
+                int minute = match.attemptMinutes[match.attempts];
                 String prefix = minute <= 45 ? VectorMath.text(12) : VectorMath.text(13);
                 if (minute > 45) minute -= 45;
                 messageLines[0] = prefix + " - " + minute + " " + VectorMath.text(14);

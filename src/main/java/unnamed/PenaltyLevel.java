@@ -28,11 +28,11 @@ public class PenaltyLevel implements GameLevel {
 	public int actorCount;
 	public int maxAttempts;
 	public int attempts;
-	public boolean showTrail = false;
+	public boolean rescheduleAttempts = false;
 	/**
 	 * Holds 20 entries, so maxAttempts must not exceed 20.
 	 */
-	public int[] prevWindCrosses = new int[20];
+	public int[] attemptMinutes = new int[20];
 	public int aimX = 1;
 	public int aimSwing;
 	public int power;
@@ -48,9 +48,9 @@ public class PenaltyLevel implements GameLevel {
 	private boolean keyHeld;
 	private boolean keyReady = true;
 	private boolean introPending = true;
-	private boolean kickSoundPlaying = true;
+	private boolean kickSoundPending = true;
 	private boolean hintPending = true;
-	private boolean skipGoalSound = true;
+	private boolean whistlePending = true;
 	public boolean showBall = true;
 	public boolean showShadow = true;
 	public boolean showMeters = true;
@@ -66,7 +66,7 @@ public class PenaltyLevel implements GameLevel {
 	private boolean hitBackboard;
 	private boolean hitNet;
 	private boolean hitSideNet;
-	private boolean hitTopBar;
+	private boolean hitBarrier;
 	private boolean hitGround;
 
 	private int[] offsetA = new int[3];
@@ -76,15 +76,15 @@ public class PenaltyLevel implements GameLevel {
 	private int[] proj3d;
 	private boolean swingUp;
 	private int restTimer;
-	private int shotTimer;
+	private int shotTimeout;
 	private int aimMax;
-	private int maxSwing;
+	private int aimMin;
 	public int startActor;   // index en actors[] del inicial
 	public int powerUpIndex;    // index en actors[] del power-up
-	public int movingIndex;     // index en actors[] del moving
+	public int wallIndex;     // index en actors[] de la barrera
 	public int defenderIndex;
+	public int markerIndex;
 	public int keeperIndex;
-	public int sniperIndex;
 
 	// ── Sonidos ──
 	public MidiPlayer kickSound = new MidiPlayer();
@@ -99,7 +99,7 @@ public class PenaltyLevel implements GameLevel {
 	public boolean peaked;
 	public int windStrength;
 	public int shotPower;
-	public int shotDuration;
+	public int liftAngle;
 	public int spin;
 	public int[] lateralForce1 = new int[2];
 	public int[] lateralForce2 = new int[2];
@@ -317,17 +317,17 @@ public class PenaltyLevel implements GameLevel {
 		nearPost = false;
 		hitNet = false;
 		hitSideNet = false;
-		hitTopBar = false;
+		hitBarrier = false;
 		hitGround = false;
 		swingUp = true;
 		caught = false;
-		shotTimer = 80;
+		shotTimeout = 80;
 		restTimer = 30;
 		keyReady = true;
 		introPending = true;
-		kickSoundPlaying = true;
+		kickSoundPending = true;
 		hintPending = true;
-		skipGoalSound = true;
+		whistlePending = true;
 	}
 
 	public void releaseActors() {
@@ -360,7 +360,7 @@ public class PenaltyLevel implements GameLevel {
       actorCount = 3;
       startActor = 0;
       powerUpIndex = 1;
-      sniperIndex = 2;
+      keeperIndex = 2;
       i = 0; for (;i < actorCount; ++i) {
           // Training levels copy prevBallPos before start(), file levels after it.
           actors[i].prevBallPos[0] = actors[i].ballPos[0];
@@ -368,8 +368,8 @@ public class PenaltyLevel implements GameLevel {
           actors[i].prevBallPos[2] = actors[i].ballPos[2];
       }
       actors[powerUpIndex].start(60, -1000, 0, 400);
-      actors[sniperIndex].start(10, 100, 0, 150);
-      actors[sniperIndex].setLongShot(sniperFlipped);
+      actors[keeperIndex].start(10, 100, 0, 150);
+      actors[keeperIndex].setLongShot(sniperFlipped);
       spawnRandom = true;
     } else {
       try {
@@ -400,18 +400,17 @@ public class PenaltyLevel implements GameLevel {
                 sniperFlipped = levelData.readBoolean();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
                 actors[i].setLongShot(sniperFlipped);
-                sniperIndex = i;
+                keeperIndex = i;
                 break;
               }
               // moving
               case 20: {
                 int angle = levelData.readUnsignedShort();
-                // This local power shadows the power meter field.
-                int power = levelData.readUnsignedByte();
-                int cooldown = levelData.readUnsignedByte();
+                int wallSize = levelData.readUnsignedByte();
+                int wallStyle = levelData.readUnsignedByte();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
-                actors[i].aim(power, angle, cooldown);
-                movingIndex = i;
+                actors[i].aim(wallSize, angle, wallStyle);
+                wallIndex = i;
                 break;
               }
               // The start actor is placed by start() below, once its offset is known.
@@ -435,14 +434,14 @@ public class PenaltyLevel implements GameLevel {
                 int keeperAngle = levelData.readInt();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
                 actors[i].setAngle(keeperAngle);
-                keeperIndex = i;
+                markerIndex = i;
                 break;
               }
               // power-up
               case 60: {
                 int powerUpPhase = levelData.readUnsignedByte();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
-                actors[i].setPhase(powerUpPhase);
+                actors[i].setFacing(powerUpPhase);
                 powerUpIndex = i;
                 break;
               }
@@ -454,16 +453,16 @@ public class PenaltyLevel implements GameLevel {
           actors[i].prevBallPos[2] = actors[i].ballPos[2];
         }
 
-        if (showTrail) {
+        if (rescheduleAttempts) {
         	// reparte los umbrales de intentos en tramos de 90
         	maxAttempts = VectorMath.randomInt(VectorMath.currentLevel / 2 + 1) + 4;
         	// With maxAttempts 5, slice is 18 and threshold k is 1 + 18k plus randomInt(18).
         	int slice = 90 / maxAttempts;
         	for (int k = 0; k < maxAttempts; k++) {
-        		prevWindCrosses[k] = VectorMath.randomInt(slice) + 1 + slice * k;
+        		attemptMinutes[k] = VectorMath.randomInt(slice) + 1 + slice * k;
         	}
         	attempts = 0;
-        	showTrail = false;
+        	rescheduleAttempts = false;
         }
         levelData.close();
         levelData = null;
@@ -504,30 +503,30 @@ public class PenaltyLevel implements GameLevel {
 		// Start positions not listed keep the swing range of the previous level.
 		if (!(levelIndex == 0 || levelIndex ==1 || levelIndex == 2)) {
 	    if (i == 1500 && j == 1500) {
-	    	maxSwing = 110;
+	    	aimMin = 110;
 	    	aimMax = 190;
-	    	aimSwing = maxSwing;
+	    	aimSwing = aimMin;
 	    } else if (i == -1600 && j == 300) {
-	    	maxSwing = -65;
+	    	aimMin = -65;
 	    	aimMax = 25;
-	    	aimSwing = maxSwing;
+	    	aimSwing = aimMin;
 	    } else if (i == 0 && j == 2000|| i == -500 && j == 800) {
-	    	maxSwing = 50;
+	    	aimMin = 50;
 	    	aimMax = 140;
-	    	aimSwing = maxSwing;
+	    	aimSwing = aimMin;
 	    } else if (i == -1200 && j == 1100) {
-	    	maxSwing = -15;
+	    	aimMin = -15;
 	    	aimMax = 95;
-	    	aimSwing = maxSwing;
+	    	aimSwing = aimMin;
 	    } else if (i == 700 && j == 2600) {
-	    	maxSwing = 60;
+	    	aimMin = 60;
 	    	aimMax = 135;
-	    	aimSwing = maxSwing;
+	    	aimSwing = aimMin;
 	    }
 		}	else {
-	    maxSwing = 20;
+	    aimMin = 20;
 	    aimMax = 110;
-	    aimSwing = maxSwing;
+	    aimSwing = aimMin;
 		}
     // Clearing atRest makes update() run the kicker's approach before any ball physics.
     actors[startActor].atRest = false;
@@ -539,11 +538,11 @@ public class PenaltyLevel implements GameLevel {
 		switch (phase) {
 			case AIMING:
 				// The swing reverses only after passing a bound, so it can overshoot aimMax or
-				// maxSwing by one step.
+				// aimMin by one step.
 				if (aimSwing > aimMax) {
 					swingUp = false;
 				}
-				if (aimSwing < maxSwing) {
+				if (aimSwing < aimMin) {
 					swingUp = true;
 				}
 				if (swingUp) {
@@ -658,14 +657,14 @@ public class PenaltyLevel implements GameLevel {
 		}
 		if (ready) {
 			updateMeters();
-			if (skipGoalSound) {
+			if (whistlePending) {
 				caughtSound.play(false);
-				skipGoalSound = false;
+				whistlePending = false;
 			}
 		} else {
-			// shotTimer starts at 80; a shot still undecided after about 82 calls ends as outcome
+			// shotTimeout starts at 80; a shot still undecided after about 82 calls ends as outcome
 			// 7.
-			if (shotTimer-- < 0) {
+			if (shotTimeout-- < 0) {
 				if (outcome == 0) {
 					screen.screens.showResult = true;
 					outcome = 7;
@@ -674,9 +673,9 @@ public class PenaltyLevel implements GameLevel {
 			// Until the start actor reports atRest, only its run-up advances; then the kick sound
 			// plays once and ball physics begins.
 			if (actors[startActor].atRest) {
-				if (kickSoundPlaying) {
+				if (kickSoundPending) {
 					kickSound.play(false);
-					kickSoundPlaying = false;
+					kickSoundPending = false;
 				}
 				int i = 0;
 				prevPos[i++] = ballPos[0];
@@ -712,7 +711,7 @@ public class PenaltyLevel implements GameLevel {
 					if (action == Canvas.FIRE) {
 						blopSound.play(false);
 						// aimX in -8..10 maps to 0..35; the default 1 gives 9 * 35 / 18 = 17.
-						shotDuration = (aimX + 8) * 35 / 18;
+						liftAngle = (aimX + 8) * 35 / 18;
 						// aimY in -12..12 maps to -500..500; aimY 6 gives 250.
 						spinTarget = aimY * 500 / 12;
 						phase = IN_PLAY;
@@ -744,12 +743,12 @@ public class PenaltyLevel implements GameLevel {
 						shotPower = power / 10;
 						blopSound.play(false);
 						// The divisor treats aimDir and cosOf as each carrying a factor of 1000.
-						ballVel[2] = aimDir[2] * VectorMath.cosOf(shotDuration) * shotPower / 1000000;
-						ballVel[1] = VectorMath.sinOf(shotDuration) * shotPower / 1000;
-						ballVel[0] = aimDir[0] * VectorMath.cosOf(shotDuration) * shotPower / 1000000;
-						aimDir[2] = aimDir[2] * VectorMath.cosOf(shotDuration) / 1000;
-						aimDir[1] = VectorMath.sinOf(shotDuration);
-						aimDir[0] = aimDir[0] * VectorMath.cosOf(shotDuration) / 1000;
+						ballVel[2] = aimDir[2] * VectorMath.cosOf(liftAngle) * shotPower / 1000000;
+						ballVel[1] = VectorMath.sinOf(liftAngle) * shotPower / 1000;
+						ballVel[0] = aimDir[0] * VectorMath.cosOf(liftAngle) * shotPower / 1000000;
+						aimDir[2] = aimDir[2] * VectorMath.cosOf(liftAngle) / 1000;
+						aimDir[1] = VectorMath.sinOf(liftAngle);
+						aimDir[0] = aimDir[0] * VectorMath.cosOf(liftAngle) / 1000;
 						shotPower *= 10;
 						ballVel[0] *= 10;
 						ballVel[1] *= 10;
@@ -908,8 +907,8 @@ public class PenaltyLevel implements GameLevel {
 		if (-800 <= ballPos[2] && ballPos[2] <= -680) {
 			if (0 <= ballPos[1] && ballPos[1] <= 150) {
 				if (-1200 <= ballPos[0] && ballPos[0] <= 350) {
-					if (!hitTopBar) {
-						hitTopBar = true;
+					if (!hitBarrier) {
+						hitBarrier = true;
 						reflect(targetGoal, 10);
 					}
 				}
@@ -1040,9 +1039,9 @@ public class PenaltyLevel implements GameLevel {
 						}
 						break;
 					case 20:
-						// Only high shots: shotDuration above 30 needs aimX 8 or more (16 * 35 /
+						// Only high shots: liftAngle above 30 needs aimX 8 or more (16 * 35 /
 						// 18 = 31).
-						if (shotDuration > 30) {
+						if (liftAngle > 30) {
 							// Rises by maxPower losing 4 each call, then falls gaining 4, and
 							// restarts at 140 on landing.
 							if (actors[idx].maxPower > 0 && actors[idx].elapsed == 0) {
@@ -1100,8 +1099,8 @@ public class PenaltyLevel implements GameLevel {
 				if (fallen) {
 					actors[idx].direction[0] = 0;
 					actors[idx].direction[2] = 0;
-					actors[keeperIndex].shotTimer.running = false;
-					actors[keeperIndex].shotTimer.frame = 51;
+					actors[markerIndex].shotTimer.running = false;
+					actors[markerIndex].shotTimer.frame = 51;
 					screen.screens.redrawPlayer = true;
 					screen.screens.redrawBall = false;
 				}
@@ -1110,7 +1109,7 @@ public class PenaltyLevel implements GameLevel {
 					if (actors[defenderIndex].inGoalArea && VectorMath.randomInt( 40) == 1 && outcome == 0) {
 						caughtSound.play(false);
 						caught = true;
-						actors[keeperIndex].finished = true;
+						actors[markerIndex].finished = true;
 						actors[defenderIndex].finished = true;
 						outcome = 1;
 						actors[idx].direction[0] = 0;

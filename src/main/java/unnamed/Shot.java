@@ -15,8 +15,8 @@ public class Shot
 	public int[] direction = new int[3];
 	public int spin;
 	public boolean inGoalArea = false;
-	public int[] wallMin = new int[3]; // Lower corner of the hit box
-	public int[] wallMax = new int[3]; // Upper corner of the hit box
+	public int[] boxMin = new int[3]; // Lower corner of the hit box
+	public int[] boxMax = new int[3]; // Upper corner of the hit box
 	public short angle;
 	public boolean finished = false;
 	public boolean goal;
@@ -159,7 +159,7 @@ public class Shot
 		screenPos = VectorMath.project(ballPos[0], ballPos[1], ballPos[2]);
 	}
 
-	public void setPhase(int id)
+	public void setFacing(int id)
 	{
 		facing = id;
 	}
@@ -172,12 +172,11 @@ public class Shot
 		direction[2] = (-1 * VectorMath.cosOf(newAngle));
 		direction[1] = 0;
 		direction[0] = VectorMath.sinOf(newAngle);
-		// This local hides the distance field, which stays unchanged.
-		int distance = VectorMath.sqrt((direction[0] * direction[0] + direction[1] * direction[1] + direction[2] * direction[2]));
+		int length = VectorMath.sqrt((direction[0] * direction[0] + direction[1] * direction[1] + direction[2] * direction[2]));
 		// For example, (300, 0, -400) becomes (60, 0, -80).
-		direction[0] = 100 * direction[0] / distance;
-		direction[1] = 100 * direction[1] / distance;
-		direction[2] = 100 * direction[2] / distance;
+		direction[0] = 100 * direction[0] / length;
+		direction[1] = 100 * direction[1] / length;
+		direction[2] = 100 * direction[2] / length;
 	}
 	
 	// Points the direction at the target position
@@ -272,7 +271,7 @@ public class Shot
 		}
 	}
 
-	public void update(int[] wallpos, int[] goalie, int wind)
+	public void update(int[] ball, int[] ballDir, int dt)
 	{
 		prevBallPos[0] = ballPos[0];
 		prevBallPos[1] = ballPos[1];
@@ -280,18 +279,18 @@ public class Shot
 
 		// For shotType 20 the distance is taken from the midpoint set by aim().
 		if(this.shotType == 20)
-			distance = VectorMath.sqrt((wallpos[0] - midpoint[0]) * (wallpos[0] - midpoint[0]) + (wallpos[1] - midpoint[1]) * (wallpos[1] - midpoint[1]) + (wallpos[2] - midpoint[2]) * (wallpos[2] - midpoint[2]));
+			distance = VectorMath.sqrt((ball[0] - midpoint[0]) * (ball[0] - midpoint[0]) + (ball[1] - midpoint[1]) * (ball[1] - midpoint[1]) + (ball[2] - midpoint[2]) * (ball[2] - midpoint[2]));
 		else
-			distance = VectorMath.sqrt((wallpos[0] - ballPos[0]) * (wallpos[0] - ballPos[0]) + (wallpos[1] - ballPos[1]) * (wallpos[1] - ballPos[1]) + (wallpos[2] - ballPos[2]) * (wallpos[2] - ballPos[2]));
+			distance = VectorMath.sqrt((ball[0] - ballPos[0]) * (ball[0] - ballPos[0]) + (ball[1] - ballPos[1]) * (ball[1] - ballPos[1]) + (ball[2] - ballPos[2]) * (ball[2] - ballPos[2]));
 
 		if(shotType == 30)
 		{
-			// With a direction[2] of -100 and wind 40, the ball moves -100*40*250/100000 = -10 per
+			// With a direction[2] of -100 and dt 40, the ball moves -100*40*250/100000 = -10 per
 			// update. Products smaller than 100000 truncate to no movement.
-			ballPos[0] += direction[0] * wind * 250 / 100000;
+			ballPos[0] += direction[0] * dt * 250 / 100000;
 			ballPos[1] = 0;
-			ballPos[2] += direction[2] * wind * 250 / 100000;
-			if(ballPos[2] <= wallpos[2]) // Stop once the given depth is reached
+			ballPos[2] += direction[2] * dt * 250 / 100000;
+			if(ballPos[2] <= ball[2]) // Stop once the given depth is reached
 			{
 				direction[0] = 0;
 				direction[1] = 0;
@@ -301,10 +300,10 @@ public class Shot
 		}
 		if(shotType == 40 && !finished)
 		{
-			// Uses factor 700 here, so -100 and wind 40 give -28 per update.
-			ballPos[0] += direction[0] * wind * 700 / 100000;
+			// Uses factor 700 here, so -100 and dt 40 give -28 per update.
+			ballPos[0] += direction[0] * dt * 700 / 100000;
 			ballPos[1] = 0;
-			ballPos[2] += direction[2] * wind * 700 / 100000;
+			ballPos[2] += direction[2] * dt * 700 / 100000;
 			// The squared compares mean distance < 2*goalRadius and distance < goalRadius without
 			// a root. They fit an int only while distance stays below 46341.
 			this.inGoalArea = distance * distance < 4 * (goalRadius * goalRadius);
@@ -312,9 +311,9 @@ public class Shot
 		}
 		if(shotType == 50 && !finished)
 		{
-			ballPos[0] += direction[0] * wind * 700 / 100000;
+			ballPos[0] += direction[0] * dt * 700 / 100000;
 			ballPos[1] = 0;
-			ballPos[2] += direction[2] * wind * 700 / 100000;
+			ballPos[2] += direction[2] * dt * 700 / 100000;
 		}
 		if(shotType == 20)
 		{
@@ -324,20 +323,20 @@ public class Shot
 			{
 				onTarget = true;
 			}
-			// offset runs from a spot a sixth of velocity behind the ball to wallpos. offsetEnd
-			// runs from targetPos, raised by wallHeight, to wallpos.
-			offset[0] = wallpos[0] - (ballPos[0] - velocity[0] / 6);
-			offset[1] = wallpos[1] - (ballPos[1] - velocity[1] / 6);
-			offset[2] = wallpos[2] - (ballPos[2] - velocity[2] / 6);
-			offsetEnd[0] = wallpos[0] - targetPos[0];
-			offsetEnd[1] = wallpos[1] - (targetPos[1] + wallHeight);
-			offsetEnd[2] = wallpos[2] - targetPos[2];
+			// offset runs from a spot a sixth of velocity behind the ball to the ball. offsetEnd
+			// runs from targetPos, raised by wallHeight, to the ball.
+			offset[0] = ball[0] - (ballPos[0] - velocity[0] / 6);
+			offset[1] = ball[1] - (ballPos[1] - velocity[1] / 6);
+			offset[2] = ball[2] - (ballPos[2] - velocity[2] / 6);
+			offsetEnd[0] = ball[0] - targetPos[0];
+			offsetEnd[1] = ball[1] - (targetPos[1] + wallHeight);
+			offsetEnd[2] = ball[2] - targetPos[2];
 			// After this assignment scratch and direction are one array, so anything written to
 			// scratch also changes direction. That includes the reset in start().
 			scratch = direction;
 			// The dot products are divided by 1000, which truncates toward zero. A product up to
 			// 999 on the wrong side of a plane still gives 0 and passes.
-			if(wallpos[1] <= wallHeight + ballPos[1] && -1 * VectorMath.dot(velocity, offset, 3) / 1000 <= 0 && VectorMath.dot(velocity, offsetEnd, 3) / 1000 <= 0 && -1 * VectorMath.dot(scratch, offset, 3) / 1000 <= 0 && VectorMath.dot(scratch, offsetEnd, 3) / 1000 <= 0 && !inBox)
+			if(ball[1] <= wallHeight + ballPos[1] && -1 * VectorMath.dot(velocity, offset, 3) / 1000 <= 0 && VectorMath.dot(velocity, offsetEnd, 3) / 1000 <= 0 && -1 * VectorMath.dot(scratch, offset, 3) / 1000 <= 0 && VectorMath.dot(scratch, offsetEnd, 3) / 1000 <= 0 && !inBox)
 			{
 				goal = true;
 			}
@@ -349,12 +348,12 @@ public class Shot
 				ballPos[1] = 0;
 			// goalRadius is 0 after start() unless setLongShot() raised it, and then this test
 			// never holds. onTarget limits it to once per shot.
-			if(wallpos[2] < 200 && distance * distance < goalRadius * goalRadius && !onTarget)
+			if(ball[2] < 200 && distance * distance < goalRadius * goalRadius && !onTarget)
 			{
 				int[] arrival = new int[3];
-				// Follows goalie from the wall point back to depth 0; goalie[2] must not be 0.
-				arrival[0] = -wallpos[2] * goalie[0] / goalie[2] + wallpos[0];
-				arrival[1] = -wallpos[2] * goalie[1] / goalie[2] + wallpos[1];
+				// Follows ballDir from the ball back to depth 0; ballDir[2] must not be 0.
+				arrival[0] = -ball[2] * ballDir[0] / ballDir[2] + ball[0];
+				arrival[1] = -ball[2] * ballDir[1] / ballDir[2] + ball[1];
 				arrival[2] = 0;
 				// With goalRadius 800 the columns split at -800, -150 and 150 and the rows at 266
 				// and 533. The tests are strict, so a value exactly on a bound falls to the last
@@ -411,34 +410,34 @@ public class Shot
 			// With targetZone 0 the box keeps its previous corners.
 			if(targetZone == 5 || targetZone == 4 || targetZone == 6)
 			{
-				wallMin[0] = ballPos[0] - stepHeight / 2;
-				wallMin[1] = ballPos[1] + 0;
-				wallMin[2] = ballPos[2] - 100;
-				wallMax[0] = ballPos[0] + stepHeight / 2;
-				wallMax[1] = ballPos[1] + wallHeight;
-				wallMax[2] = ballPos[2] + 100;
+				boxMin[0] = ballPos[0] - stepHeight / 2;
+				boxMin[1] = ballPos[1] + 0;
+				boxMin[2] = ballPos[2] - 100;
+				boxMax[0] = ballPos[0] + stepHeight / 2;
+				boxMax[1] = ballPos[1] + wallHeight;
+				boxMax[2] = ballPos[2] + 100;
 			}
 			else if(targetZone == 7 || targetZone == 8 || targetZone == 9)
 			{
-				wallMin[0] = ballPos[0] - wallHeight / 2;
-				wallMin[1] = ballPos[1] + 0;
-				wallMin[2] = ballPos[2] - 200;
-				wallMax[0] = ballPos[0] + wallHeight / 2;
-				wallMax[1] = ballPos[1] + stepHeight;
-				wallMax[2] = ballPos[2] + 200;
+				boxMin[0] = ballPos[0] - wallHeight / 2;
+				boxMin[1] = ballPos[1] + 0;
+				boxMin[2] = ballPos[2] - 200;
+				boxMax[0] = ballPos[0] + wallHeight / 2;
+				boxMax[1] = ballPos[1] + stepHeight;
+				boxMax[2] = ballPos[2] + 200;
 			}
 			else if(targetZone == 1 || targetZone == 2 || targetZone == 3)
 			{
-				wallMin[0] = ballPos[0] - wallHeight;
-				wallMin[1] = ballPos[1] + 0;
-				wallMin[2] = ballPos[2] - 350;
-				wallMax[0] = ballPos[0];
-				wallMax[1] = ballPos[1] + stepHeight;
-				wallMax[2] = ballPos[2] + 50;
+				boxMin[0] = ballPos[0] - wallHeight;
+				boxMin[1] = ballPos[1] + 0;
+				boxMin[2] = ballPos[2] - 350;
+				boxMax[0] = ballPos[0];
+				boxMax[1] = ballPos[1] + stepHeight;
+				boxMax[2] = ballPos[2] + 50;
 			}
 			// Sets goal and inBox once. inBox then blocks this test and the onTarget test of
 			// shotType 20.
-			if(wallMin[2] <= wallpos[2] && wallpos[2] <= wallMax[2] && wallMin[1] <= wallpos[1] && wallpos[1] <= wallMax[1] && wallMin[0] <= wallpos[0] && wallpos[0] <= wallMax[0] && !inBox)
+			if(boxMin[2] <= ball[2] && ball[2] <= boxMax[2] && boxMin[1] <= ball[1] && ball[1] <= boxMax[1] && boxMin[0] <= ball[0] && ball[0] <= boxMax[0] && !inBox)
 			{
 				goal = true;
 				inBox = true;

@@ -94,7 +94,7 @@ public class MatchJobsTest {
         assertTrue(game.canvas.hintPagesShown);
         assertTrue(game.canvas.minuteShown);
         String minute = ((String[]) Game.field(game.canvas, "messageLines"))[0];
-        int at = game.canvas.match.prevWindCrosses[0];
+        int at = game.canvas.match.attemptMinutes[0];
         assertTrue(at >= 1 && at <= 90);
         assertTrue(minute, minute.endsWith(" " + (at > 45 ? at - 45 : at) + " Min."));
     }
