@@ -232,15 +232,11 @@ public class Menu implements Listable {
             }
 
             drawOutlinedText(g, menuName, centerX, headerY, 0xddff88, 0x000000, Graphics.HCENTER | Graphics.TOP);
-
-            if (titleOnly) {
-                y = centerY - (((to - from + 1) * rowHeight) / 2);
-            }
         }
 
         int topArrowY;
-        int tc;
-        int sc;
+        int arrowShadow;
+        int arrowColor;
 
         // On a paged list the rows start below the up arrow. The arrow is green when an earlier
         // page exists and grey on the first page.
@@ -248,15 +244,15 @@ public class Menu implements Listable {
             topArrowY = rowHeight + 3;
 
             if (hasUp) {
-                sc = 0x99dd99;
-                tc = 0x000000;
+                arrowColor = 0x99dd99;
+                arrowShadow = 0x000000;
             }
             else {
-                sc = 0x999999;
-                tc = 0x000000;
+                arrowColor = 0x999999;
+                arrowShadow = 0x000000;
             }
 
-            drawUpArrow(g, centerX, topArrowY + bodyFont.getHeight(), 8, 4, sc, tc);
+            drawUpArrow(g, centerX, topArrowY + bodyFont.getHeight(), 8, 4, arrowColor, arrowShadow);
             y = topArrowY + rowHeight;
         }
 
@@ -275,15 +271,15 @@ public class Menu implements Listable {
         int i = from;
 
         while (i <= to) {
-            int color;
             int shadowColor;
+            int fillColor;
             // Only the selected row in singleStep mode pulses. Each paint of that row moves
             // pulseIndex one step through 0..6 and back, reversing at either end.
             boolean pulse = selected == i && singleStep;
 
             if (pulse) {
-                color = 0xaf0000;
-                shadowColor = highlightColors[pulseIndex];
+                shadowColor = 0xaf0000;
+                fillColor = highlightColors[pulseIndex];
 
                 if (pulseUp) {
                     pulseIndex++;
@@ -302,8 +298,8 @@ public class Menu implements Listable {
                 }
             }
             else {
-                color = 0x000020;
-                shadowColor = 0xffffdf;
+                shadowColor = 0x000020;
+                fillColor = 0xffffdf;
             }
 
             if (smallText || largeText) {
@@ -319,7 +315,7 @@ public class Menu implements Listable {
                     anchor = Graphics.LEFT | Graphics.TOP;
                 }
 
-                drawOutlinedText(g, (String) items.elementAt(i), itemX, y, shadowColor, color, anchor);
+                drawOutlinedText(g, (String) items.elementAt(i), itemX, y, fillColor, shadowColor, anchor);
             }
             else {
                 // stepSlide is called once per drawn row, so a frame with five rows moves every
@@ -332,7 +328,7 @@ public class Menu implements Listable {
                     anchor = Graphics.LEFT | Graphics.TOP;
                 }
 
-                drawOutlinedText(g, (String) items.elementAt(i), slideX[i], y, shadowColor, color, anchor);
+                drawOutlinedText(g, (String) items.elementAt(i), slideX[i], y, fillColor, shadowColor, anchor);
             }
 
             y += rowHeight;
@@ -341,15 +337,15 @@ public class Menu implements Listable {
 
         if (paged) {
             if (hasDown) {
-                sc = 0x99dd99;
-                tc = 0x000000;
+                arrowColor = 0x99dd99;
+                arrowShadow = 0x000000;
             }
             else {
-                sc = 0x999999;
-                tc = 0x000000;
+                arrowColor = 0x999999;
+                arrowShadow = 0x000000;
             }
 
-            drawDownArrow(g, centerX, arrowY + bodyFont.getHeight(), 8, 4, sc, tc);
+            drawDownArrow(g, centerX, arrowY + bodyFont.getHeight(), 8, 4, arrowColor, arrowShadow);
         }
 
         if (translated) {
@@ -452,7 +448,6 @@ public class Menu implements Listable {
                 }
                 else {
                     selected = 0;
-                    selected = 0;
                 }
             }
         }
@@ -469,13 +464,13 @@ public class Menu implements Listable {
                     selected = 0;
                 }
                 else {
-                    selected = selected = items.size() - 1;
+                    selected = items.size() - 1;
                 }
             }
         }
         else if (action == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
             if (singleStep) {
-                if (menuName == " " && (String) items.elementAt(selected) != VectorMath.text(57)) {
+                if (menuName == " " && items.elementAt(selected) != VectorMath.text(57)) {
                     lastSelected = selected;
                 }
 
