@@ -141,9 +141,7 @@ public class FreeKickScreen implements Texts {
    * loadField reads its frame 0, so this must run first.
    */
   public void loadSprites() {
-    if(winnerImage != null) {
-      winnerImage = null;
-    }
+    winnerImage = null;
 
     if(Menu.backgroundImage == null) {
       Menu.backgroundImage = Sprite.load("background.png", 0);
@@ -707,7 +705,6 @@ public class FreeKickScreen implements Texts {
     }
 
     if(redrawOverlaps) {
-      int shadow[] = null;
       for(int i = 0; i < match.actorCount; i++) {
         Shot actor = match.actors[i];
         if(skipType != actor.shotType && (skipType != 40 && skipType != 50 || actor.shotType == 10)) {
@@ -1360,7 +1357,6 @@ public class FreeKickScreen implements Texts {
   public void paintResultBanner(Graphics graphics, boolean isWinner, boolean isDisqualified) {
     graphics.setClip(0, 0, VectorMath.screenWidth, VectorMath.screenHeight);
 
-    int index = 0;
     int pitch = VectorMath.randomInt(3);
     int title = 126;
     if(isWinner) {
@@ -1464,7 +1460,7 @@ public class FreeKickScreen implements Texts {
     graphics.setFont(titleFont);
     int vspace = titleFont.getHeight();
     int y;
-    graphics.drawString(text, 0 + 5 + transitionX, fontHeight / 2 - vspace / 2, 20);
+    graphics.drawString(text, 5 + transitionX, fontHeight / 2 - vspace / 2, 20);
     // Only the outcome banner (neither flag set) shows the message, which is re-wrapped on each
     // paint.
     if(!isWinner && !isDisqualified && transitionState == 2) {
@@ -1472,7 +1468,6 @@ public class FreeKickScreen implements Texts {
       textPanel.wrapText(message, Menu.hintFont);
       graphics.setFont(Menu.hintFont);
       for(int i = 0; i < textPanel.items.size(); i++) {
-        int fillWidth = 0;
         // Lines are centred on the bar. With a 14-pixel hint font, one line starts at H − 25; two
         // lines start 11 pixels higher and three lines 19 pixels higher.
         y = VectorMath.screenHeight - bottomBarHeight / 2 - Menu.hintFont.getHeight() / 2 + 1;
@@ -1749,7 +1744,6 @@ public class FreeKickScreen implements Texts {
           uiSprite.drawFrame(graphics, -match.aimY, match.aimX, 3);
         } else if(match.phase == 2) {
           shadowVisible = false;
-          int wBall = match.ballPos[0];
           uiSprite.drawFrame(graphics, 0, 0, 0);
           int ticsStart = 8;
           // Lit ticks map power 1000..3000 onto 0..8, so 2000 lights 4 and values below 1000
