@@ -221,11 +221,11 @@ public class MatchPainter implements Drawable {
     }
 
     /**
-     * Registers, and does not draw, `count` frames of size w×h laid side by side in the cell sheet
+     * Registers `count` frames of size w×h laid side by side in the cell sheet
      * from (x, y), with ids startFrame to startFrame+count-1. For example, (6, 19, 19, 10, 0, 0)
      * gives ids 10..15 at x = 0, 19, 38, 57, 76, 95.
      */
-    public void drawSpriteRow(int count, int w, int h, int startFrame, int y, int x) {
+    public void addFrameRow(int count, int w, int h, int startFrame, int y, int x) {
         int pivotX = 0;
         int offset = 0;
 
@@ -258,36 +258,36 @@ public class MatchPainter implements Drawable {
         cellSprite.frameSet.addFrame(0, 52, 4, 4, 2, 2, 0);
         cellSprite.frameSet.addFrame(0, 55, 4, 4, 2, 2, 1);
 
-        drawSpriteRow(6, 19, 19, 10, 0, 0);
+        addFrameRow(6, 19, 19, 10, 0, 0);
         cellSprite.frameSet.addFrame(115, 1, 8, 18, 4, 18, 16);
         cellSprite.frameSet.addFrame(102, 36, 10, 14, 5, 14, 17);
 
-        drawSpriteRow(10, 12, 16, 30, 19, 0);
-        drawSpriteRow(2, 6, 17, 20, 35, 0);
+        addFrameRow(10, 12, 16, 30, 19, 0);
+        addFrameRow(2, 6, 17, 20, 35, 0);
 
         cellSprite.frameSet.addFrame(12, 35, 6, 17, 6, 13, 22);
         cellSprite.frameSet.addFrame(18, 35, 6, 17, 6, 13, 23);
         cellSprite.frameSet.addFrame(24, 35, 6, 17, 0, 17, 24);
         cellSprite.frameSet.addFrame(30, 35, 6, 17, 0, 17, 25);
 
-        drawSpriteRow(6, 7, 18, 60, 59, 0);
-        drawSpriteRow(3, 16, 17, 40, 77, 0);
+        addFrameRow(6, 7, 18, 60, 59, 0);
+        addFrameRow(3, 16, 17, 40, 77, 0);
 
         cellSprite.frameSet.addFrame(16, 77, 16, 17, 8, 17, 43);
 
-        drawSpriteRow(2, 16, 17, 44, 77, 48);
-        drawSpriteRow(3, 16, 17, 50, 60, 41);
+        addFrameRow(2, 16, 17, 44, 77, 48);
+        addFrameRow(3, 16, 17, 50, 60, 41);
 
         cellSprite.frameSet.addFrame(57, 60, 16, 17, 8, 17, 53);
         cellSprite.frameSet.addFrame(90, 60, 16, 17, 8, 17, 54);
 
-        drawSpriteRow(6, 19, 19, 70, 94, 0);
+        addFrameRow(6, 19, 19, 70, 94, 0);
 
         cellSprite.frameSet.addFrame(115, 95, 8, 18, 4, 18, 76);
         cellSprite.frameSet.addFrame(113, 63, 10, 14, 5, 14, 77);
 
-        drawSpriteRow(4, 12, 11, 80, 37, 46);
-        drawSpriteRow(4, 12, 11, 84, 49, 46);
+        addFrameRow(4, 12, 11, 80, 37, 46);
+        addFrameRow(4, 12, 11, 84, 49, 46);
 
         // These must come after the addFrame calls above, because frames 0 and 1 only exist once
         // registered.

@@ -49,7 +49,7 @@ public class MenuScreen implements Drawable
     /**
      * Draw items in the plain font.
      */
-    public boolean bold;
+    public boolean plainItems;
     /**
      * Compact browsing screen.
      */
@@ -65,7 +65,7 @@ public class MenuScreen implements Drawable
     /**
      * Paint the overlay instead of the backdrop.
      */
-    public boolean headerVisible;
+    public boolean overlayVisible;
     /**
      * Animating menu items sliding in?
      */
@@ -155,10 +155,10 @@ public class MenuScreen implements Drawable
         else
             selected = 0;
         hasHeader = false;
-        bold = false;
+        plainItems = false;
         compact = false;
         titleAtTop = false;
-        headerVisible = false;
+        overlayVisible = false;
         small = false;
         animating = false;
         offsets = null;
@@ -226,7 +226,7 @@ public class MenuScreen implements Drawable
 
     public void paint(Graphics g)
     {
-        if(headerVisible)
+        if(overlayVisible)
             paintOverlay(g);
         else
         {
@@ -280,8 +280,6 @@ public class MenuScreen implements Drawable
                 titleY = 4;
             drawShadowText(g, label, centerX, titleY, 0xDDFF88,
                            0x000000, Graphics.TOP | Graphics.HCENTER);
-            if(titleAtTop)
-                currentY = centerY - (((last - first + 1) * itemHeight) >> 1);
         }
 
         // Scroll up indicator.
@@ -306,7 +304,7 @@ public class MenuScreen implements Drawable
 
         // Print items.
         int currentItemIndex = first;
-        int clipY = Globals.screenHeight - boldFont.getHeight();
+        int downArrowY = Globals.screenHeight - boldFont.getHeight();
         // Repaints the backdrop 9 pixels higher, clipped from the first item row down and
         // clipWidth wide. At clipWidth 0 nothing shows. The clip stays in force for the item text
         // below until paintMenu restores the caller's clip.
@@ -331,7 +329,7 @@ public class MenuScreen implements Drawable
             }
 
             // Once set, the plain font stays for the remaining rows.
-            if(bold || small)
+            if(plainItems || small)
             {
                 g.setFont(plainFont);
             }
@@ -376,7 +374,7 @@ public class MenuScreen implements Drawable
                 aa = 0x000000;
             }
             drawDownArrow(g, centerX,
-                          clipY + plainFont.getHeight(), 8, 4, color, aa);
+                          downArrowY + plainFont.getHeight(), 8, 4, color, aa);
         }
 
         // Undoes the compact shift so the next paint starts untranslated.
@@ -721,7 +719,7 @@ public class MenuScreen implements Drawable
 
         // Centers seven columns spaceX apart. Example: charWidth 10 gives spaceX 15 and textX =
         // centerX - 52.
-        textX = centerX - (((int) (spaceX * 7) - 1) >> 1);
+        textX = centerX - ((spaceX * 7 - 1) >> 1);
         textY = centerY + (boldFont.getHeight() << 1);
         g.translate(textX, textY);
         for(int i = 6; i >= 0; i--)
