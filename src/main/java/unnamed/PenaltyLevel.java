@@ -21,7 +21,7 @@ public class PenaltyLevel implements GameLevel {
 	public int[] curWind = new int[3];
 	/**
 	 * Outcome codes: 0 undecided, 1 caught, 2 goal, 3 goal after foul, 4 behind the line without
-	 * scoring, 5 post or crossbar, 6 hit sniper, 7 out of field or timed out, 8 hit moving actor.
+	 * scoring, 5 post or crossbar, 6 hit the keeper, 7 out of field or timed out, 8 hit the wall.
 	 */
 	public int outcome;
 	public boolean skipActorDelays;
@@ -105,7 +105,7 @@ public class PenaltyLevel implements GameLevel {
 	public int[] lateralForce2 = new int[2];
 	public int[] prevPos = new int[3];
 	public int spinTarget;
-	private boolean sniperFlipped;
+	private boolean keeperFlipped;
 	public int[] ballPos = new int[3];
 	public int bounceVel; // velocidad Y en rebote
 	public int savedVelZ;
@@ -369,7 +369,7 @@ public class PenaltyLevel implements GameLevel {
       }
       actors[powerUpIndex].start(60, -1000, 0, 400);
       actors[keeperIndex].start(10, 100, 0, 150);
-      actors[keeperIndex].setLongShot(sniperFlipped);
+      actors[keeperIndex].setLongShot(keeperFlipped);
       spawnRandom = true;
     } else {
       try {
@@ -395,15 +395,15 @@ public class PenaltyLevel implements GameLevel {
             // Each type reads its own trailing bytes; a type not listed reads none, so its record
             // must carry none.
             switch (type) {
-              // sniper
+              // keeper
               case 10: {
-                sniperFlipped = levelData.readBoolean();
+                keeperFlipped = levelData.readBoolean();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
-                actors[i].setLongShot(sniperFlipped);
+                actors[i].setLongShot(keeperFlipped);
                 keeperIndex = i;
                 break;
               }
-              // moving
+              // wall
               case 20: {
                 int angle = levelData.readUnsignedShort();
                 int wallSize = levelData.readUnsignedByte();
@@ -429,11 +429,11 @@ public class PenaltyLevel implements GameLevel {
                 defenderIndex = i;
                 break;
               }
-              // keeper
+              // marker
               case 50: {
-                int keeperAngle = levelData.readInt();
+                int markerAngle = levelData.readInt();
                 actors[i].start(type, lBallPosX, lBallPosY, lBallPosZ);
-                actors[i].setAngle(keeperAngle);
+                actors[i].setAngle(markerAngle);
                 markerIndex = i;
                 break;
               }
@@ -969,7 +969,7 @@ public class PenaltyLevel implements GameLevel {
 							actors[idx].targetZone = VectorMath.randomInt(9) + 1;
 							spawnRandom = false;
 						}
-						// Each zone moves the sniper in steps of 25 or 50 for 5 or 7 calls, drops
+						// Each zone moves the keeper in steps of 25 or 50 for 5 or 7 calls, drops
 						// it back to the ground, then parks it with zone -1.
 						if (actors[idx].targetZone == 3) {
 							if (actors[idx].elapsed < 5) {
@@ -1091,7 +1091,7 @@ public class PenaltyLevel implements GameLevel {
 						break;
 				}
 			}
-			// keeper
+			// marker
 			if (actors[idx].shotType == 50) {
 				boolean fallen = (actors[idx].angle == 0)
 						? (actors[idx].ballPos[0] > 700 || actors[idx].ballPos[0] < -1500 || actors[idx].ballPos[2] < 0)
